@@ -1,0 +1,13 @@
+// Stand-in for Fabric API (not the real code): only what the mod calls.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public class ClientTickEvents {
+    public static final Event<ClientTickEvents.EndTick> END_CLIENT_TICK = null;
+
+    public interface EndTick {
+    void onEndTick(Minecraft a0);
+    }
+}

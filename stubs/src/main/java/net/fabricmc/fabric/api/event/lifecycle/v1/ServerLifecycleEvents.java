@@ -1,0 +1,13 @@
+// Stand-in for Fabric API (not the real code): only what the mod calls.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLifecycleEvents {
+    public static final Event<ServerLifecycleEvents.ServerStarted> SERVER_STARTED = null;
+
+    public interface ServerStarted {
+    void onServerStarted(MinecraftServer a0);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.client.renderer.feature;
+
+public class ModelFeatureRenderer {
+
+    public static class CrumblingOverlay {
+    }
+}

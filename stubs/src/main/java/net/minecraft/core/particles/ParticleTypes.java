@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = null;
+}

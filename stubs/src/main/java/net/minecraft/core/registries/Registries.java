@@ -1,0 +1,18 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.core.registries;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+
+public class Registries {
+    public static final ResourceKey<Registry<Block>> BLOCK = null;
+    public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = null;
+    public static final ResourceKey<Registry<Level>> DIMENSION = null;
+    public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = null;
+    public static final ResourceKey<Registry<Item>> ITEM = null;
+}

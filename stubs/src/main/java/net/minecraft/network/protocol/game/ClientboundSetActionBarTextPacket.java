@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetActionBarTextPacket implements Packet<ClientGamePacketListener> {
+    protected ClientboundSetActionBarTextPacket() {}
+    public ClientboundSetActionBarTextPacket(Component a0) {}
+}

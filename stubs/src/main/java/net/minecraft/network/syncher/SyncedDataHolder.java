@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.network.syncher;
+
+public interface SyncedDataHolder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeMap {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not the real code): only what the mod calls.
+package net.minecraft.world.level.storage;
+
+public interface ValueOutput {
+    void putString(String a0, String a1);
+}
