@@ -1,5 +1,7 @@
 // Stand-in for a Minecraft library (not the real code): only what the mod calls.
 package com.mojang.authlib;
 
-public class GameProfile {
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
 }

@@ -11,6 +11,6 @@ public interface ClientAsset {
     }
 
     public interface Texture extends ClientAsset {
-    Identifier texturePath();
+        Identifier texturePath();
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 public interface Holder<T> {
-    static <T> Holder<T> direct(T a0) { return null; }
+    static <T> Holder<T> direct(T value) { return () -> value; }
+
     T value();
 }

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a plain heap buffer the codecs write into.
 package net.minecraft.network;
 
-import io.netty.buffer.ByteBuf;
+import io.netty.buffer.UnpooledByteBufAllocator;
+import io.netty.buffer.UnpooledHeapByteBuf;
 
-public abstract class FriendlyByteBuf extends ByteBuf {
+public class FriendlyByteBuf extends UnpooledHeapByteBuf {
+    public FriendlyByteBuf() { super(UnpooledByteBufAllocator.DEFAULT, 256, Integer.MAX_VALUE); }
 }

@@ -3,7 +3,13 @@ package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-public class ResourceKey<T> {
-    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> a0, Identifier a1) { return null; }
-    public Identifier identifier() { return null; }
+/** The id of an entry within a registry (the registry itself named by its own id). */
+public record ResourceKey<T>(Identifier registry, Identifier identifier) {
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
+        return new ResourceKey<>(registry.identifier(), id);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier id) {
+        return new ResourceKey<>(Identifier.withDefaultNamespace("root"), id);
+    }
 }

@@ -3,6 +3,6 @@ package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;
 
-public class SoundEvent {
-    public static SoundEvent createVariableRangeEvent(Identifier a0) { return null; }
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier id) { return new SoundEvent(id); }
 }

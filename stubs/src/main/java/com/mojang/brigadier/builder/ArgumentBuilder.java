@@ -1,11 +1,30 @@
 // Small replacement for Mojang's brigadier, written from the mod's calls (not the real code).
 package com.mojang.brigadier.builder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    public T executes(Command<S> a0) { return null; }
-    public T requires(Predicate<S> a0) { return null; }
-    public T then(ArgumentBuilder<S, ?> a0) { return null; }
+    private final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
+    private Command<S> command;
+    private Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+
+    public T then(ArgumentBuilder<S, ?> child) { children.add(child); return getThis(); }
+    public T executes(Command<S> command) { this.command = command; return getThis(); }
+    public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
+
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+
+    public abstract CommandNode<S> build();
+
+    protected <N extends CommandNode<S>> N withChildren(N node) {
+        for (ArgumentBuilder<S, ?> child : children) node.addChild(child.build());
+        return node;
+    }
 }

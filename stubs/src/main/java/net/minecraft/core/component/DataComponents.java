@@ -4,5 +4,5 @@ package net.minecraft.core.component;
 import net.minecraft.resources.Identifier;
 
 public class DataComponents {
-    public static final DataComponentType<Identifier> ITEM_MODEL = null;
+    public static final DataComponentType<Identifier> ITEM_MODEL = new DataComponentType<>() {};
 }

@@ -2,5 +2,6 @@
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
-    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = null;
+    public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = new SimpleParticleType();
+    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>() {};
 }

@@ -2,5 +2,15 @@
 package net.minecraft.network.chat;
 
 public class MutableComponent implements Component {
-    public String getString() { return null; }
+    private final String text;
+
+    MutableComponent(String text) { this.text = text; }
+
+    public String getString() { return text; }
+
+    @Override public boolean equals(Object o) { return o instanceof MutableComponent c && c.text.equals(text); }
+
+    @Override public int hashCode() { return text.hashCode(); }
+
+    @Override public String toString() { return text; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

@@ -2,6 +2,6 @@
 package net.minecraft.network.syncher;
 
 public class EntityDataSerializers {
-    public static final EntityDataSerializer<Integer> INT = null;
-    public static final EntityDataSerializer<String> STRING = null;
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {};
 }

@@ -2,5 +2,10 @@
 package net.minecraft.server.permissions;
 
 public interface PermissionSet {
-    boolean hasPermission(Permission a0);
+    /** The console and ops. */
+    PermissionSet ALL = permission -> true;
+    /** Players who are not op. */
+    PermissionSet NONE = permission -> false;
+
+    boolean hasPermission(Permission permission);
 }

@@ -2,5 +2,8 @@
 package net.minecraft.server.permissions;
 
 public class Permissions {
-    public static final Permission COMMANDS_GAMEMASTER = null;
+    public static final Permission COMMANDS_GAMEMASTER = new Permission() {
+        @Override
+        public String toString() { return "commands.gamemaster"; }
+    };
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.server.players;
 
-public class NameAndId {
+import java.util.UUID;
+
+public record NameAndId(UUID id, String name) {
 }

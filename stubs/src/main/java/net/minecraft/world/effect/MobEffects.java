@@ -4,6 +4,6 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public class MobEffects {
-    public static final Holder<MobEffect> GLOWING = null;
-    public static final Holder<MobEffect> INVISIBILITY = null;
+    public static final Holder<MobEffect> GLOWING = Holder.direct(new MobEffect());
+    public static final Holder<MobEffect> INVISIBILITY = Holder.direct(new MobEffect());
 }

@@ -4,5 +4,10 @@ package net.minecraft.world.entity;
 import net.minecraft.world.phys.Vec3;
 
 public class EntityAttachments {
-    public Vec3 getNullable(EntityAttachment a0, int a1, float a2) { return null; }
+    private final float height;
+
+    EntityAttachments(float height) { this.height = height; }
+
+    /** Where a name tag sits: above the head. */
+    public Vec3 getNullable(EntityAttachment attachment, int index, float yRot) { return new Vec3(0, height + 0.5, 0); }
 }

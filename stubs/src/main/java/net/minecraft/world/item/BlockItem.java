@@ -4,6 +4,13 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BlockItem extends Item {
-    protected BlockItem() {}
-    public BlockItem(Block a0, Item.Properties a1) {}
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+        block.setItem(this);
+    }
+
+    public Block getBlock() { return block; }
 }

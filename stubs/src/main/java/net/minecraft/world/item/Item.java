@@ -1,14 +1,17 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.item;
 
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
+    public Item(Properties properties) {}
+
+    public Item asItem() { return this; }
 
     public static class Properties {
-        public Properties() {}
-        public Item.Properties setId(ResourceKey<Item> a0) { return null; }
-        public Item.Properties useBlockDescriptionPrefix() { return null; }
+        public Properties setId(ResourceKey<Item> id) { return this; }
+
+        public Properties useBlockDescriptionPrefix() { return this; }
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 public class Items {
-    public static final Item SNOWBALL = null;
-    public static final Item STICK = null;
+    public static final Item AIR = new Item(new Item.Properties());
+    public static final Item SNOWBALL = new Item(new Item.Properties());
+    public static final Item STICK = new Item(new Item.Properties());
 }

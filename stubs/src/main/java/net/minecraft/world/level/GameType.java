@@ -2,5 +2,5 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    ADVENTURE;
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
 }

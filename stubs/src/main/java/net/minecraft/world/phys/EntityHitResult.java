@@ -4,6 +4,13 @@ package net.minecraft.world.phys;
 import net.minecraft.world.entity.Entity;
 
 public class EntityHitResult extends HitResult {
-    public HitResult.Type getType() { return null; }
-    public Entity getEntity() { return null; }
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
+    public Type getType() { return Type.ENTITY; }
 }

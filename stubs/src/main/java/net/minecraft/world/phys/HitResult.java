@@ -2,10 +2,13 @@
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    public Vec3 getLocation() { return null; }
-    public abstract HitResult.Type getType();
+    protected final Vec3 location;
 
-    public enum Type {
-        BLOCK, MISS;
-    }
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type getType();
+
+    public enum Type { MISS, BLOCK, ENTITY }
 }

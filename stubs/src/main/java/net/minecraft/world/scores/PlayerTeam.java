@@ -3,11 +3,25 @@ package net.minecraft.world.scores;
 
 import java.util.Collection;
 import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.network.chat.Component;
 
 public class PlayerTeam extends Team {
-    public String getName() { return null; }
-    public Collection<String> getPlayers() { return null; }
-    public void setColor(Optional<TeamColor> a0) { }
-    public void setDisplayName(Component a0) { }
+    private final String name;
+    private final Set<String> players = ConcurrentHashMap.newKeySet();
+    private Optional<TeamColor> color = Optional.empty();
+    private Component displayName;
+
+    public PlayerTeam(String name) {
+        this.name = name;
+        this.displayName = Component.literal(name);
+    }
+
+    public String getName() { return name; }
+    public Collection<String> getPlayers() { return players; }
+    public Optional<TeamColor> getColor() { return color; }
+    public void setColor(Optional<TeamColor> color) { this.color = color; }
+    public Component getDisplayName() { return displayName; }
+    public void setDisplayName(Component name) { displayName = name; }
 }

@@ -1,18 +1,58 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.scores;
 
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.numbers.NumberFormat;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
-import net.minecraft.client.renderer.rendertype.RenderType;
 
+/** Teams and objectives (scores are sent to the clients by the mod itself). */
 public class Scoreboard {
-    public Objective addObjective(String a0, ObjectiveCriteria a1, Component a2, ObjectiveCriteria.RenderType a3, boolean a4, NumberFormat a5) { return null; }
-    public PlayerTeam addPlayerTeam(String a0) { return null; }
-    public boolean addPlayerToTeam(String a0, PlayerTeam a1) { return false; }
-    public Objective getObjective(String a0) { return null; }
-    public PlayerTeam getPlayerTeam(String a0) { return null; }
-    public void removeObjective(Objective a0) { }
-    public void removePlayerFromTeam(String a0, PlayerTeam a1) { }
-    public void removePlayerTeam(PlayerTeam a0) { }
+    private final Map<String, PlayerTeam> teams = new ConcurrentHashMap<>();
+    private final Map<String, PlayerTeam> teamsByPlayer = new ConcurrentHashMap<>();
+    private final Map<String, Objective> objectives = new ConcurrentHashMap<>();
+
+    public PlayerTeam getPlayerTeam(String name) { return teams.get(name); }
+    public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
+    public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
+
+    public PlayerTeam addPlayerTeam(String name) {
+        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        PlayerTeam team = new PlayerTeam(name);
+        teams.put(name, team);
+        return team;
+    }
+
+    public void removePlayerTeam(PlayerTeam team) {
+        teams.remove(team.getName());
+        for (String p : team.getPlayers()) teamsByPlayer.remove(p);
+        team.getPlayers().clear();
+    }
+
+    public boolean addPlayerToTeam(String player, PlayerTeam team) {
+        PlayerTeam old = getPlayersTeam(player);
+        if (old != null) removePlayerFromTeam(player, old);
+        teamsByPlayer.put(player, team);
+        return team.getPlayers().add(player);
+    }
+
+    public void removePlayerFromTeam(String player, PlayerTeam team) {
+        if (getPlayersTeam(player) != team) throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + team.getName() + "'.");
+        teamsByPlayer.remove(player);
+        team.getPlayers().remove(player);
+    }
+
+    public Objective getObjective(String name) { return objectives.get(name); }
+
+    public Objective addObjective(String name, ObjectiveCriteria criteria, Component displayName, ObjectiveCriteria.RenderType renderType,
+            boolean displayAutoUpdate, NumberFormat numberFormat) {
+        if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
+        Objective objective = new Objective(name, displayName);
+        objectives.put(name, objective);
+        return objective;
+    }
+
+    public void removeObjective(Objective objective) { objectives.remove(objective.getName()); }
 }

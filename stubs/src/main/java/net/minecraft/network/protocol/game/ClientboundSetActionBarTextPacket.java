@@ -4,7 +4,5 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 
-public class ClientboundSetActionBarTextPacket implements Packet<ClientGamePacketListener> {
-    protected ClientboundSetActionBarTextPacket() {}
-    public ClientboundSetActionBarTextPacket(Component a0) {}
+public record ClientboundSetActionBarTextPacket(Component text) implements Packet<ClientGamePacketListener> {
 }

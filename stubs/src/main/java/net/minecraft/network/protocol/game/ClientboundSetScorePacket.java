@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.numbers.NumberFormat;
 import net.minecraft.network.protocol.Packet;
 
-public class ClientboundSetScorePacket implements Packet<ClientGamePacketListener> {
-    protected ClientboundSetScorePacket() {}
-    public ClientboundSetScorePacket(String a0, String a1, int a2, Optional<Component> a3, Optional<NumberFormat> a4) {}
+public record ClientboundSetScorePacket(String owner, String objectiveName, int score, Optional<Component> display,
+        Optional<NumberFormat> numberFormat) implements Packet<ClientGamePacketListener> {
 }

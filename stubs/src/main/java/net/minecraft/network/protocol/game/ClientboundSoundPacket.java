@@ -6,7 +6,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 
-public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> {
-    protected ClientboundSoundPacket() {}
-    public ClientboundSoundPacket(Holder<SoundEvent> a0, SoundSource a1, double a2, double a3, double a4, float a5, float a6, long a7) {}
+public record ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z, float volume, float pitch,
+        long seed) implements Packet<ClientGamePacketListener> {
 }

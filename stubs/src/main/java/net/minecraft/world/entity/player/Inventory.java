@@ -1,6 +1,16 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.entity.player;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
 public class Inventory {
-    public void clearContent() { }
+    public final List<ItemStack> items = new ArrayList<>();
+
+    public void add(ItemStack stack) { items.add(stack); }
+
+    public boolean isEmpty() { return items.isEmpty(); }
+
+    public void clearContent() { items.clear(); }
 }

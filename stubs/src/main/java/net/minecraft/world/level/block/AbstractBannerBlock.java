@@ -2,4 +2,5 @@
 package net.minecraft.world.level.block;
 
 public abstract class AbstractBannerBlock extends Block {
+    protected AbstractBannerBlock(Properties properties) { super(properties.noCollision().noOcclusion()); }
 }

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.level.block;
 
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class StairBlock extends Block {
-    protected StairBlock() {}
-    public StairBlock(BlockState a0, BlockBehaviour.Properties a1) {}
+    public StairBlock(BlockState base, Properties properties) { super(properties); }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.entity;
 
 public interface EntityTypeTest<B, T extends B> {
+    T tryCast(B entity);
 }

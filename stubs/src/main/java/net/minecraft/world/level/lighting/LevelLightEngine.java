@@ -3,6 +3,7 @@ package net.minecraft.world.level.lighting;
 
 import net.minecraft.world.level.LightLayer;
 
+/** No light simulation: full sky light, no block light. */
 public class LevelLightEngine {
-    public LayerLightEventListener getLayerListener(LightLayer a0) { return null; }
+    public LayerLightEventListener getLayerListener(LightLayer layer) { return pos -> layer == LightLayer.SKY ? 15 : 0; }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.level.storage;
 import net.minecraft.core.BlockPos;
 
 public interface LevelData {
-
-    public static class RespawnData {
-        public BlockPos pos() { return null; }
+    record RespawnData(BlockPos pos, float yaw, float pitch) {
     }
 }

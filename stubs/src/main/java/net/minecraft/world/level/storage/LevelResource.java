@@ -1,6 +1,6 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.level.storage;
 
-public class LevelResource {
-    public static final LevelResource ROOT = null;
+public record LevelResource(String id) {
+    public static final LevelResource ROOT = new LevelResource(".");
 }

@@ -1,7 +1,22 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.phys.shapes;
 
-public class Shapes {
-    public static VoxelShape box(double a0, double a1, double a2, double a3, double a4, double a5) { return null; }
-    public static VoxelShape or(VoxelShape a0, VoxelShape a1) { return null; }
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    public static VoxelShape empty() { return EMPTY; }
+    public static VoxelShape block() { return BLOCK; }
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2))); }
+    public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
+
+    public static VoxelShape or(VoxelShape a, VoxelShape b) {
+        List<AABB> all = new ArrayList<>(a.toAabbs());
+        all.addAll(b.toAabbs());
+        return new VoxelShape(all);
+    }
 }

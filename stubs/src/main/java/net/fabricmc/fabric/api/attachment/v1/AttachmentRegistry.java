@@ -2,15 +2,21 @@
 package net.fabricmc.fabric.api.attachment.v1;
 
 import java.util.function.Consumer;
-import net.minecraft.resources.Identifier;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import io.netty.buffer.ByteBuf;
+import net.minecraft.resources.Identifier;
 
 public class AttachmentRegistry {
-    public static <A> AttachmentType<A> create(Identifier a0, Consumer<AttachmentRegistry.Builder<A>> a1) { return null; }
+    public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> setup) {
+        AttachmentType.Impl<A> type = new AttachmentType.Impl<>(id);
+        setup.accept((codec, predicate) -> {
+            type.synced = true;
+            return null;
+        });
+        return type;
+    }
 
     public interface Builder<A> {
-    AttachmentRegistry.Builder<A> syncWith(StreamCodec<? super RegistryFriendlyByteBuf, A> a0, AttachmentSyncPredicate a1);
+        Builder<A> syncWith(StreamCodec<? super RegistryFriendlyByteBuf, A> codec, AttachmentSyncPredicate predicate);
     }
 }

@@ -8,6 +8,6 @@ import net.minecraft.commands.Commands;
 import net.fabricmc.fabric.api.event.Event;
 
 public interface CommandRegistrationCallback {
-    Event<CommandRegistrationCallback> EVENT = null;
+    Event<CommandRegistrationCallback> EVENT = Event.create(hs -> (d, ctx, sel) -> hs.forEach(h -> h.register(d, ctx, sel)));
     void register(CommandDispatcher<CommandSourceStack> a0, CommandBuildContext a1, Commands.CommandSelection a2);
 }

@@ -12,14 +12,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 
 public class BlockEvents {
-    public static final Event<BlockEvents.UseItemOn> USE_ITEM_ON = null;
-    public static final Event<BlockEvents.UseWithoutItem> USE_WITHOUT_ITEM = null;
+    public static final Event<BlockEvents.UseItemOn> USE_ITEM_ON = Event.create(hs -> (stack, state, level, pos, player, hand, hit) -> hs.stream()
+            .map(h -> h.useItemOn(stack, state, level, pos, player, hand, hit)).filter(r -> r != null).findFirst().orElse(null));
+    public static final Event<BlockEvents.UseWithoutItem> USE_WITHOUT_ITEM = Event.create(hs -> (state, level, pos, player, hit) -> hs.stream()
+            .map(h -> h.useWithoutItem(state, level, pos, player, hit)).filter(r -> r != null).findFirst().orElse(null));
 
     public interface UseItemOn {
-    InteractionResult useItemOn(ItemStack a0, BlockState a1, Level a2, BlockPos a3, Player a4, InteractionHand a5, BlockHitResult a6);
+        InteractionResult useItemOn(ItemStack a0, BlockState a1, Level a2, BlockPos a3, Player a4, InteractionHand a5, BlockHitResult a6);
     }
 
     public interface UseWithoutItem {
-    InteractionResult useWithoutItem(BlockState a0, Level a1, BlockPos a2, Player a3, BlockHitResult a4);
+        InteractionResult useWithoutItem(BlockState a0, Level a1, BlockPos a2, Player a3, BlockHitResult a4);
     }
 }

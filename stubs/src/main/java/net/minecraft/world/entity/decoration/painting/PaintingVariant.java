@@ -1,8 +1,7 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a painting's picture: its size in blocks and its texture id.
 package net.minecraft.world.entity.decoration.painting;
 
 import net.minecraft.resources.Identifier;
 
-public class PaintingVariant {
-    public Identifier assetId() { return null; }
+public record PaintingVariant(int width, int height, Identifier assetId) {
 }

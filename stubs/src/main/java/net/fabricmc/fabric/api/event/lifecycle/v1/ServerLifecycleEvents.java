@@ -5,9 +5,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public class ServerLifecycleEvents {
-    public static final Event<ServerLifecycleEvents.ServerStarted> SERVER_STARTED = null;
+    public static final Event<ServerLifecycleEvents.ServerStarted> SERVER_STARTED = Event.create(hs -> server -> hs.forEach(h -> h.onServerStarted(server)));
 
     public interface ServerStarted {
-    void onServerStarted(MinecraftServer a0);
+        void onServerStarted(MinecraftServer a0);
     }
 }
