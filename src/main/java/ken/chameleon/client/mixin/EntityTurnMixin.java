@@ -22,7 +22,7 @@ public class EntityTurnMixin {
     @Inject(method = "turn(DD)V", at = @At("HEAD"), cancellable = true)
     private void chameleon$orbitTurn(double dx, double dy, CallbackInfo ci) {
         // Other entities keep vanilla turning.
-        if (this != Minecraft.getInstance().player) return;
+        if ((Object) this != Minecraft.getInstance().player) return;
         // Priority order: Freecam, then pose wheel, then orbit camera; the first active one takes
         // the mouse delta.
         if (Freecam.active()) {

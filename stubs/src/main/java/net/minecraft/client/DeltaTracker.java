@@ -1,6 +1,6 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): the frame's place between two ticks.
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    float getGameTimeDeltaPartialTick(boolean a0);
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

@@ -1,7 +1,16 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): one option value, kept as set.
 package net.minecraft.client;
 
-public class OptionInstance<T> {
-    public T get() { return null; }
-    public void set(T a0) { }
+public final class OptionInstance<T> {
+    private final String key;
+    private T value;
+
+    public OptionInstance(String key, T value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String key() { return key; }
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
 }

@@ -1,11 +1,8 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): where the sound listener is and where it faces.
 package com.mojang.blaze3d.audio;
 
 import net.minecraft.world.phys.Vec3;
 
-public class ListenerTransform {
-    protected ListenerTransform() {}
-    public ListenerTransform(Vec3 a0, Vec3 a1, Vec3 a2) {}
-    public Vec3 forward() { return null; }
-    public Vec3 up() { return null; }
+public record ListenerTransform(Vec3 position, Vec3 forward, Vec3 up) {
+    public static final ListenerTransform INITIAL = new ListenerTransform(Vec3.ZERO, new Vec3(0, 0, -1), new Vec3(0, 1, 0));
 }

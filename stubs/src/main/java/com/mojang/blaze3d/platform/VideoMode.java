@@ -1,8 +1,16 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): one mode of the stand-in monitor.
 package com.mojang.blaze3d.platform;
 
-public class VideoMode {
-    public int getHeight() { return 0; }
-    public int getRefreshRate() { return 0; }
-    public int getWidth() { return 0; }
+public final class VideoMode {
+    private final int width, height, refreshRate;
+
+    public VideoMode(int width, int height, int refreshRate) {
+        this.width = width;
+        this.height = height;
+        this.refreshRate = refreshRate;
+    }
+
+    public int getHeight() { return height; }
+    public int getRefreshRate() { return refreshRate; }
+    public int getWidth() { return width; }
 }

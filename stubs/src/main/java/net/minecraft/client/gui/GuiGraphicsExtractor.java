@@ -1,20 +1,47 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.resources.Identifier;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import org.joml.Matrix3x2fStack;
 
+/** One frame of GUI drawing. Draws nothing; keeps the text drawn and the textures blitted, in order. */
 public class GuiGraphicsExtractor {
-    public void blit(RenderPipeline a0, Identifier a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9, int a10, int a11, int a12) { }
-    public void centeredText(Font a0, String a1, int a2, int a3, int a4) { }
+    public final List<String> texts = new ArrayList<>();
+    public final List<Identifier> blits = new ArrayList<>();
+    private final int width;
+    private final int height;
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+
+    public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
+        this.width = guiWidth;
+        this.height = guiHeight;
+    }
+
+    public int guiWidth() { return width; }
+
+    public int guiHeight() { return height; }
+
+    public Matrix3x2fStack pose() { return pose; }
+
+    public void text(Font font, String text, int x, int y, int color) { texts.add(text); }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) { texts.add(text); }
+
+    public void centeredText(Font font, String text, int x, int y, int color) { texts.add(text); }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int w, int h,
+                     int srcW, int srcH, int texW, int texH, int color) {
+        blits.add(texture);
+    }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) { }
+
+    public void fillGradient(int x0, int y0, int x1, int y1, int top, int bottom) { }
+
+    public void enableScissor(int x0, int y0, int x1, int y1) { }
+
     public void disableScissor() { }
-    public void enableScissor(int a0, int a1, int a2, int a3) { }
-    public void fill(int a0, int a1, int a2, int a3, int a4) { }
-    public void fillGradient(int a0, int a1, int a2, int a3, int a4, int a5) { }
-    public int guiHeight() { return 0; }
-    public int guiWidth() { return 0; }
-    public Matrix3x2fStack pose() { return null; }
-    public void text(Font a0, String a1, int a2, int a3, int a4) { }
-    public void text(Font a0, String a1, int a2, int a3, int a4, boolean a5) { }
 }

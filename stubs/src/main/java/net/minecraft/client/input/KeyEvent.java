@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.client.input;
 
-public class KeyEvent {
+/** A key press: GLFW key code, scancode and modifier bits. */
+public record KeyEvent(int key, int scancode, int modifiers) {
 }

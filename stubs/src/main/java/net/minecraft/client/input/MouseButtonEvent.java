@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.client.input;
 
-public class MouseButtonEvent {
-    public double x() { return 0d; }
-    public double y() { return 0d; }
+/** A mouse button event at a GUI-scaled position. */
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+    public int button() { return buttonInfo.button(); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.client.input;
 
-public class MouseButtonInfo {
+/** Which mouse button (GLFW number, 0 = left) with which modifier bits. */
+public record MouseButtonInfo(int button, int modifiers) {
 }

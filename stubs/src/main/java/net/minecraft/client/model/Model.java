@@ -1,5 +1,6 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a model posed from a render state.
 package net.minecraft.client.model;
 
 public abstract class Model<S> {
+    public void setupAnim(S state) { }
 }

@@ -1,18 +1,31 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a particle drawn as one textured quad (drawing does nothing).
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class SingleQuadParticle extends Particle {
-    protected SingleQuadParticle() {}
-    protected float alpha;
+    protected TextureAtlasSprite sprite;
     protected float quadSize;
-    protected SingleQuadParticle(ClientLevel a0, double a1, double a2, double a3, double a4, double a5, double a6, TextureAtlasSprite a7) {}
-    protected abstract SingleQuadParticle.Layer getLayer();
-    public void setColor(float a0, float a1, float a2) { }
+    protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F;
+    protected float alpha = 1.0F;
 
-    public static class Layer {
-        public static final SingleQuadParticle.Layer TRANSLUCENT = null;
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd, TextureAtlasSprite sprite) {
+        super(level, x, y, z, xd, yd, zd);
+        this.sprite = sprite;
+        this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+    }
+
+    protected abstract SingleQuadParticle.Layer getLayer();
+
+    public void setColor(float r, float g, float b) {
+        rCol = r;
+        gCol = g;
+        bCol = b;
+    }
+
+    public record Layer(boolean translucent) {
+        public static final SingleQuadParticle.Layer OPAQUE = new Layer(false);
+        public static final SingleQuadParticle.Layer TRANSLUCENT = new Layer(true);
     }
 }

@@ -1,14 +1,13 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): where a frame's renderers submit what they would draw.
 package net.minecraft.client.renderer;
 
-import net.minecraft.world.entity.Pose;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
-    OrderedSubmitNodeCollector order(int a0);
+    OrderedSubmitNodeCollector order(int order);
 
-    public interface CustomGeometryRenderer {
-    void render(PoseStack.Pose a0, VertexConsumer a1);
+    interface CustomGeometryRenderer {
+        void render(PoseStack.Pose pose, VertexConsumer vertices);
     }
 }

@@ -2,8 +2,19 @@
 package net.minecraft.client.resources;
 
 import java.util.UUID;
+import net.minecraft.core.ClientAsset;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 public class DefaultPlayerSkin {
-    public static PlayerSkin get(UUID a0) { return null; }
+    private static final Identifier ALEX = Identifier.withDefaultNamespace("textures/entity/player/slim/alex.png");
+
+    /** The stand-in has one default skin (its texture is missing art, so it reads as absent). */
+    public static PlayerSkin get(UUID id) {
+        return new PlayerSkin() {
+            @Override public ClientAsset.Texture body() { return () -> ALEX; }
+            @Override public PlayerModelType model() { return PlayerModelType.SLIM; }
+        };
+    }
 }

@@ -1,19 +1,33 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): custom geometry submits; drawing runs each callback into a sink that keeps nothing.
 package net.minecraft.client.renderer.feature;
 
-import net.minecraft.world.entity.Pose;
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.renderer.rendertype.RenderType;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.rendertype.RenderType;
 
 public class CustomFeatureRenderer {
+    private static final VertexConsumer SINK = new VertexConsumer() {
+        @Override public VertexConsumer setColor(int color) { return this; }
+    };
 
     public static class Storage {
-        public void submit(CustomFeatureRenderer.Submit a0) { }
+        private final List<Submit> submits = new ArrayList<>();
+
+        public void submit(CustomFeatureRenderer.Submit submit) { submits.add(submit); }
+
+        /** Stand-in: draws (runs) the submits and notes their render types. */
+        public void render(List<RenderType> drawn) {
+            for (Submit s : List.copyOf(submits)) {
+                s.renderer().render(s.pose(), SINK);
+                drawn.add(s.renderType());
+            }
+            submits.clear();
+        }
     }
 
-    public static class Submit {
-        protected Submit() {}
-        public Submit(PoseStack.Pose a0, RenderType a1, SubmitNodeCollector.CustomGeometryRenderer a2) {}
+    public record Submit(PoseStack.Pose pose, RenderType renderType, SubmitNodeCollector.CustomGeometryRenderer renderer) {
     }
 }

@@ -3,6 +3,6 @@ package net.minecraft.client.renderer.feature;
 
 public class ModelFeatureRenderer {
 
-    public static class CrumblingOverlay {
+    public record CrumblingOverlay() {
     }
 }

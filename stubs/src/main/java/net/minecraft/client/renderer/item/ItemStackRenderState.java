@@ -1,6 +1,10 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): an item as it would be drawn; the stand-in keeps only whether it is empty.
 package net.minecraft.client.renderer.item;
 
 public class ItemStackRenderState {
-    public void clear() { }
+    private boolean empty = true;
+
+    public boolean isEmpty() { return empty; }
+
+    public void clear() { empty = true; }
 }

@@ -1,5 +1,21 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): how geometry would be drawn: a name and the texture it binds.
 package net.minecraft.client.renderer.rendertype;
 
-public abstract class RenderType {
+import net.minecraft.resources.Identifier;
+
+public class RenderType {
+    private final String name;
+    private final Identifier texture;
+
+    protected RenderType(String name, Identifier texture) {
+        this.name = name;
+        this.texture = texture;
+    }
+
+    public String name() { return name; }
+
+    /** The texture drawn with, or null. */
+    public Identifier texture() { return texture; }
+
+    @Override public String toString() { return name + (texture == null ? "" : "[" + texture + "]"); }
 }

@@ -1,11 +1,15 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): the render types the mod draws with.
 package net.minecraft.client.renderer.rendertype;
 
 import net.minecraft.resources.Identifier;
 
-public class RenderTypes {
-    public static RenderType entityCutout(Identifier a0) { return null; }
-    public static RenderType entityTranslucentEmissive(Identifier a0) { return null; }
-    public static RenderType outline(Identifier a0) { return null; }
-    public static RenderType textBackgroundSeeThrough() { return null; }
+public final class RenderTypes {
+    private static final RenderType TEXT_BACKGROUND_SEE_THROUGH = new RenderType("text_background_see_through", null);
+
+    private RenderTypes() {}
+
+    public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout", texture); }
+    public static RenderType entityTranslucentEmissive(Identifier texture) { return new RenderType("entity_translucent_emissive", texture); }
+    public static RenderType outline(Identifier texture) { return new RenderType("outline", texture); }
+    public static RenderType textBackgroundSeeThrough() { return TEXT_BACKGROUND_SEE_THROUGH; }
 }

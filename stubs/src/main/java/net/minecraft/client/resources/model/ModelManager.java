@@ -1,8 +1,10 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): the loaded models (for blocks: see BlockStateModelSet).
 package net.minecraft.client.resources.model;
 
 import net.minecraft.client.renderer.block.BlockStateModelSet;
 
 public class ModelManager {
-    public BlockStateModelSet getBlockStateModelSet() { return null; }
+    private final BlockStateModelSet blockStateModels = new BlockStateModelSet();
+
+    public BlockStateModelSet getBlockStateModelSet() { return blockStateModels; }
 }

@@ -1,12 +1,16 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a sound that is ticked while it plays, until it stops itself.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.util.RandomSource;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
-    protected AbstractTickableSoundInstance() {}
-    protected AbstractTickableSoundInstance(SoundEvent a0, SoundSource a1, RandomSource a2) {}
-    protected final void stop() { }
+    private boolean stopped;
+
+    protected AbstractTickableSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { super(sound, source, random); }
+
+    public boolean isStopped() { return stopped; }
+
+    protected final void stop() { stopped = true; }
 }

@@ -1,8 +1,16 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a sound to play.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
-    static RandomSource createUnseededRandom() { return null; }
+    static RandomSource createUnseededRandom() { return RandomSource.create(); }
+
+    SoundEvent getSound();
+
+    SoundSource getSource();
+
+    boolean isLooping();
 }

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a sound that is ticked while it plays.
 package net.minecraft.client.resources.sounds;
 
 public interface TickableSoundInstance extends SoundInstance {
+    boolean isStopped();
+
     void tick();
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a texture coordinate pair packed into a long.
 package net.minecraft.client.model.geom.builders;
 
-public class UVPair {
-    public static float unpackU(long a0) { return 0f; }
-    public static float unpackV(long a0) { return 0f; }
+public record UVPair(float u, float v) {
+    public static long pack(float u, float v) { return (long) Float.floatToIntBits(u) << 32 | Float.floatToIntBits(v) & 0xFFFFFFFFL; }
+    public static float unpackU(long packed) { return Float.intBitsToFloat((int) (packed >>> 32)); }
+    public static float unpackV(long packed) { return Float.intBitsToFloat((int) packed); }
 }

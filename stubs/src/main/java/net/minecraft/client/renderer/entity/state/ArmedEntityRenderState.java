@@ -1,9 +1,9 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): a render state with items in the hands.
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 
 public class ArmedEntityRenderState extends LivingEntityRenderState {
-    public ItemStackRenderState leftHandItemState;
-    public ItemStackRenderState rightHandItemState;
+    public final ItemStackRenderState rightHandItemState = new ItemStackRenderState();
+    public final ItemStackRenderState leftHandItemState = new ItemStackRenderState();
 }

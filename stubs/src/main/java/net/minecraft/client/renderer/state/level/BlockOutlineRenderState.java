@@ -1,5 +1,7 @@
-// Stand-in for Minecraft (not the real code): only what the mod calls.
+// Stand-in for Minecraft (not the real code): the block the crosshair outlines.
 package net.minecraft.client.renderer.state.level;
 
-public class BlockOutlineRenderState {
+import net.minecraft.core.BlockPos;
+
+public record BlockOutlineRenderState(BlockPos pos) {
 }

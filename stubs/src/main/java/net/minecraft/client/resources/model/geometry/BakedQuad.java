@@ -16,6 +16,6 @@ public class BakedQuad {
     public Vector3fc position3() { return null; }
 
     public interface MaterialInfo {
-    TextureAtlasSprite sprite();
+        TextureAtlasSprite sprite();
     }
 }

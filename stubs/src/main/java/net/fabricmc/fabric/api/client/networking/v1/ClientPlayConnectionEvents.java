@@ -6,9 +6,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
 public class ClientPlayConnectionEvents {
-    public static final Event<ClientPlayConnectionEvents.Disconnect> DISCONNECT = null;
+    public static final Event<ClientPlayConnectionEvents.Disconnect> DISCONNECT = Event.create(hs -> (handler, mc) -> hs.forEach(h -> h.onPlayDisconnect(handler, mc)));
 
     public interface Disconnect {
-    void onPlayDisconnect(ClientPacketListener a0, Minecraft a1);
+        void onPlayDisconnect(ClientPacketListener a0, Minecraft a1);
     }
 }

@@ -5,9 +5,9 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
 public class ClientTickEvents {
-    public static final Event<ClientTickEvents.EndTick> END_CLIENT_TICK = null;
+    public static final Event<ClientTickEvents.EndTick> END_CLIENT_TICK = Event.create(hs -> mc -> hs.forEach(h -> h.onEndTick(mc)));
 
     public interface EndTick {
-    void onEndTick(Minecraft a0);
+        void onEndTick(Minecraft a0);
     }
 }
