@@ -2,8 +2,13 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
+    <T> List<T> getEntrypoints(String key, Class<T> type);
+    Path getGameDir();
     Path getConfigDir();
-    static FabricLoader getInstance() { return null; }
+    static FabricLoader getInstance() { return FabricLoaderImpl.INSTANCE; }
 }
