@@ -834,9 +834,9 @@ public final class GameLoop {
                     DISPLAY.clear();
                     DISPLAY.putAll(POINTS);
                 }
-                // aliveVerstecker counts only online players who are not in death mode. The
-                // sucher-win check runs before the timeout, so a last find on the final tick still
-                // counts as a sucher win.
+                // aliveVerstecker counts online players who are not in death mode, and offline
+                // ghosts. The sucher-win check runs before the timeout, so a last find on the
+                // final tick still counts as a sucher win.
                 if (hadVerstecker && aliveVerstecker(server) == 0) {
                     // every verstecker found: the sucher win
                     endRound(server, true);
@@ -1143,9 +1143,11 @@ public final class GameLoop {
         if (back != null) {
             player.teleportTo(back[0], back[1], back[2]);
             player.setYRot((float) back[3]);
-            // re-assert the spectator setup
+            // re-assert the spectator setup; the death spot stays where he died
+            double[] spot = DEATH_SPOT.get(id);
             DeathMode.set(player, false);
             DeathMode.set(player, true);
+            DEATH_SPOT.put(id, spot);
             ServerPlayNetworking.send(player, new ken.chameleon.network.DeathPhotoPayload(false));
             return;
         }
@@ -1431,7 +1433,7 @@ public final class GameLoop {
         for (ServerPlayer p : PlayerLookup.all(server)) {
             if (VERSTECKER_SET.contains(p.getUUID()) && !DeathMode.is(p)) n++;
         }
-        return n;
+        return n + OFFLINE.size();
     }
 
     private static int readyCount(MinecraftServer server) {

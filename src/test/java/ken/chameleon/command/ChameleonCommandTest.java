@@ -1,13 +1,42 @@
 package ken.chameleon.command;
 
+import static ken.chameleon.TestGame.last;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Start;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.Deflater;
+import ken.chameleon.game.DeathMode;
 import ken.chameleon.game.GameData;
+import ken.chameleon.game.GameLoop;
+import ken.chameleon.game.Lobby;
+import ken.chameleon.game.Sucher;
+import ken.chameleon.game.Tutorial;
+import ken.chameleon.game.Verstecker;
+import ken.chameleon.network.DeathPayload;
+import ken.chameleon.network.GameActionPayload;
+import ken.chameleon.network.GameMenuPayload;
+import ken.chameleon.network.GameMessagePayload;
+import ken.chameleon.network.GameReadyPayload;
+import ken.chameleon.network.MapImagePayload;
+import ken.chameleon.network.PosePayload;
+import ken.chameleon.network.ScreenshotRequestPayload;
+import ken.chameleon.network.SkinPayload;
+import ken.chameleon.network.TutorialCrossPayload;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,13 +47,36 @@ class ChameleonCommandTest {
     static Path dir;
     static Start host;
 
+    /** A bystander is the client's own player, so that the tests' players keep what they are sent. */
     @BeforeAll
     static void boot() {
         host = Start.start(dir);
+        host.join("Zuschauer", false);
     }
 
-    private static String last(ServerPlayer p) {
-        return p.messages.get(p.messages.size() - 1).getString();
+    /** The test's players leave, so that the next test's round counts only its own. */
+    @AfterEach
+    void leave() {
+        for (ServerPlayer p : host.server.getPlayerList().getPlayers()) if (p != host.self) host.leave(p);
+    }
+
+    /** Runs a command from the server console and returns what the console was told. */
+    private static List<String> console(String command) {
+        int from = host.server.consoleMessages.size();
+        host.server.getCommands().performPrefixedCommand(host.server.createCommandSourceStack(), command);
+        return host.server.consoleMessages.subList(from, host.server.consoleMessages.size()).stream().map(Component::getString).toList();
+    }
+
+    /** A player who joined, skipped the tutorial (panel action 8) and stands in the lobby. */
+    private static ServerPlayer inLobby(String name, boolean op) {
+        ServerPlayer p = host.join(name, op);
+        host.send(p, GameActionPayload.simple(8));
+        host.tick();
+        return p;
+    }
+
+    private static <T> T lastOf(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     @Test
@@ -40,5 +92,239 @@ class ChameleonCommandTest {
         host.command(guest, "/chameleon map create berg");
         assertFalse(GameData.MAPS.containsKey("berg"));
         assertTrue(last(guest).contains("Unknown or incomplete command"), last(guest));
+    }
+
+    @Test
+    void gameStartShowsTheAdminMenuStopEndsWhatRunsAndStatusTellsThePhase() {
+        ServerPlayer admin = inLobby("Spielleiter", true);
+        ServerPlayer mate = inLobby("Mitspieler", false);
+        host.command(admin, "/chameleon map create halle");
+        host.command(admin, "/chameleon map spawnpoint halle");
+        host.send(admin, new GameActionPayload(1, 1, 60, 120, 0, 0, 0, "halle", ""));
+        host.tick();
+
+        host.command(admin, "/chameleon game start");
+        GameMenuPayload menu = lastOf(host.received(admin, GameMenuPayload.class));
+        assertEquals(List.of("halle", 60, 120), List.of(menu.mapName(), menu.hideTimeSec(), menu.seekTimeSec()));
+        assertTrue(menu.maps().contains("halle\thalle") && menu.players().contains("Mitspieler"), menu.toString());
+        assertEquals(GameLoop.Phase.IDLE, GameLoop.phase());
+        assertEquals(List.of(), console("chameleon game start"));
+        host.command(admin, "/chameleon game status");
+        assertTrue(last(admin).startsWith("[Chameleon] Phase: IDLE, Map: halle, Lobby: Casual (Punkte nur pro Runde), Maps: ["), last(admin));
+        assertTrue(console("chameleon game status").get(0).startsWith("[Chameleon] Phase: IDLE, Map: halle"));
+
+        host.send(admin, GameActionPayload.simple(2));
+        host.tick();
+        host.command(admin, "/chameleon game status");
+        assertTrue(last(admin).startsWith("[Chameleon] Phase: READY, Map: halle"), last(admin));
+        host.command(admin, "/chameleon game stop");
+        assertEquals(GameLoop.Phase.IDLE, GameLoop.phase());
+        GameReadyPayload close = lastOf(host.received(mate, GameReadyPayload.class));
+        assertEquals(List.of(false, 0), List.of(close.open(), close.total()));
+        GameMessagePayload end = lastOf(host.received(mate, GameMessagePayload.class));
+        assertEquals(List.of("§eRUNDE BEENDET", "Runde vom Admin abgebrochen."), List.of(end.main(), end.sub()));
+        int messages = host.received(mate, GameMessagePayload.class).size();
+        host.command(admin, "/chameleon game stop");
+        assertEquals(messages, host.received(mate, GameMessagePayload.class).size());
+
+        // Stopped in a running round, everyone goes back to the lobby.
+        host.send(admin, GameActionPayload.simple(2));
+        host.send(admin, GameActionPayload.simple(3));
+        host.send(mate, GameActionPayload.simple(3));
+        host.tick();
+        assertEquals(GameLoop.Phase.HIDE, GameLoop.phase());
+        assertTrue(Sucher.is(admin) != Sucher.is(mate) && Verstecker.is(admin) != Verstecker.is(mate));
+        host.command(admin, "/chameleon game stop");
+        assertEquals(GameLoop.Phase.IDLE, GameLoop.phase());
+        for (ServerPlayer p : List.of(admin, mate)) assertTrue(Lobby.is(p) && !Sucher.is(p) && !Verstecker.is(p), p.getScoreboardName());
+    }
+
+    @Test
+    void mapCommandsEditSaveAndReloadTheMapsAndNameAnUnknownMap() throws Exception {
+        ServerPlayer admin = inLobby("Kartenbauer", true);
+        for (String m : List.copyOf(GameData.MAPS.keySet())) host.command(admin, "/chameleon map delete " + m);
+        assertEquals("", GameData.mapName);
+        host.command(admin, "/chameleon map create wald");
+        host.command(admin, "/chameleon map create berg");
+        assertEquals("wald", GameData.mapName);
+
+        admin.teleportTo(host.server.overworld(), 10.5, 64, -3.5, Set.of(), 90, 10, true);
+        host.command(admin, "/chameleon map spawnpoint wald");
+        assertEquals("[Chameleon] Spawnpunkt für Map 'wald' gesetzt.", last(admin));
+        host.command(admin, "/chameleon map spawnpoint wald");
+        assertEquals("[Chameleon] Spawnpunkt für Map 'wald' überschrieben.", last(admin));
+        host.command(admin, "/chameleon map name wald Dunkler Wald");
+        assertEquals("[Chameleon] Map 'wald' heißt in den Menüs jetzt: Dunkler Wald", last(admin));
+        host.command(admin, "/chameleon map by wald  Ken und Lea ");
+        assertEquals("[Chameleon] Map 'wald' ist jetzt von: Ken und Lea", last(admin));
+        host.command(admin, "/chameleon map timer wald 18000");
+        assertEquals("[Chameleon] Standard-Zeit für 'wald' ist jetzt 18000 — im Start-Menü über die Tageszeit 'Standard' nutzbar.", last(admin));
+        host.command(admin, "/chameleon map screenshot wald");
+        assertEquals("[Chameleon] Bild für 'wald' wird aufgenommen …", last(admin));
+        assertEquals("wald", lastOf(host.received(admin, ScreenshotRequestPayload.class)).map());
+        host.command(admin, "/chameleon map lobby set");
+        assertEquals("[Chameleon] Lobby gesetzt.", last(admin));
+
+        // All of it was saved: map reload reads it back, also after the file was edited by hand.
+        Path file = dir.resolve("world/chameleon_game.json");
+        Files.writeString(file, Files.readString(file).replace("\"berg\"", "\"see\""));
+        host.command(admin, "/chameleon map reload");
+        assertEquals("[Chameleon] Neu geladen - 2 Map(s): wald, see", last(admin));
+        GameData.Point spawn = GameData.MAPS.get("wald").get(0);
+        assertEquals(List.of(1, "minecraft:overworld", 10.5, 64.0, -3.5, 90f, 10f),
+                List.of(GameData.MAPS.get("wald").size(), spawn.dim, spawn.x, spawn.y, spawn.z, spawn.yaw, spawn.pitch));
+        assertEquals(List.of("Dunkler Wald", "Ken und Lea", 18000, 10.5), List.of(GameData.display("wald"),
+                GameData.AUTHORS.get("wald"), GameData.MAP_TIMES.get("wald"), GameData.lobby.x));
+
+        host.command(admin, "/chameleon map name wald wald");
+        assertFalse(GameData.DISPLAY.containsKey("wald"));
+        host.command(admin, "/chameleon map delete wald");
+        assertEquals("[Chameleon] Map 'wald' gelöscht.", last(admin));
+        assertEquals(List.of("see"), List.copyOf(GameData.MAPS.keySet()));
+        assertEquals("see", GameData.mapName);
+        assertFalse(GameData.AUTHORS.containsKey("wald"));
+        MapImagePayload gone = lastOf(host.received(admin, MapImagePayload.class));
+        assertEquals(List.of("wald", 0), List.of(gone.map(), gone.data().length));
+
+        host.command(admin, "/chameleon map spawnpoint nix");
+        assertEquals("[Chameleon] Map 'nix' gibt es nicht - erst /chameleon map create nix", last(admin));
+        host.command(admin, "/chameleon map by nix Ken");
+        assertEquals("[Chameleon] Map 'nix' gibt es nicht - erst /chameleon map create nix", last(admin));
+        for (String cmd : List.of("name nix X", "delete nix", "timer nix 100", "screenshot nix")) {
+            host.command(admin, "/chameleon map " + cmd);
+            assertEquals("[Chameleon] Map 'nix' gibt es nicht.", last(admin), cmd);
+        }
+        assertFalse(GameData.MAPS.containsKey("nix") || GameData.MAP_TIMES.containsKey("nix"));
+
+        // From the console: what needs a player's position or client does nothing or says so.
+        assertEquals(List.of(), console("chameleon map spawnpoint see"));
+        assertEquals(List.of(), console("chameleon map lobby set"));
+        assertTrue(GameData.MAPS.get("see").isEmpty());
+        assertEquals(List.of("[Chameleon] Nur von einem Spieler aus."), console("chameleon map screenshot see"));
+        assertEquals(List.of("[Chameleon] Map 'see' ist jetzt von: Konsole"), console("chameleon map by see Konsole"));
+    }
+
+    @Test
+    void tutorialCommandsSetTheStartTheDummiesAndTheWallsAndOpenTheNextWall() {
+        ServerPlayer admin = host.join("Lehrer", true);
+        assertTrue(Tutorial.is(admin));
+        admin.teleportTo(3.5, 64, 7);
+        host.command(admin, "/chameleon tutorial spawnpoint");
+        assertEquals("[Chameleon] Tutorial-Start gesetzt: 3.5/64.0/7.0", last(admin));
+        assertEquals(List.of(3.5, 7.0), List.of(GameData.tutorialSpawn.x, GameData.tutorialSpawn.z));
+
+        host.command(admin, "/chameleon tutorial verstecker hans");
+        assertEquals("[Chameleon] Keine Bemalung gefunden - erst als Verstecker anmalen.", last(admin));
+        Deflater deflater = new Deflater(); // a painted 2x1 skin, deflated RGBA as the client sends it
+        deflater.setInput(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        deflater.finish();
+        byte[] out = new byte[64];
+        byte[] skin = Arrays.copyOf(out, deflater.deflate(out));
+        host.send(admin, new SkinPayload(0, 2, 1, skin));
+        host.send(admin, new PosePayload(0, "HOCKEN"));
+        host.tick();
+        host.command(admin, "/chameleon tutorial verstecker hans");
+        host.command(admin, "/chameleon tutorial verstecker hans");
+        assertEquals("[Chameleon] Tutorial-Verstecker 'hans' gespeichert (1 insgesamt).", last(admin));
+        GameData.Dummy hans = GameData.TUTORIAL_DUMMIES.get("hans");
+        assertEquals(List.of("HOCKEN", 2, 1, 3.5), List.of(hans.pose, hans.width, hans.height, hans.point.x));
+        assertArrayEquals(skin, hans.skin);
+
+        host.command(admin, "/chameleon tutorial setwall 2 5 64 0 ~ ~2 3");
+        assertEquals("[Chameleon] Tutorial-Wand 2 gesetzt: 3/64/0 bis 6/67/4 §7(noch 5 Wände offen)", last(admin));
+        assertEquals(6.0, GameData.TUTORIAL[1].maxX);
+
+        // Section 0 has no tasks, so its wall is open; in section 1 next marks its tasks done.
+        host.command(admin, "/chameleon tutorial next");
+        assertEquals("[Chameleon] Nächste Wand ist schon offen.", last(admin));
+        host.send(admin, new TutorialCrossPayload(1));
+        host.tick();
+        host.send(admin, new TutorialCrossPayload(2));
+        host.tick();
+        assertEquals(1, Tutorial.area(admin));
+        host.command(admin, "/chameleon tutorial next");
+        assertEquals("[Chameleon] Nächste Wand ist grün.", last(admin));
+        host.send(admin, new TutorialCrossPayload(2));
+        host.tick();
+        assertEquals(2, Tutorial.area(admin));
+
+        host.send(admin, GameActionPayload.simple(8));
+        host.tick();
+        host.command(admin, "/chameleon tutorial next");
+        assertEquals("[Chameleon] Du bist nicht im Tutorial.", last(admin));
+        assertEquals(List.of("[Chameleon] Nur von einem Spieler aus."), console("chameleon tutorial spawnpoint"));
+        assertEquals(List.of("[Chameleon] Nur von einem Spieler aus."), console("chameleon tutorial verstecker hans"));
+        assertEquals(List.of("[Chameleon] Du bist nicht im Tutorial."), console("chameleon tutorial next"));
+    }
+
+    @Test
+    void lobbyCommandsCreatePauseResumeAndEndAPointSeries() {
+        ServerPlayer admin = inLobby("Wirt", true);
+        host.command(admin, "/chameleon lobby create abend");
+        assertEquals("[Chameleon] Lobby 'abend' erstellt und aktiv - Punkte bleiben ab jetzt über die Runden erhalten.", last(admin));
+        host.command(admin, "/chameleon lobby create abend");
+        assertEquals("[Chameleon] Lobby 'abend' existiert schon.", last(admin));
+        host.command(admin, "/chameleon game status");
+        assertTrue(last(admin).contains(", Lobby: abend, "), last(admin));
+
+        host.command(admin, "/chameleon lobby pause abend");
+        assertEquals("[Chameleon] Lobby 'abend' pausiert - die Punkte bleiben gespeichert.", last(admin));
+        assertNull(GameData.activeLobby);
+        host.command(admin, "/chameleon lobby create nacht");
+        host.command(admin, "/chameleon lobby resume abend");
+        assertEquals("[Chameleon] Lobby 'abend' läuft wieder (0 Spieler mit Punktestand) - 'nacht' wurde abgelöst. Die Stände greifen ab der nächsten Runde.", last(admin));
+        assertEquals("abend", GameData.activeLobby);
+        host.command(admin, "/chameleon lobby casual");
+        assertEquals("[Chameleon] Casual-Modus - Lobby 'abend' pausiert, Punkte bleiben gespeichert. Punkte zählen jetzt nur pro Runde.", last(admin));
+        assertNull(GameData.activeLobby);
+
+        host.command(admin, "/chameleon lobby resume nacht");
+        host.command(admin, "/chameleon lobby end nacht");
+        assertEquals("[Chameleon] Lobby 'nacht' gelöscht - die Punkte sind weg.", last(admin));
+        assertNull(GameData.activeLobby);
+        assertEquals(List.of("abend"), List.copyOf(GameData.LOBBIES.keySet()));
+        for (String c : List.of("pause", "resume", "end")) {
+            host.command(admin, "/chameleon lobby " + c + " nacht");
+            assertEquals("[Chameleon] Lobby 'nacht' gibt es nicht.", last(admin), c);
+        }
+        host.command(admin, "/chameleon lobby end abend");
+    }
+
+    @Test
+    void playerAddGivesExactlyOneRoleAndPlayerRemoveTakesThemAll() {
+        ServerPlayer admin = inLobby("Rollenchef", true);
+        ServerPlayer bob = inLobby("Bob", false);
+        ServerPlayer eva = inLobby("Eva", false);
+
+        host.command(admin, "/chameleon player add Bob verstecker");
+        assertEquals("[Chameleon] Bob → verstecker", last(admin));
+        assertTrue(Verstecker.is(bob) && !Lobby.is(bob));
+        assertEquals(Verstecker.SCALE, bob.getAttribute(Attributes.SCALE).getBaseValue());
+        host.command(admin, "/chameleon player add Bob sucher");
+        assertTrue(Sucher.is(bob) && !Verstecker.is(bob));
+        assertEquals(1.0, bob.getAttribute(Attributes.SCALE).getBaseValue());
+        host.command(admin, "/chameleon player add Bob death");
+        assertTrue(DeathMode.is(bob) && !Sucher.is(bob) && bob.hasEffect(MobEffects.INVISIBILITY));
+        assertTrue(lastOf(host.received(bob, DeathPayload.class)).dead());
+        host.command(admin, "/chameleon player add Bob tutorial");
+        assertTrue(Tutorial.is(bob) && !DeathMode.is(bob) && !bob.hasEffect(MobEffects.INVISIBILITY));
+        host.command(admin, "/chameleon player add Bob lobby");
+        assertTrue(Lobby.is(bob) && !Tutorial.is(bob));
+        assertEquals(GameType.ADVENTURE, bob.gameMode());
+
+        host.command(admin, "/chameleon player add @a sucher");
+        assertEquals("[Chameleon] " + host.server.getPlayerList().getPlayers().size() + " Spieler → sucher", last(admin));
+        assertTrue(Sucher.is(eva) && Sucher.is(admin) && Sucher.is(bob) && !Lobby.is(bob));
+        host.command(admin, "/chameleon player remove Eva");
+        assertEquals("[Chameleon] Eva ohne Rolle", last(admin));
+        assertFalse(Sucher.is(eva));
+        host.command(admin, "/chameleon player remove");
+        assertEquals("[Chameleon] Rollenchef ohne Rolle", last(admin));
+        assertFalse(Sucher.is(admin));
+        host.command(admin, "/chameleon player add Niemand sucher");
+        assertEquals("[Chameleon] Kein Spieler gefunden.", last(admin));
+        assertEquals(List.of("[Chameleon] Von der Konsole aus bitte einen Spieler angeben."), console("chameleon player remove"));
+        assertEquals(List.of("[Chameleon] Zuschauer → tutorial"), console("chameleon player add Zuschauer tutorial"));
+        assertTrue(Tutorial.is(host.self));
     }
 }

@@ -2,8 +2,12 @@
 package net.minecraft.world;
 
 public interface InteractionResult {
-    InteractionResult.Fail FAIL = null;
+    InteractionResult.Fail FAIL = new Fail();
+    InteractionResult.Pass PASS = new Pass();
 
     public static class Fail implements InteractionResult {
+    }
+
+    public static class Pass implements InteractionResult {
     }
 }

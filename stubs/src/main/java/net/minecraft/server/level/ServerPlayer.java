@@ -5,7 +5,9 @@ import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.fabricmc.fabric.api.event.player.BlockEvents;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
@@ -15,9 +17,14 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -73,6 +80,15 @@ public class ServerPlayer extends Player {
         setOldPosAndRot();
         connection.send(new ClientboundPlayerPositionPacket(position(), yRot, xRot));
         return true;
+    }
+
+    /** Stand-in: the player uses the block the hit names (ServerPlayerGameMode.useItemOn): Fabric's block events decide first. */
+    public InteractionResult useItemOn(ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockPos pos = hit.getBlockPos();
+        BlockState state = level().getBlockState(pos);
+        InteractionResult result = stack.isEmpty() ? null : BlockEvents.USE_ITEM_ON.invoker().useItemOn(stack, state, level(), pos, this, hand, hit);
+        if (result == null) result = BlockEvents.USE_WITHOUT_ITEM.invoker().useWithoutItem(state, level(), pos, this, hit);
+        return result != null ? result : InteractionResult.PASS;
     }
 
     /** Stand-in: the client reports where it moved its player (a move packet). */

@@ -48,11 +48,11 @@ public class PlayerList {
         return player;
     }
 
-    /** A player leaves: DISCONNECT fires, then the player is gone. */
+    /** A player leaves: gone from the list and the level, then DISCONNECT fires. */
     public void remove(ServerPlayer player) {
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         players.remove(player);
         player.level().removePlayer(player);
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         player.discard();
     }
 

@@ -52,6 +52,7 @@ public class AABB {
 
     /** Where the segment from a to b first enters the box (slab method), or empty. */
     public Optional<Vec3> clip(Vec3 a, Vec3 b) {
+        if (a.x > minX && a.x < maxX && a.y > minY && a.y < maxY && a.z > minZ && a.z < maxZ) return Optional.empty();
         double t0 = 0, t1 = 1;
         double[] o = {a.x, a.y, a.z}, d = {b.x - a.x, b.y - a.y, b.z - a.z};
         double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ};
