@@ -85,6 +85,7 @@ public final class ClientSettings
         {
             // The display is changed on the first tick, and the scale is checked from the next
             // tick on, once the window has resized.
+            applyKeys(mc.options);
             applyDisplay(mc, window);
             stage = 1;
             return;

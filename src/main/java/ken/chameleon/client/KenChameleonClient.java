@@ -59,6 +59,7 @@ import ken.chameleon.network.WhistlePayload;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
@@ -148,6 +149,8 @@ public class KenChameleonClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        // Tastenbelegungen in Steuerung und Optionen anmelden
+        for (net.minecraft.client.KeyMapping key : ChameleonKeys.ALL) KeyBindingHelper.registerKeyBinding(key);
         // Every receiver hands its work to context.client().execute, so game and screen state are
         // only touched on the client thread, not on the network thread that delivers the packet.
         ClientPlayNetworking.registerGlobalReceiver(DeathPayload.TYPE, (payload, context) ->
@@ -385,6 +388,7 @@ public class KenChameleonClient implements ClientModInitializer {
             }
             if (player != null) {
                 TutorialClient.tick(mc, player);
+                TutorialClient.clamp(player);
                 TutorialProgress.tick(mc, player);
             }
             // Rückkehr zum Spawn
