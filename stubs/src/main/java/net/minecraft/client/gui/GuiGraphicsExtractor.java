@@ -7,10 +7,12 @@ import net.minecraft.resources.Identifier;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import org.joml.Matrix3x2fStack;
 
-/** One frame of GUI drawing. Draws nothing; keeps the text drawn and the textures blitted, in order. */
+/** One frame of GUI drawing. Draws nothing; keeps the text drawn, the textures blitted and the rectangles filled, in order. */
 public class GuiGraphicsExtractor {
     public final List<String> texts = new ArrayList<>();
     public final List<Identifier> blits = new ArrayList<>();
+    /** Each fill as {x0, y0, x1, y1, argb}. */
+    public final List<int[]> fills = new ArrayList<>();
     private final int width;
     private final int height;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
@@ -37,7 +39,7 @@ public class GuiGraphicsExtractor {
         blits.add(texture);
     }
 
-    public void fill(int x0, int y0, int x1, int y1, int color) { }
+    public void fill(int x0, int y0, int x1, int y1, int color) { fills.add(new int[] {x0, y0, x1, y1, color}); }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int top, int bottom) { }
 

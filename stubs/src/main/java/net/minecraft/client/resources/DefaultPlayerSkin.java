@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.PlayerSkin;
 public class DefaultPlayerSkin {
     private static final Identifier ALEX = Identifier.withDefaultNamespace("textures/entity/player/slim/alex.png");
 
-    /** The stand-in has one default skin (its texture is missing art, so it reads as absent). */
+    /** The stand-in has one default skin, a blank placeholder (stubs resources); nothing is downloaded. */
     public static PlayerSkin get(UUID id) {
         return new PlayerSkin() {
             @Override public ClientAsset.Texture body() { return () -> ALEX; }
