@@ -704,8 +704,9 @@ public final class Paint {
         if (d == null) return 0;
 
         var origin = mc.gameRenderer.mainCamera().position();
-        // Block colours are sampled up to 40 blocks along the cursor ray.
-        var end = origin.add(d[0] * 40, d[1] * 40, d[2] * 40);
+        // Block colours are sampled up to 40 blocks along the cursor ray (d is not of unit length).
+        double reach = 40 / Math.sqrt(d[0] * d[0] + d[1] * d[1] + d[2] * d[2]);
+        var end = origin.add(d[0] * reach, d[1] * reach, d[2] * reach);
         var hit = mc.level.clip(new net.minecraft.world.level.ClipContext(origin, end,
                 net.minecraft.world.level.ClipContext.Block.OUTLINE,
                 net.minecraft.world.level.ClipContext.Fluid.NONE, mc.player));
