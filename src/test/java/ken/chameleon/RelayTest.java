@@ -1,12 +1,13 @@
 package ken.chameleon;
 
+import static ken.chameleon.TestGame.inLobby;
+import static ken.chameleon.TestGame.send;
+import static ken.chameleon.TestGame.sounds;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import ken.chameleon.game.CloneEntity;
@@ -21,26 +22,18 @@ import ken.chameleon.network.ReloadPayload;
 import ken.chameleon.network.ShootPayload;
 import ken.chameleon.network.SkinPayload;
 import ken.chameleon.network.WhistlePayload;
-import net.minecraft.network.protocol.game.ClientboundSoundPacket;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** What one player's client sends and the server hands on to the others, and what a newcomer is sent on joining. */
-class RelayTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class RelayTest extends GameFixture {
     static ServerPlayer admin;
     static final byte[] SKIN = TestGame.skin(2, 2, (byte) 7);
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        action(admin, 8, 0, "", "");
+        admin = inLobby(host, "Admin", true);
     }
 
     private static void action(ServerPlayer p, int action, int a, String s, String s2) {
@@ -48,28 +41,16 @@ class RelayTest {
         host.tick();
     }
 
-    private static ServerPlayer lobbyPlayer(String name) {
-        ServerPlayer p = host.join(name, false);
-        action(p, 8, 0, "", "");
-        return p;
-    }
-
-    private static void sendAll(ServerPlayer p, CustomPacketPayload... payloads) {
-        for (CustomPacketPayload payload : payloads) host.send(p, payload);
-        host.tick();
-    }
-
     private static long whistlesAt(ServerPlayer listener, ServerPlayer at) {
-        return host.packets(listener).stream().filter(s -> s instanceof ClientboundSoundPacket c
-                && c.sound().value() == ChameleonSounds.WHISTLE && c.x() == at.getX() && c.z() == at.getZ()).count();
+        return sounds(host, listener, ChameleonSounds.WHISTLE).stream().filter(c -> c.x() == at.getX() && c.z() == at.getZ()).count();
     }
 
     @Test
     void poseSkinPaintingReloadAndWhistleReachTheOtherPlayers() {
-        ServerPlayer ada = lobbyPlayer("Ada"), bea = lobbyPlayer("Bea");
+        ServerPlayer ada = inLobby(host, "Ada", false), bea = inLobby(host, "Bea", false);
         ServerPlayer neu = host.join("Neu", false);
         ada.teleportTo(3.5, 64, 3.5);
-        sendAll(ada, new PosePayload(0, "SITZEN"), new SkinPayload(0, 2, 2, SKIN), new PaintingPayload(0, true),
+        send(host, ada, new PosePayload(0, "SITZEN"), new SkinPayload(0, 2, 2, SKIN), new PaintingPayload(0, true),
                 new ReloadPayload(0), new WhistlePayload());
 
         assertEquals(new PosePayload(ada.getId(), "SITZEN"), host.received(bea, PosePayload.class).getLast());
@@ -84,21 +65,21 @@ class RelayTest {
         // the player in the tutorial does not see Ada, so no reload; his own whistle only he hears
         assertTrue(host.received(neu, ReloadPayload.class).isEmpty());
         neu.teleportTo(-3.5, 64, -3.5);
-        sendAll(neu, new WhistlePayload());
+        send(host, neu, new WhistlePayload());
         assertEquals(1, whistlesAt(neu, neu));
         assertEquals(0, whistlesAt(bea, neu));
     }
 
     @Test
     void aNewcomerIsSentTheOthersPosesSkinsAndPaintingAndARejoinerKeepsHisSkin() {
-        ServerPlayer maler = lobbyPlayer("Maler");
-        sendAll(maler, new PosePayload(0, "LIEGEN"), new SkinPayload(0, 2, 2, SKIN), new PaintingPayload(0, true));
+        ServerPlayer maler = inLobby(host, "Maler", false);
+        send(host, maler, new PosePayload(0, "LIEGEN"), new SkinPayload(0, 2, 2, SKIN), new PaintingPayload(0, true));
         ServerPlayer gast = host.join("Gast", false);
         assertTrue(host.received(gast, PosePayload.class).contains(new PosePayload(maler.getId(), "LIEGEN")));
         assertTrue(host.received(gast, SkinPayload.class).stream().anyMatch(s -> s.entityId() == maler.getId()));
         assertTrue(host.received(gast, PaintingPayload.class).contains(new PaintingPayload(maler.getId(), true)));
 
-        sendAll(maler, new PosePayload(0, ""));
+        send(host, maler, new PosePayload(0, ""));
         host.leave(maler);
         ServerPlayer back = host.join("Maler", false);
         SkinPayload again = host.received(gast, SkinPayload.class).getLast();
@@ -111,14 +92,13 @@ class RelayTest {
 
     @Test
     void aNewcomerIsSentTheSkinOfAnOfflineHidersGhost() {
-        ServerPlayer vera = lobbyPlayer("Vera"), sam = lobbyPlayer("Sam");
-        host.command(admin, "/chameleon map create geisterhaus");
-        host.command(admin, "/chameleon map spawnpoint geisterhaus");
+        ServerPlayer vera = inLobby(host, "Vera", false), sam = inLobby(host, "Sam", false);
+        TestGame.map(host, admin, "geisterhaus");
         action(admin, 1, 1, "geisterhaus", "Vera=2\nSam=1\nAdmin=1");
         action(admin, 2, 0, "", "");
-        for (ServerPlayer p : host.server.getPlayerList().getPlayers()) host.send(p, new GameActionPayload(3, 0, 0, 0, 0, 0, 0, "", ""));
+        for (ServerPlayer p : host.server.getPlayerList().getPlayers()) host.send(p, GameActionPayload.simple(3));
         host.tick();
-        sendAll(vera, new SkinPayload(0, 2, 2, SKIN));
+        send(host, vera, new SkinPayload(0, 2, 2, SKIN));
         host.leave(vera);
         CloneEntity ghost = host.server.overworld().getEntities(ChameleonEntities.CLONE, CloneEntity::isGhost).get(0);
 
@@ -131,20 +111,20 @@ class RelayTest {
 
     @Test
     void aShotHitsTheHiderWhereHisPoseHitboxIsAndMissesWhenTheBoxIsCleared() {
-        ServerPlayer ziel = lobbyPlayer("Ziel"), jaeger = lobbyPlayer("Jaeger");
+        ServerPlayer ziel = inLobby(host, "Ziel", false), jaeger = inLobby(host, "Jaeger", false);
         host.command(admin, "/chameleon player add Ziel verstecker");
         host.command(admin, "/chameleon player add Jaeger sucher");
         ziel.moveFromClient(43.5, 64, 8.0, 180, 0, true);
         jaeger.moveFromClient(40.5, 64, 0.5, 0, 0, true);
         // one box 3 blocks to the hider's right, across the shot's line
-        sendAll(ziel, new HitboxPayload(List.of(-3.5f, 0f, -0.5f, -2.5f, 3f, 0.5f)));
-        sendAll(ziel, new HitboxPayload(List.of()));
-        sendAll(jaeger, new ShootPayload(0, 1));
+        send(host, ziel, new HitboxPayload(List.of(-3.5f, 0f, -0.5f, -2.5f, 3f, 0.5f)));
+        send(host, ziel, new HitboxPayload(List.of()));
+        send(host, jaeger, new ShootPayload(0, 1));
         host.tick(5);
         assertFalse(DeathMode.is(ziel));
 
-        sendAll(ziel, new HitboxPayload(List.of(-3.5f, 0f, -0.5f, -2.5f, 3f, 0.5f, 1f)));
-        sendAll(jaeger, new ShootPayload(0, 1));
+        send(host, ziel, new HitboxPayload(List.of(-3.5f, 0f, -0.5f, -2.5f, 3f, 0.5f, 1f)));
+        send(host, jaeger, new ShootPayload(0, 1));
         host.tick(5);
         assertTrue(host.received(ziel, DeathPayload.class).contains(new DeathPayload(true)));
     }

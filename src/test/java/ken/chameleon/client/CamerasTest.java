@@ -1,14 +1,14 @@
 package ken.chameleon.client;
 
 import static ken.chameleon.client.Pointer.key;
+import static ken.chameleon.client.Pointer.nudge;
 import static ken.chameleon.client.Pointer.play;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.camera.OrbitCamera;
 import ken.chameleon.client.paint.Paint;
 import net.minecraft.client.Camera;
@@ -20,19 +20,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The orbit camera, snapping, spider climbing, watch mode with spectating, the freecam and the anchor. */
-class CamerasTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class CamerasTest extends GameFixture {
     static ServerPlayer otto, berta, carl;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         host.join("Anna", true);
         otto = host.join("Otto", false);
         berta = host.join("Berta", false);
@@ -58,19 +53,14 @@ class CamerasTest {
         key(host, key, false);
     }
 
-    static void nudge(double dx, double dy) {
-        host.client.mouseHandler.moveTo(host.client.mouseHandler.xpos() + dx, host.client.mouseHandler.ypos() + dy);
-        host.tick();
-    }
-
     @Test
     void theOrbitCameraTurnsWithTheMouseAndZoomsWithinItsLimits() {
         LocalPlayer p = at("verstecker", 40.5, 0.5);
         Vec3 pivot = p.position().add(0, p.getBbHeight() / 2, 0);
-        nudge(0, 2000);
+        nudge(host, 0, 2000);
         assertEquals(85, camera().getXRot(), 1e-4, "looking down at most 85 degrees");
         float yaw = camera().getYRot();
-        nudge(200, -400);
+        nudge(host, 200, -400);
         assertEquals(yaw + 30, camera().getYRot(), 1e-4, "0.15 degrees a pixel");
         assertEquals(25, camera().getXRot(), 1e-4);
         for (int i = 0; i < 20; i++) host.client.mouseHandler.scroll(-1);
@@ -237,9 +227,7 @@ class CamerasTest {
         host.tick(3);
         assertEquals(new Vec3(44.5, 64, 40.5), p.position());
 
-        host.client.mouseHandler.press(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true); // the mouse free again for the hotbar
-        host.tick();
-        host.client.mouseHandler.press(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        Hands.pressButton(host, GLFW.GLFW_MOUSE_BUTTON_RIGHT); // the mouse free again for the hotbar
         Hands.tap(host, GLFW.GLFW_KEY_1 + 5);
         Pointer.click(host, 960, 540);
         assertFalse(Paint.watchMode || Freecam.active() || Paint.movementLocked);

@@ -8,11 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import host.Start;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import ken.chameleon.ChameleonSounds;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.camera.OrbitCamera;
 import ken.chameleon.client.model.PoseManager;
 import ken.chameleon.client.paint.Paint;
@@ -24,22 +23,15 @@ import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The mod's key bindings and the raw keys and buttons the client tick reads, each in the mode where it acts. */
-class ChameleonKeysTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class ChameleonKeysTest extends GameFixture {
     static ServerPlayer admin, gast;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        gast = host.join("Gast", false);
-        Hands.skipTutorial(host, admin, gast);
+        Hands.skipTutorial(host, admin = host.join("Admin", true), gast = host.join("Gast", false));
     }
 
     private static void key(int key, boolean down) {

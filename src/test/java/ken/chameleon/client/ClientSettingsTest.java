@@ -5,22 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.VideoMode;
-import host.Start;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import net.minecraft.client.Options;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The first client ticks of a start: full screen at 1920x1080, no VSync, GUI scale 3, directional audio once. */
-class ClientSettingsTest {
-    @TempDir
-    static Path dir;
-
+class ClientSettingsTest extends GameFixture {
     @Test
     void theFirstTicksSetTheVideoModeAndDirectionalAudioOnce() throws Exception {
-        Start host = Start.start(dir);
         Options o = host.client.options;
         assertFalse(o.fullscreen().get() || o.directionalAudio().get());
         host.join("Admin", true);

@@ -1,34 +1,25 @@
 package ken.chameleon.client;
 
+import static ken.chameleon.TestGame.joinAs;
+import static ken.chameleon.client.Hands.drawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.paint.Paint;
 import ken.chameleon.network.DeathPhotoPayload;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.CameraType;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Death on the client: a watching drone in third person, seekers outlined in blue, the photo mode without the drone. */
-class DeathClientTest {
-    @TempDir
-    static Path dir;
-
-    private static boolean drawn(Start host, String what) {
-        return host.client.gameRenderer.lastFrame().stream().anyMatch(t -> t.toString().contains(what));
-    }
-
+class DeathClientTest extends GameFixture {
     @Test
     void theDeadWatchFromADroneAndSeeTheSeekersGlow() {
-        Start host = Start.start(dir);
         ServerPlayer me = host.join("Admin", true);
-        ServerPlayer seeker = host.join("Jaeger", false);
-        host.command(me, "/chameleon player add Jaeger sucher");
+        ServerPlayer seeker = joinAs(host, me, "Jaeger", "sucher");
         host.command(me, "/chameleon player add Admin verstecker");
         seeker.teleportTo(0.5, 64, 6.5);
         host.tick(3);

@@ -1,5 +1,6 @@
 package ken.chameleon.client;
 
+import static ken.chameleon.client.Hands.fromServer;
 import static ken.chameleon.client.Hands.shows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,11 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.zip.DeflaterOutputStream;
+import ken.chameleon.GameFixture;
 import ken.chameleon.KenChameleon;
 import ken.chameleon.TestGame;
 import ken.chameleon.client.gui.VoteScreen;
@@ -23,47 +21,25 @@ import ken.chameleon.network.PosePayload;
 import ken.chameleon.network.SkinPayload;
 import ken.chameleon.network.TutorialPayload;
 import ken.chameleon.network.VoteStatePayload;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The clientbound receivers that onInitializeClient registers, each fed as the server sends its payload. */
-class KenChameleonClientTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class KenChameleonClientTest extends GameFixture {
     static ServerPlayer admin, gast;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        gast = host.join("Gast", false);
-        Hands.skipTutorial(host, admin, gast);
-    }
-
-    private static void toSelf(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
-        ServerPlayNetworking.send(admin, payload);
-        host.tick(2);
-    }
-
-    /** A 64x64 skin of one colour, as the client packs it: deflate of ARGB, 4 bytes big-endian each. */
-    static byte[] skin(int argb) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(out)) {
-            for (int i = 0; i < 64 * 64; i++) z.write(new byte[] {(byte) (argb >>> 24), (byte) (argb >> 16), (byte) (argb >> 8), (byte) argb});
-        }
-        return out.toByteArray();
+        Hands.skipTutorial(host, admin = host.join("Admin", true), gast = host.join("Gast", false));
     }
 
     @Test
-    void whatAnotherPlayerSendsComesBackThroughTheServer() throws Exception {
+    void whatAnotherPlayerSendsComesBackThroughTheServer() {
         host.send(gast, new PosePayload(0, "sitzen"));
         host.send(gast, new PaintingPayload(0, true));
-        host.send(gast, new SkinPayload(0, 64, 64, skin(0xFF336699)));
+        host.send(gast, new SkinPayload(0, 64, 64, TestGame.skin(0xFF336699)));
         host.tick(4);
         int id = gast.getId();
         assertEquals("sitzen", RemoteSync.pose(id));
@@ -88,9 +64,9 @@ class KenChameleonClientTest {
         host.command(admin, "/chameleon player add Admin verstecker");
         host.tick(2);
         int self = host.client.player.getId();
-        toSelf(new PosePayload(self, "winken"));
+        fromServer(host, admin, new PosePayload(self, "winken"));
         assertEquals("winken", PoseManager.active());
-        toSelf(new PosePayload(self, "gibtsnicht"));
+        fromServer(host, admin, new PosePayload(self, "gibtsnicht"));
         assertEquals("winken", PoseManager.active());
         host.command(admin, "/chameleon player remove Admin");
         host.tick(2);
@@ -98,26 +74,26 @@ class KenChameleonClientTest {
 
     @Test
     void aVoteStateOpensTheVoteScreenOnceAndStateZeroClosesIt() {
-        toSelf(new VoteStatePayload(1, "Admin>\nGast>Admin", "", 0, ""));
+        fromServer(host, admin, new VoteStatePayload(1, "Admin>\nGast>Admin", "", 0, ""));
         VoteScreen open = assertInstanceOf(VoteScreen.class, host.client.gui.screen());
         assertEquals("Admin", PhotoClient.VOTES.get("Gast"));
-        toSelf(new VoteStatePayload(1, "Admin>Gast\nGast>Admin", "", 0, ""));
+        fromServer(host, admin, new VoteStatePayload(1, "Admin>Gast\nGast>Admin", "", 0, ""));
         assertEquals(open, host.client.gui.screen());
         assertEquals("Gast", PhotoClient.VOTES.get("Admin"));
-        toSelf(VoteStatePayload.off());
+        fromServer(host, admin, VoteStatePayload.off());
         assertNull(host.client.gui.screen());
     }
 
     @Test
-    void tutorialDummySkinsAndMapShotsFromTheServer() throws Exception {
-        toSelf(new TutorialPayload(1, 3, false, 0, 0, 0, List.of()));
-        toSelf(new TutorialPayload(1, 4, true, 0, 0, 0, List.of()));
+    void tutorialDummySkinsAndMapShotsFromTheServer() {
+        fromServer(host, admin, new TutorialPayload(1, 3, false, 0, 0, 0, List.of()));
+        fromServer(host, admin, new TutorialPayload(1, 4, true, 0, 0, 0, List.of()));
         assertEquals(1, TutorialClient.area);
         assertTrue(Hands.soon(host, () -> shows(host, "1/5 Abgeschlossen")));
-        toSelf(new TutorialPayload(-1, 0, false, 0, 0, 0, List.of()));
+        fromServer(host, admin, new TutorialPayload(-1, 0, false, 0, 0, 0, List.of()));
         assertFalse(TutorialClient.active());
 
-        toSelf(new DummySkinPayload("Bert", 64, 64, skin(0xFF00FF00)));
+        fromServer(host, admin, new DummySkinPayload("Bert", 64, 64, TestGame.skin(0xFF00FF00)));
         assertEquals(KenChameleon.id("tutorial_dummy_bert"), RemoteSync.dummySkin("Bert"));
         assertNotNull(host.client.getTextureManager().getTexture(RemoteSync.dummySkin("Bert")));
 

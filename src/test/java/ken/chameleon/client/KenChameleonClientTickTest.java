@@ -9,9 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import host.Start;
-import java.nio.file.Path;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.KenChameleon;
 import ken.chameleon.client.paint.Paint;
 import ken.chameleon.game.Lobby;
@@ -27,22 +26,15 @@ import net.minecraft.client.CameraType;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The client tick's modes, what it syncs to the server, and leaving the server. */
-class KenChameleonClientTickTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class KenChameleonClientTickTest extends GameFixture {
     static ServerPlayer admin, gast;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        gast = host.join("Gast", false);
-        Hands.skipTutorial(host, admin, gast);
+        Hands.skipTutorial(host, admin = host.join("Admin", true), gast = host.join("Gast", false));
     }
 
     private static void role(String role) {
@@ -89,9 +81,7 @@ class KenChameleonClientTickTest {
         // a second change within 5 ticks of painting waits for its turn: the whole body filled with Shift + bucket
         tap(host, GLFW.GLFW_KEY_1 + 3);
         host.client.keyboardHandler.press(GLFW.GLFW_KEY_LEFT_SHIFT, true);
-        host.client.mouseHandler.press(0, true);
-        host.tick();
-        host.client.mouseHandler.press(0, false);
+        Hands.pressButton(host, 0);
         host.client.keyboardHandler.press(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         host.tick();
         assertEquals(skins + 1, host.received(gast, SkinPayload.class).size());

@@ -1,5 +1,6 @@
 package ken.chameleon.client;
 
+import static ken.chameleon.client.Hands.fromServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,26 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.MapImagePayload;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The map image receiver that KenChameleonClient.onInitializeClient registers. */
-class MapImagesTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class MapImagesTest extends GameFixture {
     static ServerPlayer self;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         self = host.join("Admin", true);
     }
 
@@ -36,22 +30,23 @@ class MapImagesTest {
         shot.setPixel(5, 7, 0xFF112233);
         byte[] packed = MapImages.pack(shot);
 
-        ServerPlayNetworking.send(self, new MapImagePayload("wald", 0, 1, packed));
-        host.tick(2);
+        fromServer(host, self, new MapImagePayload("wald", 0, 1, packed));
         assertTrue(MapImages.has("wald"));
         DynamicTexture texture = (DynamicTexture) host.client.getTextureManager().getTexture(MapImages.texture("wald"));
         assertNotNull(texture);
         assertEquals(0xFF112233, texture.getPixels().getPixel(5, 7));
 
-        ServerPlayNetworking.send(self, new MapImagePayload("wald", 0, 1, new byte[0]));
-        host.tick(2);
+        fromServer(host, self, new MapImagePayload("wald", 0, 1, new byte[0]));
         assertFalse(MapImages.has("wald"));
         assertNull(MapImages.texture("wald"));
     }
 
     @Test
-    void bytesThatAreNoImageGiveNoImage() {
-        assertNull(MapImages.toImage(new byte[] {1, 2, 3}));
-        assertNull(MapImages.decode(ken.chameleon.KenChameleon.id("photo_x"), "x", new byte[] {1, 2, 3}, new int[2]));
+    void bytesFromTheServerThatAreNoImageLeaveTheMapWithoutAnImage() {
+        fromServer(host, self, new MapImagePayload("berg", 0, 1, MapImages.pack(new NativeImage(32, 18, false))));
+        assertTrue(MapImages.has("berg"));
+        fromServer(host, self, new MapImagePayload("berg", 0, 1, new byte[] {1, 2, 3}));
+        assertFalse(MapImages.has("berg"));
+        assertNull(MapImages.texture("berg"));
     }
 }

@@ -4,22 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
 import ken.chameleon.ChameleonParticles;
+import ken.chameleon.GameFixture;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.core.particles.ColorParticleOption;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The paint particles the client registers: a drop that falls and fades once it lands, a puff that hangs and fades at once. */
-class PaintDropParticleTest {
-    @TempDir
-    static Path dir;
-
+class PaintDropParticleTest extends GameFixture {
     @Test
     void aDropFallsAndFadesOnTheGroundAPuffFadesWhereItIs() {
-        Start host = Start.start(dir);
         host.join("Admin", true);
         host.tick();
         var level = host.client.level;

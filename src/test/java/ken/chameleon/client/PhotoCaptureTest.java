@@ -9,36 +9,28 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import host.Start;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.stream.Stream;
+import ken.chameleon.GameFixture;
 import ken.chameleon.KenChameleon;
 import ken.chameleon.client.gui.VoteScreen;
 import ken.chameleon.client.paint.Paint;
-import ken.chameleon.game.GameLoop;
-import ken.chameleon.network.GameActionPayload;
 import ken.chameleon.network.PhotoPayload;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** A hider's photo (the key #), its way to the server and back in chunks, the vote and the PNGs an op keeps; map pictures. */
-class PhotoCaptureTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class PhotoCaptureTest extends GameFixture {
     static ServerPlayer otto;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         host.join("Anna", true);
         otto = host.join("Otto", true);
         Hands.skipTutorial(host, host.self, otto);
@@ -48,10 +40,6 @@ class PhotoCaptureTest {
     static void settle() {
         host.tick(2);
         for (int i = 0; i < 120 && WorldTransition.active(); i++) play(host, 1);
-    }
-
-    static NativeImage texture(String path) {
-        return ((DynamicTexture) host.client.getTextureManager().getTexture(KenChameleon.id(path))).getPixels();
     }
 
     @Test
@@ -65,13 +53,10 @@ class PhotoCaptureTest {
         assertTrue(said(host.self, "Foto gespeichert - es geht nach der Runde in die Wahl."));
         assertTrue(host.client.gui.lastFrame().blits.contains(KenChameleon.id("photo_own")), "the photo flies in");
         assertTrue(Hands.shows(host, "Anna"), "on a polaroid with the owner's name");
-        assertEquals(480, texture("photo_own").getWidth());
-        assertEquals(360, texture("photo_own").getHeight());
+        assertEquals(480, Hands.pixels(host, KenChameleon.id("photo_own")).getWidth());
+        assertEquals(360, Hands.pixels(host, KenChameleon.id("photo_own")).getHeight());
 
-        for (int i = 0; i < 6 && GameLoop.phase() != GameLoop.Phase.VOTE; i++) {
-            host.send(otto, GameActionPayload.simple(9));
-            host.tick(110);
-        }
+        Hands.skipToVote(host, otto, 110);
         host.tick(2);
         assertEquals(1, PhotoClient.state);
         assertInstanceOf(VoteScreen.class, host.client.gui.screen());
@@ -109,7 +94,7 @@ class PhotoCaptureTest {
         for (int i = 1; i < n; i++) send("Berta", i, n, blob);
         PhotoClient.Photo photo = PhotoClient.photo("Berta");
         assertEquals(200, photo.width());
-        assertEquals(noise.getPixel(123, 45), ((DynamicTexture) host.client.getTextureManager().getTexture(photo.texture())).getPixels().getPixel(123, 45));
+        assertEquals(noise.getPixel(123, 45), Hands.pixels(host, photo.texture()).getPixel(123, 45));
     }
 
     static void send(String owner, int index, int total, byte[] blob) {
@@ -128,7 +113,7 @@ class PhotoCaptureTest {
         host.tick(8);
         assertTrue(MapImages.has("berg"));
         assertFalse(MapImages.has("tal"));
-        NativeImage shot = ((DynamicTexture) host.client.getTextureManager().getTexture(MapImages.texture("berg"))).getPixels();
+        NativeImage shot = Hands.pixels(host, MapImages.texture("berg"));
         assertEquals(320, shot.getWidth());
         assertEquals(180, shot.getHeight());
 

@@ -22,6 +22,12 @@ public final class Pointer {
 
     public static void click(Start host, double[] at) { click(host, at[0], at[1]); }
 
+    /** Moves the mouse by so many window pixels, then ticks (it turns the player or camera while caught). */
+    public static void nudge(Start host, double dx, double dy) {
+        host.client.mouseHandler.moveTo(host.client.mouseHandler.xpos() + dx, host.client.mouseHandler.ypos() + dy);
+        host.tick();
+    }
+
     /** Holds or lets go of a key. */
     public static void key(Start host, int key, boolean down) { host.client.keyboardHandler.press(key, down); }
 
@@ -45,11 +51,7 @@ public final class Pointer {
     public static void play(Start host, int ticks) {
         for (int i = 0; i < ticks; i++) {
             host.tick();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            Hands.sleep(50);
         }
     }
 }

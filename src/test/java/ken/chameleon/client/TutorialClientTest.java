@@ -4,26 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.paint.Paint;
 import ken.chameleon.game.Tutorial;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The tutorial's gates and locked keys on the client, as a brand-new player walks into it. */
-class TutorialClientTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
+class TutorialClientTest extends GameFixture {
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         ServerPlayer admin = host.join("Admin", true);
         // gate 1 across z 3..4 and gate 2 across z 8..9, both 7 blocks wide
         host.command(admin, "/chameleon tutorial setwall 1 -3 64 3 3 66 3");
@@ -40,21 +33,17 @@ class TutorialClientTest {
     }
 
     private static void hold(int key, int ticks) {
-        GLFW.setKey(key, true);
-        host.tick(ticks);
-        GLFW.setKey(key, false);
+        Hands.hold(host, key, ticks);
         host.tick(2);
     }
 
     /** The text of the next frame, drawn a moment later (the HUD fades messages in over real time). */
-    private static List<String> shown() throws InterruptedException {
-        Thread.sleep(60);
-        host.tick();
-        return host.client.gui.lastFrame().texts;
+    private static List<String> shown() {
+        return Hands.frames(host, 1, 60).texts;
     }
 
     @Test
-    void theOpenGateLetsThePlayerThroughAndAClosedOneStopsHim() throws InterruptedException {
+    void theOpenGateLetsThePlayerThroughAndAClosedOneStopsHim() {
         ServerPlayer p = newcomer("Neu");
         assertEquals(0, TutorialClient.area);
         hold(GLFW.GLFW_KEY_W, 20);
@@ -79,7 +68,7 @@ class TutorialClientTest {
     }
 
     @Test
-    void keysOfLaterSectionsAreSwallowedWithAHint() throws InterruptedException {
+    void keysOfLaterSectionsAreSwallowedWithAHint() {
         ServerPlayer p = newcomer("Lehrling");
         hold(GLFW.GLFW_KEY_W, 20);
         assertEquals(1, TutorialClient.area);

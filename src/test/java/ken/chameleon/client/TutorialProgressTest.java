@@ -3,28 +3,16 @@ package ken.chameleon.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.game.Tutorial;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** Each tutorial step is measured on the client and reported with a TutorialPointPayload. */
-class TutorialProgressTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class TutorialProgressTest extends GameFixture {
     private static void press(int key, boolean down) {
         GLFW.setKey(key, down);
     }
@@ -43,9 +31,7 @@ class TutorialProgressTest {
         for (int x = -20; x < -4; x++)
             for (int y = 64; y < 80; y++) host.server.overworld().setBlockAndUpdate(new BlockPos(x, y, 41), Blocks.STONE.defaultBlockState());
         host.command(p, "/chameleon player add Neu tutorial");
-        press(GLFW.GLFW_KEY_W, true);
-        host.tick(25);
-        press(GLFW.GLFW_KEY_W, false);
+        Hands.hold(host, GLFW.GLFW_KEY_W, 25);
         host.tick(2);
         assertEquals(1, Tutorial.area(p));
 
@@ -89,9 +75,7 @@ class TutorialProgressTest {
         press(GLFW.GLFW_KEY_A, true);
         for (int i = 0; i < 100 && host.client.player.getX() < 0; i++) host.tick();
         press(GLFW.GLFW_KEY_A, false);
-        press(GLFW.GLFW_KEY_W, true);
-        host.tick(6);
-        press(GLFW.GLFW_KEY_W, false);
+        Hands.hold(host, GLFW.GLFW_KEY_W, 6);
         assertEquals(2, Tutorial.area(p));
         until(p, 1, 50);
     }

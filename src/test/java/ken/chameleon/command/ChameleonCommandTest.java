@@ -1,5 +1,6 @@
 package ken.chameleon.command;
 
+import static ken.chameleon.TestGame.inLobby;
 import static ken.chameleon.TestGame.last;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,10 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Start;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.Deflater;
+import ken.chameleon.GameFixture;
+import ken.chameleon.TestGame;
 import ken.chameleon.game.DeathMode;
 import ken.chameleon.game.GameData;
 import ken.chameleon.game.GameLoop;
@@ -39,18 +40,12 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The /chameleon tree that KenChameleon.onInitialize registers, typed as a player types it. */
-class ChameleonCommandTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
+class ChameleonCommandTest extends GameFixture {
     /** A bystander is the client's own player, so that the tests' players keep what they are sent. */
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         host.join("Zuschauer", false);
     }
 
@@ -60,6 +55,12 @@ class ChameleonCommandTest {
         for (ServerPlayer p : host.server.getPlayerList().getPlayers()) if (p != host.self) host.leave(p);
     }
 
+    /** Types a command and returns the last line the player was then told. */
+    private static String reply(ServerPlayer p, String command) {
+        host.command(p, command);
+        return last(p);
+    }
+
     /** Runs a command from the server console and returns what the console was told. */
     private static List<String> console(String command) {
         int from = host.server.consoleMessages.size();
@@ -67,27 +68,13 @@ class ChameleonCommandTest {
         return host.server.consoleMessages.subList(from, host.server.consoleMessages.size()).stream().map(Component::getString).toList();
     }
 
-    /** A player who joined, skipped the tutorial (panel action 8) and stands in the lobby. */
-    private static ServerPlayer inLobby(String name, boolean op) {
-        ServerPlayer p = host.join(name, op);
-        host.send(p, GameActionPayload.simple(8));
-        host.tick();
-        return p;
-    }
-
-    private static <T> T lastOf(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
     @Test
     void anOpCreatesAMapOnceAndAPlayerWithoutGamemasterCannotRunTheCommand() {
         ServerPlayer admin = host.join("Admin", true);
         ServerPlayer guest = host.join("Gast", false);
 
-        host.command(admin, "/chameleon map create wald");
-        assertEquals("[Chameleon] Map 'wald' erstellt - Spawnpunkte mit /chameleon map spawnpoint wald", last(admin));
-        host.command(admin, "/chameleon map create wald");
-        assertEquals("[Chameleon] Map 'wald' existiert schon.", last(admin));
+        assertEquals("[Chameleon] Map 'wald' erstellt - Spawnpunkte mit /chameleon map spawnpoint wald", reply(admin, "/chameleon map create wald"));
+        assertEquals("[Chameleon] Map 'wald' existiert schon.", reply(admin, "/chameleon map create wald"));
 
         host.command(guest, "/chameleon map create berg");
         assertFalse(GameData.MAPS.containsKey("berg"));
@@ -96,15 +83,14 @@ class ChameleonCommandTest {
 
     @Test
     void gameStartShowsTheAdminMenuStopEndsWhatRunsAndStatusTellsThePhase() {
-        ServerPlayer admin = inLobby("Spielleiter", true);
-        ServerPlayer mate = inLobby("Mitspieler", false);
-        host.command(admin, "/chameleon map create halle");
-        host.command(admin, "/chameleon map spawnpoint halle");
+        ServerPlayer admin = inLobby(host, "Spielleiter", true);
+        ServerPlayer mate = inLobby(host, "Mitspieler", false);
+        TestGame.map(host, admin, "halle");
         host.send(admin, new GameActionPayload(1, 1, 60, 120, 0, 0, 0, "halle", ""));
         host.tick();
 
         host.command(admin, "/chameleon game start");
-        GameMenuPayload menu = lastOf(host.received(admin, GameMenuPayload.class));
+        GameMenuPayload menu = host.received(admin, GameMenuPayload.class).getLast();
         assertEquals(List.of("halle", 60, 120), List.of(menu.mapName(), menu.hideTimeSec(), menu.seekTimeSec()));
         assertTrue(menu.maps().contains("halle\thalle") && menu.players().contains("Mitspieler"), menu.toString());
         assertEquals(GameLoop.Phase.IDLE, GameLoop.phase());
@@ -119,9 +105,9 @@ class ChameleonCommandTest {
         assertTrue(last(admin).startsWith("[Chameleon] Phase: READY, Map: halle"), last(admin));
         host.command(admin, "/chameleon game stop");
         assertEquals(GameLoop.Phase.IDLE, GameLoop.phase());
-        GameReadyPayload close = lastOf(host.received(mate, GameReadyPayload.class));
+        GameReadyPayload close = host.received(mate, GameReadyPayload.class).getLast();
         assertEquals(List.of(false, 0), List.of(close.open(), close.total()));
-        GameMessagePayload end = lastOf(host.received(mate, GameMessagePayload.class));
+        GameMessagePayload end = host.received(mate, GameMessagePayload.class).getLast();
         assertEquals(List.of("§eRUNDE BEENDET", "Runde vom Admin abgebrochen."), List.of(end.main(), end.sub()));
         int messages = host.received(mate, GameMessagePayload.class).size();
         host.command(admin, "/chameleon game stop");
@@ -141,7 +127,7 @@ class ChameleonCommandTest {
 
     @Test
     void mapCommandsEditSaveAndReloadTheMapsAndNameAnUnknownMap() throws Exception {
-        ServerPlayer admin = inLobby("Kartenbauer", true);
+        ServerPlayer admin = inLobby(host, "Kartenbauer", true);
         for (String m : List.copyOf(GameData.MAPS.keySet())) host.command(admin, "/chameleon map delete " + m);
         assertEquals("", GameData.mapName);
         host.command(admin, "/chameleon map create wald");
@@ -149,27 +135,20 @@ class ChameleonCommandTest {
         assertEquals("wald", GameData.mapName);
 
         admin.teleportTo(host.server.overworld(), 10.5, 64, -3.5, Set.of(), 90, 10, true);
-        host.command(admin, "/chameleon map spawnpoint wald");
-        assertEquals("[Chameleon] Spawnpunkt für Map 'wald' gesetzt.", last(admin));
-        host.command(admin, "/chameleon map spawnpoint wald");
-        assertEquals("[Chameleon] Spawnpunkt für Map 'wald' überschrieben.", last(admin));
-        host.command(admin, "/chameleon map name wald Dunkler Wald");
-        assertEquals("[Chameleon] Map 'wald' heißt in den Menüs jetzt: Dunkler Wald", last(admin));
-        host.command(admin, "/chameleon map by wald  Ken und Lea ");
-        assertEquals("[Chameleon] Map 'wald' ist jetzt von: Ken und Lea", last(admin));
-        host.command(admin, "/chameleon map timer wald 18000");
-        assertEquals("[Chameleon] Standard-Zeit für 'wald' ist jetzt 18000 — im Start-Menü über die Tageszeit 'Standard' nutzbar.", last(admin));
-        host.command(admin, "/chameleon map screenshot wald");
-        assertEquals("[Chameleon] Bild für 'wald' wird aufgenommen …", last(admin));
-        assertEquals("wald", lastOf(host.received(admin, ScreenshotRequestPayload.class)).map());
-        host.command(admin, "/chameleon map lobby set");
-        assertEquals("[Chameleon] Lobby gesetzt.", last(admin));
+        assertEquals("[Chameleon] Spawnpunkt für Map 'wald' gesetzt.", reply(admin, "/chameleon map spawnpoint wald"));
+        assertEquals("[Chameleon] Spawnpunkt für Map 'wald' überschrieben.", reply(admin, "/chameleon map spawnpoint wald"));
+        assertEquals("[Chameleon] Map 'wald' heißt in den Menüs jetzt: Dunkler Wald", reply(admin, "/chameleon map name wald Dunkler Wald"));
+        assertEquals("[Chameleon] Map 'wald' ist jetzt von: Ken und Lea", reply(admin, "/chameleon map by wald  Ken und Lea "));
+        assertEquals("[Chameleon] Standard-Zeit für 'wald' ist jetzt 18000 — im Start-Menü über die Tageszeit 'Standard' nutzbar.",
+                reply(admin, "/chameleon map timer wald 18000"));
+        assertEquals("[Chameleon] Bild für 'wald' wird aufgenommen …", reply(admin, "/chameleon map screenshot wald"));
+        assertEquals("wald", host.received(admin, ScreenshotRequestPayload.class).getLast().map());
+        assertEquals("[Chameleon] Lobby gesetzt.", reply(admin, "/chameleon map lobby set"));
 
         // All of it was saved: map reload reads it back, also after the file was edited by hand.
         Path file = dir.resolve("world/chameleon_game.json");
         Files.writeString(file, Files.readString(file).replace("\"berg\"", "\"see\""));
-        host.command(admin, "/chameleon map reload");
-        assertEquals("[Chameleon] Neu geladen - 2 Map(s): wald, see", last(admin));
+        assertEquals("[Chameleon] Neu geladen - 2 Map(s): wald, see", reply(admin, "/chameleon map reload"));
         GameData.Point spawn = GameData.MAPS.get("wald").get(0);
         assertEquals(List.of(1, "minecraft:overworld", 10.5, 64.0, -3.5, 90f, 10f),
                 List.of(GameData.MAPS.get("wald").size(), spawn.dim, spawn.x, spawn.y, spawn.z, spawn.yaw, spawn.pitch));
@@ -178,21 +157,17 @@ class ChameleonCommandTest {
 
         host.command(admin, "/chameleon map name wald wald");
         assertFalse(GameData.DISPLAY.containsKey("wald"));
-        host.command(admin, "/chameleon map delete wald");
-        assertEquals("[Chameleon] Map 'wald' gelöscht.", last(admin));
+        assertEquals("[Chameleon] Map 'wald' gelöscht.", reply(admin, "/chameleon map delete wald"));
         assertEquals(List.of("see"), List.copyOf(GameData.MAPS.keySet()));
         assertEquals("see", GameData.mapName);
         assertFalse(GameData.AUTHORS.containsKey("wald"));
-        MapImagePayload gone = lastOf(host.received(admin, MapImagePayload.class));
+        MapImagePayload gone = host.received(admin, MapImagePayload.class).getLast();
         assertEquals(List.of("wald", 0), List.of(gone.map(), gone.data().length));
 
-        host.command(admin, "/chameleon map spawnpoint nix");
-        assertEquals("[Chameleon] Map 'nix' gibt es nicht - erst /chameleon map create nix", last(admin));
-        host.command(admin, "/chameleon map by nix Ken");
-        assertEquals("[Chameleon] Map 'nix' gibt es nicht - erst /chameleon map create nix", last(admin));
+        assertEquals("[Chameleon] Map 'nix' gibt es nicht - erst /chameleon map create nix", reply(admin, "/chameleon map spawnpoint nix"));
+        assertEquals("[Chameleon] Map 'nix' gibt es nicht - erst /chameleon map create nix", reply(admin, "/chameleon map by nix Ken"));
         for (String cmd : List.of("name nix X", "delete nix", "timer nix 100", "screenshot nix")) {
-            host.command(admin, "/chameleon map " + cmd);
-            assertEquals("[Chameleon] Map 'nix' gibt es nicht.", last(admin), cmd);
+            assertEquals("[Chameleon] Map 'nix' gibt es nicht.", reply(admin, "/chameleon map " + cmd), cmd);
         }
         assertFalse(GameData.MAPS.containsKey("nix") || GameData.MAP_TIMES.containsKey("nix"));
 
@@ -209,49 +184,39 @@ class ChameleonCommandTest {
         ServerPlayer admin = host.join("Lehrer", true);
         assertTrue(Tutorial.is(admin));
         admin.teleportTo(3.5, 64, 7);
-        host.command(admin, "/chameleon tutorial spawnpoint");
-        assertEquals("[Chameleon] Tutorial-Start gesetzt: 3.5/64.0/7.0", last(admin));
+        assertEquals("[Chameleon] Tutorial-Start gesetzt: 3.5/64.0/7.0", reply(admin, "/chameleon tutorial spawnpoint"));
         assertEquals(List.of(3.5, 7.0), List.of(GameData.tutorialSpawn.x, GameData.tutorialSpawn.z));
 
-        host.command(admin, "/chameleon tutorial verstecker hans");
-        assertEquals("[Chameleon] Keine Bemalung gefunden - erst als Verstecker anmalen.", last(admin));
-        Deflater deflater = new Deflater(); // a painted 2x1 skin, deflated RGBA as the client sends it
-        deflater.setInput(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
-        deflater.finish();
-        byte[] out = new byte[64];
-        byte[] skin = Arrays.copyOf(out, deflater.deflate(out));
+        assertEquals("[Chameleon] Keine Bemalung gefunden - erst als Verstecker anmalen.", reply(admin, "/chameleon tutorial verstecker hans"));
+        byte[] skin = TestGame.deflate(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}); // a painted 2x1 skin
         host.send(admin, new SkinPayload(0, 2, 1, skin));
         host.send(admin, new PosePayload(0, "HOCKEN"));
         host.tick();
         host.command(admin, "/chameleon tutorial verstecker hans");
-        host.command(admin, "/chameleon tutorial verstecker hans");
-        assertEquals("[Chameleon] Tutorial-Verstecker 'hans' gespeichert (1 insgesamt).", last(admin));
+        assertEquals("[Chameleon] Tutorial-Verstecker 'hans' gespeichert (1 insgesamt).", reply(admin, "/chameleon tutorial verstecker hans"));
         GameData.Dummy hans = GameData.TUTORIAL_DUMMIES.get("hans");
         assertEquals(List.of("HOCKEN", 2, 1, 3.5), List.of(hans.pose, hans.width, hans.height, hans.point.x));
         assertArrayEquals(skin, hans.skin);
 
-        host.command(admin, "/chameleon tutorial setwall 2 5 64 0 ~ ~2 3");
-        assertEquals("[Chameleon] Tutorial-Wand 2 gesetzt: 3/64/0 bis 6/67/4 §7(noch 5 Wände offen)", last(admin));
+        assertEquals("[Chameleon] Tutorial-Wand 2 gesetzt: 3/64/0 bis 6/67/4 §7(noch 5 Wände offen)",
+                reply(admin, "/chameleon tutorial setwall 2 5 64 0 ~ ~2 3"));
         assertEquals(6.0, GameData.TUTORIAL[1].maxX);
 
         // Section 0 has no tasks, so its wall is open; in section 1 next marks its tasks done.
-        host.command(admin, "/chameleon tutorial next");
-        assertEquals("[Chameleon] Nächste Wand ist schon offen.", last(admin));
+        assertEquals("[Chameleon] Nächste Wand ist schon offen.", reply(admin, "/chameleon tutorial next"));
         host.send(admin, new TutorialCrossPayload(1));
         host.tick();
         host.send(admin, new TutorialCrossPayload(2));
         host.tick();
         assertEquals(1, Tutorial.area(admin));
-        host.command(admin, "/chameleon tutorial next");
-        assertEquals("[Chameleon] Nächste Wand ist grün.", last(admin));
+        assertEquals("[Chameleon] Nächste Wand ist grün.", reply(admin, "/chameleon tutorial next"));
         host.send(admin, new TutorialCrossPayload(2));
         host.tick();
         assertEquals(2, Tutorial.area(admin));
 
         host.send(admin, GameActionPayload.simple(8));
         host.tick();
-        host.command(admin, "/chameleon tutorial next");
-        assertEquals("[Chameleon] Du bist nicht im Tutorial.", last(admin));
+        assertEquals("[Chameleon] Du bist nicht im Tutorial.", reply(admin, "/chameleon tutorial next"));
         assertEquals(List.of("[Chameleon] Nur von einem Spieler aus."), console("chameleon tutorial spawnpoint"));
         assertEquals(List.of("[Chameleon] Nur von einem Spieler aus."), console("chameleon tutorial verstecker hans"));
         assertEquals(List.of("[Chameleon] Du bist nicht im Tutorial."), console("chameleon tutorial next"));
@@ -259,28 +224,25 @@ class ChameleonCommandTest {
 
     @Test
     void lobbyCommandsCreatePauseResumeAndEndAPointSeries() {
-        ServerPlayer admin = inLobby("Wirt", true);
-        host.command(admin, "/chameleon lobby create abend");
-        assertEquals("[Chameleon] Lobby 'abend' erstellt und aktiv - Punkte bleiben ab jetzt über die Runden erhalten.", last(admin));
-        host.command(admin, "/chameleon lobby create abend");
-        assertEquals("[Chameleon] Lobby 'abend' existiert schon.", last(admin));
+        ServerPlayer admin = inLobby(host, "Wirt", true);
+        assertEquals("[Chameleon] Lobby 'abend' erstellt und aktiv - Punkte bleiben ab jetzt über die Runden erhalten.",
+                reply(admin, "/chameleon lobby create abend"));
+        assertEquals("[Chameleon] Lobby 'abend' existiert schon.", reply(admin, "/chameleon lobby create abend"));
         host.command(admin, "/chameleon game status");
         assertTrue(last(admin).contains(", Lobby: abend, "), last(admin));
 
-        host.command(admin, "/chameleon lobby pause abend");
-        assertEquals("[Chameleon] Lobby 'abend' pausiert - die Punkte bleiben gespeichert.", last(admin));
+        assertEquals("[Chameleon] Lobby 'abend' pausiert - die Punkte bleiben gespeichert.", reply(admin, "/chameleon lobby pause abend"));
         assertNull(GameData.activeLobby);
         host.command(admin, "/chameleon lobby create nacht");
-        host.command(admin, "/chameleon lobby resume abend");
-        assertEquals("[Chameleon] Lobby 'abend' läuft wieder (0 Spieler mit Punktestand) - 'nacht' wurde abgelöst. Die Stände greifen ab der nächsten Runde.", last(admin));
+        assertEquals("[Chameleon] Lobby 'abend' läuft wieder (0 Spieler mit Punktestand) - 'nacht' wurde abgelöst. Die Stände greifen ab der nächsten Runde.",
+                reply(admin, "/chameleon lobby resume abend"));
         assertEquals("abend", GameData.activeLobby);
-        host.command(admin, "/chameleon lobby casual");
-        assertEquals("[Chameleon] Casual-Modus - Lobby 'abend' pausiert, Punkte bleiben gespeichert. Punkte zählen jetzt nur pro Runde.", last(admin));
+        assertEquals("[Chameleon] Casual-Modus - Lobby 'abend' pausiert, Punkte bleiben gespeichert. Punkte zählen jetzt nur pro Runde.",
+                reply(admin, "/chameleon lobby casual"));
         assertNull(GameData.activeLobby);
 
         host.command(admin, "/chameleon lobby resume nacht");
-        host.command(admin, "/chameleon lobby end nacht");
-        assertEquals("[Chameleon] Lobby 'nacht' gelöscht - die Punkte sind weg.", last(admin));
+        assertEquals("[Chameleon] Lobby 'nacht' gelöscht - die Punkte sind weg.", reply(admin, "/chameleon lobby end nacht"));
         assertNull(GameData.activeLobby);
         assertEquals(List.of("abend"), List.copyOf(GameData.LOBBIES.keySet()));
         for (String c : List.of("pause", "resume", "end")) {
@@ -292,12 +254,11 @@ class ChameleonCommandTest {
 
     @Test
     void playerAddGivesExactlyOneRoleAndPlayerRemoveTakesThemAll() {
-        ServerPlayer admin = inLobby("Rollenchef", true);
-        ServerPlayer bob = inLobby("Bob", false);
-        ServerPlayer eva = inLobby("Eva", false);
+        ServerPlayer admin = inLobby(host, "Rollenchef", true);
+        ServerPlayer bob = inLobby(host, "Bob", false);
+        ServerPlayer eva = inLobby(host, "Eva", false);
 
-        host.command(admin, "/chameleon player add Bob verstecker");
-        assertEquals("[Chameleon] Bob → verstecker", last(admin));
+        assertEquals("[Chameleon] Bob → verstecker", reply(admin, "/chameleon player add Bob verstecker"));
         assertTrue(Verstecker.is(bob) && !Lobby.is(bob));
         assertEquals(Verstecker.SCALE, bob.getAttribute(Attributes.SCALE).getBaseValue());
         host.command(admin, "/chameleon player add Bob sucher");
@@ -305,24 +266,20 @@ class ChameleonCommandTest {
         assertEquals(1.0, bob.getAttribute(Attributes.SCALE).getBaseValue());
         host.command(admin, "/chameleon player add Bob death");
         assertTrue(DeathMode.is(bob) && !Sucher.is(bob) && bob.hasEffect(MobEffects.INVISIBILITY));
-        assertTrue(lastOf(host.received(bob, DeathPayload.class)).dead());
+        assertTrue(host.received(bob, DeathPayload.class).getLast().dead());
         host.command(admin, "/chameleon player add Bob tutorial");
         assertTrue(Tutorial.is(bob) && !DeathMode.is(bob) && !bob.hasEffect(MobEffects.INVISIBILITY));
         host.command(admin, "/chameleon player add Bob lobby");
         assertTrue(Lobby.is(bob) && !Tutorial.is(bob));
         assertEquals(GameType.ADVENTURE, bob.gameMode());
 
-        host.command(admin, "/chameleon player add @a sucher");
-        assertEquals("[Chameleon] " + host.server.getPlayerList().getPlayers().size() + " Spieler → sucher", last(admin));
+        assertEquals("[Chameleon] " + host.server.getPlayerList().getPlayers().size() + " Spieler → sucher", reply(admin, "/chameleon player add @a sucher"));
         assertTrue(Sucher.is(eva) && Sucher.is(admin) && Sucher.is(bob) && !Lobby.is(bob));
-        host.command(admin, "/chameleon player remove Eva");
-        assertEquals("[Chameleon] Eva ohne Rolle", last(admin));
+        assertEquals("[Chameleon] Eva ohne Rolle", reply(admin, "/chameleon player remove Eva"));
         assertFalse(Sucher.is(eva));
-        host.command(admin, "/chameleon player remove");
-        assertEquals("[Chameleon] Rollenchef ohne Rolle", last(admin));
+        assertEquals("[Chameleon] Rollenchef ohne Rolle", reply(admin, "/chameleon player remove"));
         assertFalse(Sucher.is(admin));
-        host.command(admin, "/chameleon player add Niemand sucher");
-        assertEquals("[Chameleon] Kein Spieler gefunden.", last(admin));
+        assertEquals("[Chameleon] Kein Spieler gefunden.", reply(admin, "/chameleon player add Niemand sucher"));
         assertEquals(List.of("[Chameleon] Von der Konsole aus bitte einen Spieler angeben."), console("chameleon player remove"));
         assertEquals(List.of("[Chameleon] Zuschauer → tutorial"), console("chameleon player add Zuschauer tutorial"));
         assertTrue(Tutorial.is(host.self));

@@ -1,37 +1,22 @@
 package ken.chameleon.game;
 
+import static ken.chameleon.TestGame.entities;
 import static ken.chameleon.TestGame.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.CloneStatePayload;
 import ken.chameleon.network.ClonePayload;
-import ken.chameleon.network.GameActionPayload;
 import ken.chameleon.network.ShootPayload;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A hider's clones (ClonePayload) in a round started through the panel. */
-class ClonesTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class ClonesTest extends GameFixture {
     private static List<CloneEntity> clones() {
-        List<CloneEntity> out = new ArrayList<>();
-        host.server.overworld().getAllEntities().forEach(e -> { if (e instanceof CloneEntity c && c.isAlive()) out.add(c); });
-        return out;
+        return entities(host, CloneEntity.class, CloneEntity::isAlive);
     }
 
     private static CloneStatePayload state(ServerPlayer p) {
@@ -40,11 +25,8 @@ class ClonesTest {
 
     @Test
     void aHiderSetsTwoClonesRemovesTheOldestWaitsForTheRechargeAndIsFoundThroughAHitClone() {
-        ServerPlayer admin = host.join("Admin", true);
-        ServerPlayer sucher = host.join("Sucher", false);
-        ServerPlayer hider = host.join("Hider", false);
-        ServerPlayer other = host.join("Other", false);
-        TestRound.seek(host, admin, "wald", "Sucher=1\nHider=2\nOther=2", sucher, hider, other);
+        ServerPlayer[] all = TestRound.seek(host, "wald", "Sucher", "Hider", "Other");
+        ServerPlayer sucher = all[1], hider = all[2], other = all[3];
         other.moveFromClient(-30.5, 64, 0.5, 0, 0, true);
 
         for (int i = 0; i < 3; i++) {
@@ -85,9 +67,7 @@ class ClonesTest {
         assertTrue(said(other, "Sucher §7hat §fHider §7gefunden!"));
         assertEquals(List.of(), clones());
         assertEquals(new CloneStatePayload(0, 2, 0, 0), state(hider));
-        host.send(admin, GameActionPayload.simple(6));
-        host.tick();
-        List.of(admin, sucher, hider, other).forEach(host::leave);
+        TestRound.end(host, all);
     }
 
     @Test

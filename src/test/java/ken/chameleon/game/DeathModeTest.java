@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.DeathPayload;
 import ken.chameleon.network.DeathPhotoPayload;
 import ken.chameleon.network.GameActionPayload;
@@ -17,21 +16,10 @@ import ken.chameleon.network.ShootPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.GameType;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A found hider's death mode, and the photo mode (GameAction 11) that takes him back to his death spot. */
-class DeathModeTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class DeathModeTest extends GameFixture {
     private static void photoMode(ServerPlayer p) {
         host.send(p, GameActionPayload.simple(11));
         host.tick();
@@ -39,11 +27,8 @@ class DeathModeTest {
 
     @Test
     void aFoundHiderIsDeadAndHisPhotoModeTakesHimToTheDeathSpotAndBack() {
-        ServerPlayer admin = host.join("Admin", true);
-        ServerPlayer sucher = host.join("Sucher", false);
-        ServerPlayer hider = host.join("Hider", false);
-        ServerPlayer other = host.join("Other", false);
-        TestRound.seek(host, admin, "see", "Sucher=1\nHider=2\nOther=2", sucher, hider, other);
+        ServerPlayer[] all = TestRound.seek(host, "see", "Sucher", "Hider", "Other");
+        ServerPlayer admin = all[0], sucher = all[1], hider = all[2], other = all[3];
         other.moveFromClient(-30.5, 64, 0.5, 0, 0, true);
         hider.moveFromClient(0.5, 64, 5.5, 45, 0, true);
         host.send(hider, new PosePayload(0, "liegen"));

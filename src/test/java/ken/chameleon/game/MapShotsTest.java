@@ -9,23 +9,13 @@ import host.Start;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.MapImagePayload;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A map's image uploaded in MapImagePayload chunks: stored under the world, sent to all and to joiners, loaded at start, deleted with its map. */
-class MapShotsTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class MapShotsTest extends GameFixture {
     private static MapImagePayload lastImage(ServerPlayer p) {
         return host.received(p, MapImagePayload.class).getLast();
     }

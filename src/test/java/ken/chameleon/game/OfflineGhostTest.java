@@ -1,38 +1,24 @@
 package ken.chameleon.game;
 
+import static ken.chameleon.TestGame.entities;
 import static ken.chameleon.TestGame.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.GameHudPayload;
 import ken.chameleon.network.PosePayload;
 import ken.chameleon.network.ShootPayload;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A hider who leaves a running round (GameLoop.onDisconnect/onJoin): the ghost, its grace and glow, its hit, the rejoin. */
-class OfflineGhostTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class OfflineGhostTest extends GameFixture {
     private static List<CloneEntity> ghosts() {
-        List<CloneEntity> out = new ArrayList<>();
-        host.server.overworld().getAllEntities().forEach(e -> { if (e instanceof CloneEntity c && c.isGhost() && c.isAlive()) out.add(c); });
-        return out;
+        return entities(host, CloneEntity.class, c -> c.isGhost() && c.isAlive());
     }
 
     private static void shootAt(ServerPlayer sucher, double x, double z) {
@@ -43,11 +29,8 @@ class OfflineGhostTest {
 
     @Test
     void aLeavingHiderLeavesAGhostHeTakesOverOnRejoinOrThatGlowsAfterTheGraceAndCanBeFound() {
-        ServerPlayer admin = host.join("Admin", true);
-        ServerPlayer sucher = host.join("Sucher", false);
-        ServerPlayer hider = host.join("Hider", false);
-        ServerPlayer other = host.join("Other", false);
-        TestRound.seek(host, admin, "dorf", "Sucher=1\nHider=2\nOther=2", sucher, hider, other);
+        ServerPlayer[] all = TestRound.seek(host, "dorf", "Sucher", "Hider", "Other");
+        ServerPlayer sucher = all[1], hider = all[2], other = all[3];
         other.moveFromClient(-30.5, 64, 0.5, 0, 0, true);
         hider.moveFromClient(3.5, 64, 7.5, 90, 10, true);
         host.send(hider, new PosePayload(0, "hocken"));

@@ -1,51 +1,33 @@
 package ken.chameleon.game;
 
+import static ken.chameleon.TestGame.entities;
 import static ken.chameleon.TestGame.said;
+import static ken.chameleon.TestGame.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.DeathPayload;
-import ken.chameleon.network.GameActionPayload;
 import ken.chameleon.network.GameMessagePayload;
-import ken.chameleon.network.HitboxPayload;
 import ken.chameleon.network.ShootPayload;
 import ken.chameleon.network.SplashPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Shooting (ShootPayload), the paintballs' flight and hits, in a round started through the panel. */
-class PaintballEntityTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class PaintballEntityTest extends GameFixture {
     private static List<PaintballEntity> balls() {
-        List<PaintballEntity> out = new ArrayList<>();
-        host.server.overworld().getAllEntities().forEach(e -> { if (e instanceof PaintballEntity b) out.add(b); });
-        return out;
+        return entities(host, PaintballEntity.class, b -> true);
     }
 
     @Test
     void aSuchersShotSplashesOnAWallFindsTheHiderItHitsAndStopsInEnd() {
-        ServerPlayer admin = host.join("Admin", true);
-        ServerPlayer sucher = host.join("Sucher", false);
-        ServerPlayer hider = host.join("Hider", false);
-        ServerPlayer other = host.join("Other", false);
-        TestRound.seek(host, admin, "halle", "Sucher=1\nHider=2\nOther=2", sucher, hider, other);
+        ServerPlayer[] all = TestRound.seek(host, "halle", "Sucher", "Hider", "Other");
+        ServerPlayer sucher = all[1], hider = all[2], other = all[3];
         assertTrue(Sucher.is(sucher) && Verstecker.is(hider) && Verstecker.is(other));
 
         // a wall 10 blocks ahead; the hiders stand aside
@@ -95,41 +77,34 @@ class PaintballEntityTest {
         assertEquals(0, balls().size());
         assertEquals(relayed, host.received(hider, ShootPayload.class).size());
         assertFalse(Verstecker.is(other));
-        host.send(admin, GameActionPayload.simple(6));
-        host.tick();
-        List.of(admin, sucher, hider, other).forEach(host::leave);
+        TestRound.end(host, all);
     }
 
     @Test
-    void aBallFliesThroughBarriersStopsAtAWallAndMeetsAPoseHitboxAboveTheFallbackBox() {
+    void aBallFliesThroughBarriersStopsAtAWallAndIsGoneAfterFortyTicksWithoutASplash() {
         ServerPlayer admin = host.join("Admin2", true);
         ServerPlayer sucher = host.join("Sucher2", false);
         ServerPlayer behindBarrier = host.join("Hinter", false);
         ServerPlayer behindWall = host.join("Mauer", false);
-        ServerPlayer tall = host.join("Jubelt", false);
         host.command(admin, "/chameleon player add Sucher2 sucher");
-        for (String name : List.of("Hinter", "Mauer", "Jubelt")) host.command(admin, "/chameleon player add " + name + " verstecker");
+        for (String name : List.of("Hinter", "Mauer")) host.command(admin, "/chameleon player add " + name + " verstecker");
         for (int x = 98; x <= 112; x++)
             for (int y = 64; y <= 68; y++)
                 host.server.overworld().setBlockAndUpdate(new BlockPos(x, y, 105), (x < 105 ? Blocks.BARRIER : Blocks.STONE).defaultBlockState());
         behindBarrier.moveFromClient(100.5, 64, 107.5, 0, 0, true);
         behindWall.moveFromClient(110.5, 64, 107.5, 0, 0, true);
-        tall.moveFromClient(120.5, 64, 102.5, 0, 0, true);
-        // arms up: a pose box 1.8 high, met by a level shot that passes over the fallback box
-        host.send(tall, new HitboxPayload(List.of(-0.5f, 0f, -0.5f, 0.5f, 1.8f, 0.5f)));
 
-        for (double x : new double[] {100.5, 110.5, 120.5}) {
-            sucher.moveFromClient(x, 64, 100.5, 0, x > 120 ? 0 : 8.3f, true);
+        for (double x : new double[] {100.5, 110.5}) {
+            sucher.moveFromClient(x, 64, 100.5, 0, 8.3f, true);
             host.send(sucher, new ShootPayload(0, 1));
             host.tick(10);
         }
         assertTrue(DeathMode.is(behindBarrier));
         assertFalse(DeathMode.is(behindWall));
-        assertTrue(DeathMode.is(tall));
         assertTrue(host.received(sucher, SplashPayload.class).stream().anyMatch(s -> s.seed() == 1 && s.z() == 105.0 && s.x() == 110.5));
 
         // straight up: gone after 40 ticks, without a splash
-        TestRound.until(host, () -> balls().isEmpty(), 40);
+        until(host, () -> balls().isEmpty(), 40);
         int splashes = host.received(sucher, SplashPayload.class).size();
         sucher.moveFromClient(150.5, 64, 100.5, 0, -90, true);
         host.send(sucher, new ShootPayload(0, 2));
@@ -138,6 +113,6 @@ class PaintballEntityTest {
         host.tick(2);
         assertEquals(0, balls().size());
         assertEquals(splashes, host.received(sucher, SplashPayload.class).size());
-        List.of(admin, sucher, behindBarrier, behindWall, tall).forEach(host::leave);
+        List.of(admin, sucher, behindBarrier, behindWall).forEach(host::leave);
     }
 }

@@ -1,37 +1,26 @@
 package ken.chameleon.game;
 
 import static ken.chameleon.TestGame.said;
+import static ken.chameleon.TestGame.until;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.GameActionPayload;
 import ken.chameleon.network.GameHudPayload;
 import ken.chameleon.network.PhotoPayload;
 import ken.chameleon.network.VotePayload;
 import ken.chameleon.network.VoteStatePayload;
 import net.minecraft.server.level.ServerPlayer;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Hiders' photos uploaded in PhotoPayload chunks, the vote after the round (VotePayload) and its points. */
-class PhotosTest {
-    @TempDir
-    static Path dir;
-    static Start host;
-
-    @BeforeAll
-    static void boot() {
-        host = Start.start(dir);
-    }
-
+class PhotosTest extends GameFixture {
     /** A player's points in the last HUD the viewer was sent ("name:sucher:alive:points:offline" lines). */
     private static int points(ServerPlayer viewer, String name) {
         for (String line : host.received(viewer, GameHudPayload.class).getLast().players().split("\n"))
@@ -47,11 +36,8 @@ class PhotosTest {
 
     @Test
     void hidersUploadPhotosInChunksAndTheVoteAfterTheRoundGivesEachVoteItsPoints() {
-        ServerPlayer admin = host.join("Admin", true);
-        ServerPlayer sucher = host.join("Sucher", false);
-        ServerPlayer anna = host.join("Anna", false);
-        ServerPlayer berta = host.join("Berta", false);
-        TestRound.seek(host, admin, "berg", "Sucher=1\nAnna=2\nBerta=2", sucher, anna, berta);
+        ServerPlayer[] all = TestRound.seek(host, "berg", "Sucher", "Anna", "Berta");
+        ServerPlayer admin = all[0], sucher = all[1], anna = all[2], berta = all[3];
 
         byte[] big = new byte[40000];
         Arrays.fill(big, 20000, 40000, (byte) 7);
@@ -69,9 +55,9 @@ class PhotosTest {
 
         // the seek time runs out, then END: the vote
         host.send(admin, GameActionPayload.simple(9));
-        TestRound.until(host, () -> GameLoop.phase() == GameLoop.Phase.END, 200);
+        until(host, () -> GameLoop.phase() == GameLoop.Phase.END, 200);
         host.send(admin, GameActionPayload.simple(9));
-        TestRound.until(host, () -> GameLoop.phase() == GameLoop.Phase.VOTE, 200);
+        until(host, () -> GameLoop.phase() == GameLoop.Phase.VOTE, 200);
         assertArrayEquals(big, photoOf(sucher, "Anna"));
         assertEquals(2, host.received(sucher, PhotoPayload.class).stream().filter(p -> p.owner().equals("Anna")).count());
         assertArrayEquals(new byte[] {9, 9}, photoOf(anna, "Berta"));

@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,18 +18,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** What holding a role forbids: leaving adventure mode and using blocks. */
-class RolesTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class RolesTest extends GameFixture {
     static ServerPlayer admin;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         admin = host.join("Admin", true);
     }
 

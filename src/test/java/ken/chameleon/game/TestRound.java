@@ -1,7 +1,8 @@
 package ken.chameleon.game;
 
 import host.Start;
-import java.util.function.BooleanSupplier;
+import java.util.List;
+import ken.chameleon.TestGame;
 import ken.chameleon.network.GameActionPayload;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -9,26 +10,33 @@ import net.minecraft.server.level.ServerPlayer;
 final class TestRound {
     private TestRound() {}
 
-    /** Ticks until the condition holds (at most max ticks). */
-    static void until(Start host, BooleanSupplier done, int max) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick();
-        if (!done.getAsBoolean()) throw new AssertionError("not reached in " + max + " ticks");
-    }
-
     /**
-     * The players skip the tutorial, the admin makes the map with its spawn where he stands, sets the forced roles
-     * ("name=1" Sucher, "name=2" Verstecker lines) and starts; all get ready. Returns once SEEK has begun.
+     * Admin (op) and the named players join and skip the tutorial; the admin makes the map with its spawn where he stands,
+     * forces the first named player to seek and the others to hide, and starts; all get ready. Returns the admin and the
+     * named players, in that order, once SEEK has begun.
      */
-    static void seek(Start host, ServerPlayer admin, String map, String forced, ServerPlayer... players) {
+    static ServerPlayer[] seek(Start host, String map, String... names) {
+        ServerPlayer[] all = new ServerPlayer[names.length + 1];
+        all[0] = host.join("Admin", true);
+        String forced = "";
+        for (int i = 0; i < names.length; i++) {
+            all[i + 1] = host.join(names[i], false);
+            forced += (i == 0 ? "" : "\n") + names[i] + (i == 0 ? "=1" : "=2");
+        }
+        List<ServerPlayer> players = List.of(all).subList(1, all.length);
         for (ServerPlayer p : players) host.send(p, GameActionPayload.simple(8));
         host.tick();
-        host.command(admin, "/chameleon map create " + map);
-        host.command(admin, "/chameleon map spawnpoint " + map);
-        host.send(admin, new GameActionPayload(1, 1, 10, 300, 0, 0, 0, map, forced));
-        host.send(admin, GameActionPayload.simple(2));
-        host.tick(2);
+        TestGame.ready(host, all[0], map, 300, forced);
         for (ServerPlayer p : players) host.send(p, GameActionPayload.simple(3));
-        until(host, () -> GameLoop.phase() == GameLoop.Phase.SEEK, 400);
+        TestGame.until(host, () -> GameLoop.phase() == GameLoop.Phase.SEEK, 400);
         host.tick(100); // the Sucher's transition
+        return all;
+    }
+
+    /** The admin (the first) stops the round on his panel, then all leave. */
+    static void end(Start host, ServerPlayer... all) {
+        host.send(all[0], GameActionPayload.simple(6));
+        host.tick();
+        List.of(all).forEach(host::leave);
     }
 }

@@ -1,15 +1,14 @@
 package ken.chameleon.game;
 
 import static ken.chameleon.TestGame.said;
+import static ken.chameleon.TestGame.sounds;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
-import java.util.List;
 import ken.chameleon.ChameleonSounds;
+import ken.chameleon.GameFixture;
 import ken.chameleon.KenChameleon;
 import ken.chameleon.TestGame;
 import ken.chameleon.network.DummySkinPayload;
@@ -21,26 +20,20 @@ import ken.chameleon.network.SkinPayload;
 import ken.chameleon.network.TutorialCrossPayload;
 import ken.chameleon.network.TutorialPayload;
 import ken.chameleon.network.TutorialPointPayload;
-import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The tutorial as a new player walks through it: payloads sent as the client sends them. */
-class TutorialTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class TutorialTest extends GameFixture {
     static ServerPlayer admin;
 
     /** The admin (the client's own player) skips his own tutorial, sets start and walls and saves the dummy "bob" at 25.5/64/0.5. */
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         admin = host.join("Admin", true);
-        host.send(admin, new GameActionPayload(8, 0, 0, 0, 0, 0, 0, "", ""));
+        host.send(admin, GameActionPayload.simple(8));
         host.send(admin, new SkinPayload(0, 2, 2, TestGame.skin(2, 2, (byte) 3)));
         host.send(admin, new PosePayload(0, "SITZEN"));
         host.tick();
@@ -53,8 +46,7 @@ class TutorialTest {
     }
 
     private static TutorialPayload state(ServerPlayer p) {
-        List<TutorialPayload> sent = host.received(p, TutorialPayload.class);
-        return sent.get(sent.size() - 1);
+        return host.received(p, TutorialPayload.class).getLast();
     }
 
     private static void points(ServerPlayer p, int count) {
@@ -68,10 +60,6 @@ class TutorialTest {
             host.send(p, new TutorialCrossPayload(wall));
             host.tick();
         }
-    }
-
-    private static long whistles(ServerPlayer p) {
-        return host.packets(p).stream().filter(s -> s instanceof ClientboundSoundPacket c && c.sound().value() == ChameleonSounds.WHISTLE).count();
     }
 
     @Test
@@ -140,7 +128,7 @@ class TutorialTest {
         assertTrue(Verstecker.is(back));
         assertEquals(0, state(back).points());
 
-        host.send(back, new GameActionPayload(8, 0, 0, 0, 0, 0, 0, "", ""));
+        host.send(back, GameActionPayload.simple(8));
         host.tick();
         assertTrue(said(back, "Tutorial übersprungen."));
         assertEquals(-1, state(back).area());
@@ -157,9 +145,9 @@ class TutorialTest {
         walk(p, 1, 5);
         CloneEntity dummy = host.server.overworld().getEntities(ChameleonEntities.CLONE, c -> c.ownerId() == p.getId()).get(0);
         assertEquals("bob", dummy.dummyName());
-        assertEquals(1, whistles(p));
+        assertEquals(1, sounds(host, p, ChameleonSounds.WHISTLE).size());
         host.tick(20 * 60 * 5 - 1);
-        assertEquals(6, whistles(p));
+        assertEquals(6, sounds(host, p, ChameleonSounds.WHISTLE).size());
         assertFalse(dummy.hasGlowingTag());
         host.tick();
         assertTrue(dummy.hasGlowingTag());

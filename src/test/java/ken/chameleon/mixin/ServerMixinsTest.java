@@ -1,13 +1,13 @@
 package ken.chameleon.mixin;
 
+import static ken.chameleon.TestGame.inLobby;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.network.GameActionPayload;
 import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
 import net.minecraft.core.BlockPos;
@@ -18,22 +18,15 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The common mixins, each through the host path that reaches its target (the no-push one is in WeavingTest). */
-class ServerMixinsTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class ServerMixinsTest extends GameFixture {
     static ServerPlayer admin;
 
     /** The admin is the client's own player; he skips his tutorial so that his client sees the others. */
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        host.send(admin, new GameActionPayload(8, 0, 0, 0, 0, 0, 0, "", ""));
-        host.tick();
+        admin = inLobby(host, "Admin", true);
     }
 
     /** A player given one role by command ("remove" for none), standing on the ground at x/z. */
@@ -108,7 +101,7 @@ class ServerMixinsTest {
         host.tick();
         assertNotNull(host.client.level.getEntity(toter.getId()));
 
-        host.send(toter, new GameActionPayload(11, 0, 0, 0, 0, 0, 0, "", ""));
+        host.send(toter, GameActionPayload.simple(11));
         host.tick();
         assertTrue(PlayerLookup.tracking(toter).isEmpty());
         assertNull(host.client.level.getEntity(toter.getId()));

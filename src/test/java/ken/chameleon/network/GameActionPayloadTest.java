@@ -1,16 +1,16 @@
 package ken.chameleon.network;
 
+import static ken.chameleon.TestGame.inLobby;
 import static ken.chameleon.TestGame.last;
 import static ken.chameleon.TestGame.said;
+import static ken.chameleon.TestGame.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import ken.chameleon.GameFixture;
 import ken.chameleon.game.DeathMode;
 import ken.chameleon.game.GameData;
 import ken.chameleon.game.GameLoop;
@@ -22,24 +22,19 @@ import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The game panel: GameActionPayload as the admin's and the players' clients send it. */
-class GameActionPayloadTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class GameActionPayloadTest extends GameFixture {
     /** Ola is op; Pit and Una are not. All three stand in the lobby. */
     static ServerPlayer ola, pit, una;
 
     /** Map "hof" has its spawn at 30.5/64/0.5 and the default time 9000; the lobby point is at -30.5/64/0.5. */
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         host.join("Zuschauer", false);
-        ola = inLobby("Ola", true);
-        pit = inLobby("Pit", false);
-        una = inLobby("Una", false);
+        ola = inLobby(host, "Ola", true);
+        pit = inLobby(host, "Pit", false);
+        una = inLobby(host, "Una", false);
         host.command(ola, "/chameleon map create hof");
         host.command(ola, "/chameleon map create leer");
         host.command(ola, "/chameleon map timer hof 9000");
@@ -55,13 +50,6 @@ class GameActionPayloadTest {
         for (ServerPlayer p : List.of(ola, pit, una)) host.packets(p).clear();
     }
 
-    private static ServerPlayer inLobby(String name, boolean op) {
-        ServerPlayer p = host.join(name, op);
-        act(p, 8, 0, "");
-        host.tick();
-        return p;
-    }
-
     private static void act(ServerPlayer p, int action, int a, String s) {
         host.send(p, new GameActionPayload(action, a, 0, 0, 0, 0, 0, s, ""));
     }
@@ -71,21 +59,12 @@ class GameActionPayloadTest {
         host.tick();
     }
 
-    private static void until(BooleanSupplier done, int max) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick();
-        assertTrue(done.getAsBoolean(), "not reached in " + max + " ticks");
-    }
-
-    private static <T> T lastOf(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
     private static <T extends net.minecraft.network.protocol.common.custom.CustomPacketPayload> int count(ServerPlayer p, Class<T> type) {
         return host.received(p, type).size();
     }
 
     private static String title(ServerPlayer p) {
-        GameMessagePayload m = lastOf(host.received(p, GameMessagePayload.class));
+        GameMessagePayload m = host.received(p, GameMessagePayload.class).getLast();
         return m.main() + "|" + m.sub() + "|" + m.holdTenths();
     }
 
@@ -104,13 +83,13 @@ class GameActionPayloadTest {
         act(ola, 0, 0, "");
         host.tick();
         assertEquals(0, count(pit, GameMenuPayload.class) + count(pit, GameReadyPayload.class));
-        assertEquals("hof\thof\nleer\tleer", lastOf(host.received(ola, GameMenuPayload.class)).maps());
+        assertEquals("hof\thof\nleer\tleer", host.received(ola, GameMenuPayload.class).getLast().maps());
 
         // Values below the minimums are raised; only valid "name=code" lines become forced roles.
         settings(0, 5, 3, 4, 1, -5, "hof", "Pit=1\nkaputt\nUna=x");
         act(ola, 0, 0, "");
         host.tick();
-        GameMenuPayload menu = lastOf(host.received(ola, GameMenuPayload.class));
+        GameMenuPayload menu = host.received(ola, GameMenuPayload.class).getLast();
         assertEquals(List.of(1, 10, 10, 4, 1, 0, "hof"), List.of(menu.sucherCount(), menu.hideTimeSec(), menu.seekTimeSec(),
                 menu.dayTimeIdx(), menu.weatherIdx(), menu.autoWhistleSec(), menu.mapName()));
         assertTrue(Files.readString(dir.resolve("world/chameleon_game.json")).contains("\"hideTimeSec\": 10"));
@@ -120,9 +99,9 @@ class GameActionPayloadTest {
         assertEquals(GameLoop.Phase.READY, GameLoop.phase());
         act(pit, 0, 0, "");
         host.tick();
-        GameReadyPayload view = lastOf(host.received(pit, GameReadyPayload.class));
+        GameReadyPayload view = host.received(pit, GameReadyPayload.class).getLast();
         assertEquals(List.of(true, 1, 3), List.of(view.open(), view.forced(), view.total()));
-        assertEquals(-1, lastOf(host.received(una, GameReadyPayload.class)).forced());
+        assertEquals(-1, host.received(una, GameReadyPayload.class).getLast().forced());
 
         for (ServerPlayer p : List.of(ola, pit, una)) act(p, 3, 0, "");
         host.tick();
@@ -136,18 +115,18 @@ class GameActionPayloadTest {
     }
 
     @Test
-    void inARoundThePanelPausesExtendsSkipsChangesRolesResetsTogglesPhotoModeAndStops() {
+    void inARoundThePanelPausesExtendsSkipsChangesRolesResetsAndStops() {
         settings(1, 10, 60, 0, 0, 0, "hof", "Pit=1");
         begin();
         act(ola, 0, 0, "");
         host.tick();
-        GameRoundPayload menu = lastOf(host.received(ola, GameRoundPayload.class));
+        GameRoundPayload menu = host.received(ola, GameRoundPayload.class).getLast();
         assertTrue(menu.open() && !menu.paused());
         assertTrue(menu.players().contains("Ola:0\nPit:1\nUna:0"), menu.players());
 
         act(ola, 4, 0, "");
         host.tick();
-        assertTrue(lastOf(host.received(una, GameRoundPayload.class)).paused());
+        assertTrue(host.received(una, GameRoundPayload.class).getLast().paused());
         assertEquals("§ePAUSE||300", title(una));
         int pauses = count(una, GameRoundPayload.class);
         act(ola, 4, 0, "");
@@ -156,7 +135,7 @@ class GameActionPayloadTest {
         assertEquals(pauses, count(una, GameRoundPayload.class));
         act(ola, 5, 0, "");
         host.tick();
-        assertFalse(lastOf(host.received(una, GameRoundPayload.class)).paused());
+        assertFalse(host.received(una, GameRoundPayload.class).getLast().paused());
         assertEquals("§aWEITER GEHT'S||15", title(una));
 
         act(ola, 10, 30, "");
@@ -166,7 +145,7 @@ class GameActionPayloadTest {
         act(ola, 9, 0, "");
         host.tick();
         assertEquals("§eDIE SUCHER KOMMEN GLEICH!|Noch 5 Sekunden|25", title(una));
-        until(() -> GameLoop.phase() == GameLoop.Phase.SEEK, 200);
+        until(host, () -> GameLoop.phase() == GameLoop.Phase.SEEK, 200);
 
         // A hider who resets goes back to the map spawn, and the ops are told.
         una.moveFromClient(50.5, 64, 9.5, 0, 0, true);
@@ -179,24 +158,13 @@ class GameActionPayloadTest {
         act(ola, 7, 1, "Una");
         host.tick();
         assertTrue(Sucher.is(una) && !Verstecker.is(una));
-        assertTrue(lastOf(host.received(ola, GameRoundPayload.class)).players().contains("Una:1"));
+        assertTrue(host.received(ola, GameRoundPayload.class).getLast().players().contains("Una:1"));
         act(ola, 7, 0, "Una");
         host.tick();
         assertTrue(Verstecker.is(una) && !Sucher.is(una));
         act(ola, 7, 2, "Una");
         host.tick();
         assertTrue(DeathMode.is(una) && una.hasEffect(MobEffects.INVISIBILITY));
-
-        // Dead, Una flies off; photo mode takes her back to where she was found, and out of it again.
-        una.moveFromClient(40.5, 70, 5.5, 0, 0, false);
-        act(una, 11, 0, "");
-        host.tick();
-        assertEquals(List.of(30.5, 64.0, 0.5), List.of(una.getX(), una.getY(), una.getZ()));
-        assertTrue(lastOf(host.received(una, DeathPhotoPayload.class)).active() && !una.hasEffect(MobEffects.INVISIBILITY));
-        act(una, 11, 0, "");
-        host.tick();
-        assertEquals(List.of(40.5, 70.0, 5.5), List.of(una.getX(), una.getY(), una.getZ()));
-        assertTrue(!lastOf(host.received(una, DeathPhotoPayload.class)).active() && una.hasEffect(MobEffects.INVISIBILITY));
 
         act(ola, 9, 0, "");
         host.tick();

@@ -1,6 +1,7 @@
 package ken.chameleon.client.gui;
 
 import static ken.chameleon.client.Hands.click;
+import static ken.chameleon.client.Hands.fromServer;
 import static ken.chameleon.client.Hands.shows;
 import static ken.chameleon.client.Hands.tap;
 import static ken.chameleon.client.Hands.widget;
@@ -9,40 +10,29 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import host.Start;
-import java.nio.file.Path;
 import java.util.List;
+import ken.chameleon.GameFixture;
+import ken.chameleon.TestGame;
 import ken.chameleon.client.Hands;
 import ken.chameleon.client.MapImages;
 import ken.chameleon.game.GameData;
 import ken.chameleon.game.GameLoop;
 import ken.chameleon.network.GameReadyPayload;
 import ken.chameleon.network.MapImagePayload;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The admin's round set-up, opened by the server when the op presses M, and its map list. */
-class AdminGameScreenTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class AdminGameScreenTest extends GameFixture {
     static ServerPlayer admin, gast;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        gast = host.join("Gast", false);
-        Hands.skipTutorial(host, admin, gast);
-        for (String map : List.of("wald", "berg", "see", "au", "moor", "heide", "dorf")) {
-            host.command(admin, "/chameleon map create " + map);
-            host.command(admin, "/chameleon map spawnpoint " + map);
-        }
+        Hands.skipTutorial(host, admin = host.join("Admin", true), gast = host.join("Gast", false));
+        for (String map : List.of("wald", "berg", "see", "au", "moor", "heide", "dorf")) TestGame.map(host, admin, map);
     }
 
     private static AdminGameScreen openMenu() {
@@ -84,8 +74,7 @@ class AdminGameScreenTest {
 
     @Test
     void theMapListMarksMapsWithoutPictureScrollsCancelsAndChooses() {
-        ServerPlayNetworking.send(admin, new MapImagePayload("berg", 0, 1, MapImages.pack(new NativeImage(320, 180, false))));
-        host.tick(2);
+        fromServer(host, admin, new MapImagePayload("berg", 0, 1, MapImages.pack(new NativeImage(320, 180, false))));
         openMenu();
         String map = widget(host, "Map: ").getMessage().getString();
         click(host, widget(host, "Map: "));

@@ -9,8 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
+import ken.chameleon.TestGame;
 import ken.chameleon.client.Hands;
 import ken.chameleon.game.GameLoop;
 import ken.chameleon.game.Sucher;
@@ -20,23 +20,15 @@ import ken.chameleon.network.GameReadyPayload;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The ready screen the server opens for every participant when a round is started. */
-class ReadyGameScreenTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class ReadyGameScreenTest extends GameFixture {
     static ServerPlayer admin, gast;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        gast = host.join("Gast", false);
-        Hands.skipTutorial(host, admin, gast);
-        host.command(admin, "/chameleon map create wald");
-        host.command(admin, "/chameleon map spawnpoint wald");
+        Hands.skipTutorial(host, admin = host.join("Admin", true), gast = host.join("Gast", false));
+        TestGame.map(host, admin, "wald");
         host.command(admin, "/chameleon map name wald Der Wald");
     }
 

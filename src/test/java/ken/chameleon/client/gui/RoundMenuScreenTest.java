@@ -9,8 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.GamePause;
 import ken.chameleon.client.Hands;
 import ken.chameleon.game.DeathMode;
@@ -20,22 +19,15 @@ import ken.chameleon.game.Sucher;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The menu of a running round, opened by the server when the op presses M. */
-class RoundMenuScreenTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class RoundMenuScreenTest extends GameFixture {
     static ServerPlayer admin, gast;
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
-        admin = host.join("Admin", true);
-        gast = host.join("Gast", false);
-        Hands.skipTutorial(host, admin, gast);
+        Hands.skipTutorial(host, admin = host.join("Admin", true), gast = host.join("Gast", false));
     }
 
     /** A round in HIDE (the server holds it for the opening transition first), with the menu open. */

@@ -8,35 +8,24 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import host.Start;
-import java.nio.file.Path;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.Hands;
 import ken.chameleon.client.MapImages;
 import ken.chameleon.client.PhotoClient;
-import ken.chameleon.game.GameLoop;
-import ken.chameleon.network.GameActionPayload;
 import ken.chameleon.network.PhotoPayload;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The photo vote, opened by the server after a round in which a hider sent a photo. */
-class VoteScreenTest {
-    @TempDir
-    static Path dir;
-
+class VoteScreenTest extends GameFixture {
     @Test
     void theAdminVotesForTheHidersPhotoAndMOpensTheRoundMenu() {
-        Start host = Start.start(dir);
         ServerPlayer admin = host.join("Admin", true), gast = host.join("Gast", false);
         Hands.skipTutorial(host, admin, gast);
         Hands.round(host, admin, "Admin=1\nGast=2", admin, gast);
         host.send(gast, new PhotoPayload("", 0, 1, MapImages.pack(new NativeImage(48, 36, false))));
-        for (int i = 0; i < 6 && GameLoop.phase() != GameLoop.Phase.VOTE; i++) {
-            host.send(admin, GameActionPayload.simple(9));
-            host.tick(120);
-        }
+        Hands.skipToVote(host, admin, 120);
         assertInstanceOf(VoteScreen.class, host.client.gui.screen());
         assertFalse(widget(host, "BESTES VERSTECK").active);
 

@@ -1,6 +1,7 @@
 package ken.chameleon.client.model;
 
 import static ken.chameleon.client.Pointer.key;
+import static ken.chameleon.client.Pointer.nudge;
 import static ken.chameleon.client.Pointer.play;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,11 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
-import host.Start;
 import java.io.InputStreamReader;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.Hands;
 import ken.chameleon.client.Pointer;
 import ken.chameleon.client.SnapManager;
@@ -25,38 +25,25 @@ import ken.chameleon.network.PosePayload;
 import ken.chameleon.network.ReloadPayload;
 import ken.chameleon.network.ShootPayload;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The poses of a Verstecker (the wheel on F, PoseManager, the hitboxes the server is sent) and the animations of other players. */
-class PosesTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class PosesTest extends GameFixture {
     static ServerPlayer otto;
     static List<String> poses = new ArrayList<>();
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         host.join("Anna", true);
         otto = host.join("Otto", false);
         poses.addAll(JsonParser.parseReader(new InputStreamReader(PosesTest.class.getResourceAsStream(
                 "/assets/ken-chameleon/animations/verstecker.pose.json"))).getAsJsonObject().getAsJsonObject("animations").keySet());
         host.command(host.self, "/chameleon player add Anna verstecker");
         host.tick(3);
-    }
-
-    /** Mouse movement while the mouse is caught (it turns the player, or points into the open wheel). */
-    static void nudge(double dx) {
-        host.client.mouseHandler.moveTo(host.client.mouseHandler.xpos() + dx, host.client.mouseHandler.ypos());
-        host.tick();
     }
 
     static List<String> posesShown() {
@@ -119,7 +106,7 @@ class PosesTest {
         String plain = serverHasTheClientsBoxes();
         key(host, GLFW.GLFW_KEY_F, true);
         host.tick();
-        nudge(30); // to the right: the third wedge
+        nudge(host, 30, 0); // to the right: the third wedge
         key(host, GLFW.GLFW_KEY_F, false);
         host.tick(3);
         assertEquals(poses.get(2), PoseManager.active());
@@ -133,7 +120,7 @@ class PosesTest {
         key(host, GLFW.GLFW_KEY_F, true);
         host.tick();
         assertEquals(poses.get(2), PoseWheel.currentSelection(), "the wheel opens on the pose taken");
-        nudge(8); // a short move: the centre
+        nudge(host, 8, 0); // a short move: the centre
         key(host, GLFW.GLFW_KEY_F, false);
         host.tick(3);
         assertNull(PoseManager.active());
@@ -163,11 +150,9 @@ class PosesTest {
     }
 
     /** Otto's Right Arm (x, y, z turn) in the pose the next frame draws him with. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static float[] rightArm(RoleAnimations anims, boolean gun) {
-        Entity e = host.client.level.getEntity(otto.getId());
-        HiderRenderStateAccess s = (HiderRenderStateAccess) ((EntityRenderer) host.client.gameRenderer.entityRenderDispatcher.getRenderer(e)).createRenderState(e, 1f);
-        float[] arm = AnimController.get(e.getId()).update(s.kenchameleon$animState(), s.kenchameleon$poseName(), s.kenchameleon$pitch(),
+        HiderRenderStateAccess s = Hands.renderState(host, otto);
+        float[] arm = AnimController.get(otto.getId()).update(s.kenchameleon$animState(), s.kenchameleon$poseName(), s.kenchameleon$pitch(),
                 s.kenchameleon$animTime(), anims, gun).get("Right Arm");
         return arm == null ? new float[6] : arm;
     }

@@ -10,16 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.NativeImage;
-import host.Start;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.zip.Inflater;
+import ken.chameleon.GameFixture;
 import ken.chameleon.client.Hands;
 import ken.chameleon.client.Pointer;
 import ken.chameleon.game.Lobby;
 import ken.chameleon.network.PaintingPayload;
 import ken.chameleon.network.SkinPayload;
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -33,21 +31,16 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** The paint tool (E) of a Verstecker: brush, eraser, pipette, bucket, the colour panels, the hotbar and the skin the server keeps. */
-class PaintTest {
-    @TempDir
-    static Path dir;
-    static Start host;
+class PaintTest extends GameFixture {
     static ServerPlayer otto;
     static final double[] MIDDLE = {960, 540}; // the orbit camera looks at the body
     static final int BLUE = 0xFF3AB3DA, GREEN = 0xFF80C71F; // suggestions 11 and 8
 
     @BeforeAll
     static void boot() {
-        host = Start.start(dir);
         host.join("Anna", true);
         otto = host.join("Otto", false);
         host.tick(2);
@@ -82,8 +75,9 @@ class PaintTest {
         host.tick();
     }
 
-    static int[] skin() {
-        NativeImage img = ((DynamicTexture) host.client.getTextureManager().getTexture(Paint.TEXTURE)).getPixels();
+    static int[] skin() { return argb(Hands.pixels(host, Paint.TEXTURE)); }
+
+    static int[] argb(NativeImage img) {
         int[] px = new int[img.getWidth() * img.getHeight()];
         for (int i = 0; i < px.length; i++) px[i] = img.getPixel(i % img.getWidth(), i / img.getWidth());
         return px;
@@ -102,9 +96,7 @@ class PaintTest {
         assertFalse(host.client.mouseHandler.isMouseGrabbed(), "the mouse is free to paint");
         assertTrue(host.received(otto, PaintingPayload.class).getLast().painting());
         NativeImage base = NativeImage.read(Paint.class.getResourceAsStream("/assets/ken-chameleon/textures/entity/verstecker.png"));
-        int[] basePx = new int[base.getWidth() * base.getHeight()];
-        for (int i = 0; i < basePx.length; i++) basePx[i] = base.getPixel(i % base.getWidth(), i / base.getWidth());
-        assertArrayEquals(basePx, skin());
+        assertArrayEquals(argb(base), skin());
 
         suggestion(11);
         assertEquals(BLUE, Paint.color);
