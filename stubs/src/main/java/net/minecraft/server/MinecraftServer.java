@@ -31,7 +31,6 @@ public class MinecraftServer {
     private final Commands commands;
     /** What the console was sent. */
     public final List<Component> consoleMessages = new CopyOnWriteArrayList<>();
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -49,7 +48,6 @@ public class MinecraftServer {
 
     /** One tick: what the players sent, the level, then END_SERVER_TICK. */
     public void tickServer() {
-        tickCount++;
         for (ServerPlayer p : playerList.getPlayers()) {
             Packet<?> packet;
             while ((packet = p.connection.connection.toServer.poll()) != null)
@@ -59,11 +57,9 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    public int getTickCount() { return tickCount; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public ServerScoreboard getScoreboard() { return scoreboard; }
     public ServerAdvancementManager getAdvancements() { return advancements; }

@@ -11,7 +11,6 @@ public interface RandomSource {
     float nextFloat();
     int nextInt(int bound);
     long nextLong();
-    double nextGaussian();
 
     default double triangle(double mid, double spread) { return mid + spread * (nextDouble() - nextDouble()); }
 
@@ -24,6 +23,5 @@ public interface RandomSource {
         public float nextFloat() { return random.nextFloat(); }
         public int nextInt(int bound) { return random.nextInt(bound); }
         public long nextLong() { return random.nextLong(); }
-        public double nextGaussian() { return random.nextGaussian(); }
     }
 }

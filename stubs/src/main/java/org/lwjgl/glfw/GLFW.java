@@ -19,8 +19,6 @@ public final class GLFW {
     private static final Set<Integer> KEYS = ConcurrentHashMap.newKeySet();
     private static final Set<Integer> BUTTONS = ConcurrentHashMap.newKeySet();
 
-    private GLFW() {}
-
     public static int glfwGetKey(long window, int key) { return KEYS.contains(key) ? GLFW_PRESS : GLFW_RELEASE; }
     public static int glfwGetMouseButton(long window, int button) { return BUTTONS.contains(button) ? GLFW_PRESS : GLFW_RELEASE; }
 

@@ -22,8 +22,6 @@ public final class Window {
         return scale;
     }
 
-    public void setGuiScale(int scale) { guiScale = scale; }
-    public int getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) guiScale); }
 

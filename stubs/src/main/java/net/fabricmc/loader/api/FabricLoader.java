@@ -8,7 +8,6 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 
 public interface FabricLoader {
     <T> List<T> getEntrypoints(String key, Class<T> type);
-    Path getGameDir();
     Path getConfigDir();
     static FabricLoader getInstance() { return FabricLoaderImpl.INSTANCE; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not the real code): a player in the server's tab list, as the client knows it.
 package net.minecraft.client.multiplayer;
 
-import com.mojang.authlib.GameProfile;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.PlayerSkin;
@@ -12,7 +11,6 @@ public class PlayerInfo {
 
     public PlayerInfo(ServerPlayer player) { this.player = player; }
 
-    public GameProfile getProfile() { return player.getGameProfile(); }
     public GameType getGameMode() { return player.gameMode(); }
     public PlayerSkin getSkin() { return DefaultPlayerSkin.get(player.getUUID()); }
 }

@@ -5,27 +5,20 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class SingleQuadParticle extends Particle {
-    protected TextureAtlasSprite sprite;
     protected float quadSize;
-    protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F;
     protected float alpha = 1.0F;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd, TextureAtlasSprite sprite) {
         super(level, x, y, z, xd, yd, zd);
-        this.sprite = sprite;
         this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
     }
 
     protected abstract SingleQuadParticle.Layer getLayer();
 
     public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
     }
 
     public record Layer(boolean translucent) {
-        public static final SingleQuadParticle.Layer OPAQUE = new Layer(false);
         public static final SingleQuadParticle.Layer TRANSLUCENT = new Layer(true);
     }
 }

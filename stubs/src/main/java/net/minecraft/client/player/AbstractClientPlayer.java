@@ -27,9 +27,4 @@ public abstract class AbstractClientPlayer extends Player {
         PlayerInfo info = getPlayerInfo();
         return info != null && info.getGameMode() == GameType.SPECTATOR;
     }
-
-    @Override public boolean isCreative() {
-        PlayerInfo info = getPlayerInfo();
-        return info != null && info.getGameMode() == GameType.CREATIVE;
-    }
 }

@@ -10,13 +10,11 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec2;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    private final Minecraft minecraft;
     public final ClientPacketListener connection;
     public ClientInput input;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, ServerPlayer self) {
         super(level, self.getGameProfile());
-        this.minecraft = minecraft;
         this.connection = connection;
         this.input = new KeyboardInput(minecraft.options);
         setId(self.getId());

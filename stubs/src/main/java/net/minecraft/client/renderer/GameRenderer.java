@@ -14,7 +14,6 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.core.BlockPos;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
@@ -29,7 +28,6 @@ public class GameRenderer {
     public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     public final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private List<RenderType> lastFrame = List.of();
-    private BlockPos outlinedBlock;
 
     public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -38,9 +36,6 @@ public class GameRenderer {
 
     /** Stand-in: the render types (and textures) drawn in the last frame, in order. */
     public List<RenderType> lastFrame() { return lastFrame; }
-
-    /** Stand-in: the block outlined under the crosshair in the last frame, or null. */
-    public BlockPos outlinedBlock() { return outlinedBlock; }
 
     public void tick() {
         if (minecraft.player != null) itemInHandRenderer.tick();
@@ -55,11 +50,9 @@ public class GameRenderer {
     public void render(DeltaTracker deltaTracker) {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         lastFrame = List.of();
-        outlinedBlock = null;
         if (minecraft.level != null && minecraft.player != null) {
             setupCamera(partialTick);
             CameraRenderState cameraState = new CameraRenderState();
-            cameraState.pos = mainCamera.position();
             SubmitNodeStorage storage = new SubmitNodeStorage();
             LevelRenderContext context = () -> storage;
             for (Entity e : minecraft.level.entitiesForRendering()) {
@@ -69,9 +62,8 @@ public class GameRenderer {
             Vec3 eye = minecraft.player.getEyePosition(partialTick);
             BlockHitResult hit = minecraft.level.clip(new ClipContext(eye, eye.add(minecraft.player.getViewVector(partialTick).scale(4.5)),
                     ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, minecraft.player));
-            if (hit.getType() == HitResult.Type.BLOCK
-                    && LevelRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, new BlockOutlineRenderState(hit.getBlockPos()))) {
-                outlinedBlock = hit.getBlockPos();
+            if (hit.getType() == HitResult.Type.BLOCK) {
+                LevelRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, new BlockOutlineRenderState(hit.getBlockPos()));
             }
             if (!mainCamera.isDetached()) {
                 itemInHandRenderer.renderHandsWithItems(partialTick, new PoseStack(), storage, minecraft.player, LightCoordsUtil.pack(15, 15));

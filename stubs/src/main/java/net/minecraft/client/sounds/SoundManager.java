@@ -22,8 +22,6 @@ public class SoundManager {
 
     public void stopAll() { tickable.clear(); }
 
-    public boolean isActive(SoundInstance sound) { return tickable.contains(sound); }
-
     public Listener getListener() { return listener; }
 
     /** Each client tick: the listener follows the camera, tickable sounds tick until they stop. */

@@ -21,7 +21,6 @@ public class ColorParticleOption implements ParticleOptions {
         return ByteBufCodecs.INT.map(c -> create(type, c), o -> o.color);
     }
     public ParticleType<ColorParticleOption> getType() { return type; }
-    public float getAlpha() { return (color >>> 24) / 255f; }
     public float getRed() { return (color >> 16 & 0xFF) / 255f; }
     public float getGreen() { return (color >> 8 & 0xFF) / 255f; }
     public float getBlue() { return (color & 0xFF) / 255f; }

@@ -56,8 +56,6 @@ public class ServerLevel extends Level {
 
     public LevelData.RespawnData getRespawnData() { return new LevelData.RespawnData(spawn, 0, 0); }
 
-    public void setRespawnData(BlockPos pos) { spawn = pos; }
-
     public void setDayTime(long time) { dayTime = time; }
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
@@ -70,7 +68,6 @@ public class ServerLevel extends Level {
         return count;
     }
 
-    @Override
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         double range = 16.0 * Math.max(volume, 1.0F);
         for (ServerPlayer p : players())

@@ -46,7 +46,6 @@ public class ServerPlayer extends Player {
     public PlayerAdvancements getAdvancements() { return advancements; }
     public GameType gameMode() { return gameMode; }
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
-    @Override public boolean isCreative() { return gameMode == GameType.CREATIVE; }
 
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
@@ -63,7 +62,7 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(server, this, server.getPlayerList().isOp(nameAndId()) ? PermissionSet.ALL : PermissionSet.NONE);
     }
 
-    @Override public void teleportTo(double x, double y, double z) {
+    public void teleportTo(double x, double y, double z) {
         teleportTo(level(), x, y, z, Set.of(), getYRot(), getXRot(), true);
     }
 

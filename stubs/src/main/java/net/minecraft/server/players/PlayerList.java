@@ -33,7 +33,6 @@ public class PlayerList {
 
     public boolean isOp(NameAndId player) { return ops.contains(player.id()); }
     public void op(NameAndId player) { ops.add(player.id()); }
-    public void deop(NameAndId player) { ops.remove(player.id()); }
 
     /** A player logs in over the connection: placed at the world spawn, then JOIN fires. */
     public ServerPlayer placeNewPlayer(Connection connection, GameProfile profile) {

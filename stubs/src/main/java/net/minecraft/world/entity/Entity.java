@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -46,7 +45,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     protected SynchedEntityData entityData;
     public boolean hurtMarked;
     public boolean noPhysics;
-    public boolean horizontalCollision, verticalCollision;
+    public boolean verticalCollision;
     public int tickCount;
     public double xo, yo, zo, xOld, yOld, zOld;
     public float yRotO, xRotO;
@@ -73,12 +72,10 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public Map<AttachmentType<?>, Object> attachments() { return attachments; }
 
     public EntityType<?> getType() { return type; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
@@ -116,8 +113,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         xRotO = xRot;
     }
 
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public float getYRot(float partial) { return partial == 1.0F ? yRot : Mth.lerp(partial, yRotO, yRot); }
@@ -140,7 +135,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public Vec3 getViewVector(float partial) { return Vec3.directionFromRotation(getViewXRot(partial), getViewYRot(partial)); }
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
-    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
@@ -160,10 +154,8 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     // ---- size ----------------------------------------------------------------------------------
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
-    public final AABB makeBoundingBox() { return makeBoundingBox(position); }
     protected AABB makeBoundingBox(Vec3 pos) { return dimensions.makeBoundingBox(pos.x, pos.y, pos.z); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
@@ -195,9 +187,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { glowingTag = glowing; }
     public boolean isPickable() { return false; }
@@ -232,7 +222,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         }
         Vec3 done = collide(movement);
         setPos(position.add(done));
-        horizontalCollision = done.x != movement.x || done.z != movement.z;
         verticalCollision = done.y != movement.y;
         onGround = verticalCollision && movement.y < 0;
         if (onGround) resetFallDistance();

@@ -8,8 +8,6 @@ public record EntityDimensions(float width, float height, float eyeHeight) {
 
     public EntityDimensions scale(float f) { return new EntityDimensions(width * f, height * f, eyeHeight * f); }
 
-    public EntityDimensions withEyeHeight(float eye) { return new EntityDimensions(width, height, eye); }
-
     public AABB makeBoundingBox(double x, double y, double z) {
         double r = width / 2.0;
         return new AABB(x - r, y, z - r, x + r, y + height, z + r);

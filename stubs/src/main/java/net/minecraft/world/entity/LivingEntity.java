@@ -55,7 +55,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
     public boolean removeEffect(Holder<MobEffect> effect) { return effects.remove(effect) != null; }
 
     @Override public boolean isInvisible() { return hasEffect(MobEffects.INVISIBILITY) || super.isInvisible(); }
@@ -83,7 +82,6 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isPickable() { return isAlive(); }
 
     public void setYBodyRot(float rot) { yBodyRot = rot; }
-    public float getYBodyRot() { return yBodyRot; }
 
     /** Walking physics for an entity its own side moves (the local player): input, jump, gravity, friction. */
     public void aiStep() {

@@ -13,7 +13,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item) { this.item = item.asItem(); }
 
-    public Item getItem() { return item; }
     public boolean isEmpty() { return item == Items.AIR; }
 
     @SuppressWarnings("unchecked")

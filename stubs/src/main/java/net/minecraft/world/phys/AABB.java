@@ -18,11 +18,8 @@ public class AABB {
 
     public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
 
-    public static AABB unitCubeFromLowerCorner(Vec3 v) { return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1); }
-
     public AABB move(double dx, double dy, double dz) { return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz); }
     public AABB move(BlockPos p) { return move(p.getX(), p.getY(), p.getZ()); }
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
     public AABB inflate(double x, double y, double z) { return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z); }
     public AABB inflate(double d) { return inflate(d, d, d); }
     public AABB deflate(double d) { return inflate(-d); }
@@ -48,7 +45,6 @@ public class AABB {
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public double getXsize() { return maxX - minX; }
     public double getYsize() { return maxY - minY; }
-    public double getZsize() { return maxZ - minZ; }
 
     /** Where the segment from a to b first enters the box (slab method), or empty. */
     public Optional<Vec3> clip(Vec3 a, Vec3 b) {

@@ -11,17 +11,14 @@ public class PlayerTeam extends Team {
     private final String name;
     private final Set<String> players = ConcurrentHashMap.newKeySet();
     private Optional<TeamColor> color = Optional.empty();
-    private Component displayName;
 
     public PlayerTeam(String name) {
         this.name = name;
-        this.displayName = Component.literal(name);
     }
 
     public String getName() { return name; }
     public Collection<String> getPlayers() { return players; }
     public Optional<TeamColor> getColor() { return color; }
     public void setColor(Optional<TeamColor> color) { this.color = color; }
-    public Component getDisplayName() { return displayName; }
-    public void setDisplayName(Component name) { displayName = name; }
+    public void setDisplayName(Component name) { }
 }

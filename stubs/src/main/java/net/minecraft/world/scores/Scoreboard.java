@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not the real code): only what the mod calls.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.network.chat.Component;
@@ -15,7 +14,6 @@ public class Scoreboard {
     private final Map<String, Objective> objectives = new ConcurrentHashMap<>();
 
     public PlayerTeam getPlayerTeam(String name) { return teams.get(name); }
-    public Collection<PlayerTeam> getPlayerTeams() { return teams.values(); }
     public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
 
     public PlayerTeam addPlayerTeam(String name) {
@@ -49,7 +47,7 @@ public class Scoreboard {
     public Objective addObjective(String name, ObjectiveCriteria criteria, Component displayName, ObjectiveCriteria.RenderType renderType,
             boolean displayAutoUpdate, NumberFormat numberFormat) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
-        Objective objective = new Objective(name, displayName);
+        Objective objective = new Objective(name);
         objectives.put(name, objective);
         return objective;
     }

@@ -28,7 +28,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.x = Mth.lerp(partialTick, entity.xo, entity.getX());
         state.y = Mth.lerp(partialTick, entity.yo, entity.getY());
         state.z = Mth.lerp(partialTick, entity.zo, entity.getZ());
-        state.ageInTicks = entity.tickCount + partialTick;
         state.lightCoords = LightCoordsUtil.pack(15, 15);
         state.outlineColor = Minecraft.getInstance().shouldEntityAppearGlowing(entity) ? entity.getTeamColor() : 0;
         state.nameTag = null;

@@ -31,7 +31,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     public void extractRenderState(T entity, S state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
         state.bodyRot = Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot);
-        state.xRot = entity.getXRot(partialTick);
         state.scale = entity.getScale();
         state.isVisuallySwimming = entity.getPose() == Pose.SWIMMING;
         state.swimAmount = state.isVisuallySwimming ? 1.0F : 0.0F;

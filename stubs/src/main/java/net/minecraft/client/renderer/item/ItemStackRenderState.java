@@ -2,9 +2,5 @@
 package net.minecraft.client.renderer.item;
 
 public class ItemStackRenderState {
-    private boolean empty = true;
-
-    public boolean isEmpty() { return empty; }
-
-    public void clear() { empty = true; }
+    public void clear() { }
 }

@@ -6,8 +6,6 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     private static final RenderType TEXT_BACKGROUND_SEE_THROUGH = new RenderType("text_background_see_through", null);
 
-    private RenderTypes() {}
-
     public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout", texture); }
     public static RenderType entityTranslucentEmissive(Identifier texture) { return new RenderType("entity_translucent_emissive", texture); }
     public static RenderType outline(Identifier texture) { return new RenderType("outline", texture); }

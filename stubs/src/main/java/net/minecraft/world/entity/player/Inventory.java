@@ -8,9 +8,5 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public final List<ItemStack> items = new ArrayList<>();
 
-    public void add(ItemStack stack) { items.add(stack); }
-
-    public boolean isEmpty() { return items.isEmpty(); }
-
     public void clearContent() { items.clear(); }
 }

@@ -23,7 +23,6 @@ public abstract class Player extends Avatar {
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     public abstract boolean isSpectator();
-    public abstract boolean isCreative();
     @Override public boolean isPickable() { return super.isPickable() && !isSpectator(); }
 
     @Override public Component getName() { return Component.literal(gameProfile.name()); }

@@ -8,7 +8,7 @@ import net.minecraft.resources.Identifier;
 
 public class AttachmentRegistry {
     public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> setup) {
-        AttachmentType.Impl<A> type = new AttachmentType.Impl<>(id);
+        AttachmentType.Impl<A> type = new AttachmentType.Impl<>();
         setup.accept((codec, predicate) -> {
             type.synced = true;
             return null;

@@ -9,12 +9,9 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class FabricParticleTypes {
-    private FabricParticleTypes() {}
-
     public static <T extends ParticleOptions> ParticleType<T> complex(Function<ParticleType<T>, MapCodec<T>> codec,
             Function<ParticleType<T>, StreamCodec<? super RegistryFriendlyByteBuf, T>> streamCodec) {
         ParticleType<T> type = new ParticleType<>() {};
-        type.streamCodec = streamCodec.apply(type);
         return type;
     }
 }

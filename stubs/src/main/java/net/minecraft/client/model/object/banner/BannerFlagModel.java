@@ -8,6 +8,5 @@ public class BannerFlagModel extends Model<Float> {
     private final ModelPart flag = new ModelPart();
 
     /** {@code phase} runs 0..1 over one wave. */
-    @Override
     public void setupAnim(Float phase) { flag.xRot = (-0.0125F + 0.01F * (float) Math.cos(2 * Math.PI * phase)) * (float) Math.PI; }
 }

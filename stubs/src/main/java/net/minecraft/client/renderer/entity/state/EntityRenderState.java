@@ -6,7 +6,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class EntityRenderState {
     public double x, y, z;
-    public float ageInTicks;
     public float shadowRadius;
     public int lightCoords;
     public int outlineColor;

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity.state;
 
 public class LivingEntityRenderState extends EntityRenderState {
     public float bodyRot;
-    public float xRot;
     public float scale = 1.0F;
     public boolean isVisuallySwimming;
     public float swimAmount;

@@ -40,7 +40,7 @@ public class Painting extends Entity {
 
     public Holder<PaintingVariant> getVariant() { return entityData.get(DATA_VARIANT); }
 
-    @Override public Direction getDirection() { return entityData.get(DATA_DIRECTION); }
+    public Direction getDirection() { return entityData.get(DATA_DIRECTION); }
 
     @Override
     protected AABB makeBoundingBox(Vec3 pos) {

@@ -39,7 +39,6 @@ public abstract class BlockBehaviour {
     public static class Properties {
         VoxelShape shape = Shapes.block();
         boolean hasCollision = true, air, solidRender = true;
-        ResourceKey<Block> id;
 
         public static Properties of() { return new Properties(); }
 
@@ -53,7 +52,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties setId(ResourceKey<Block> id) {
-            this.id = id;
             return this;
         }
 

@@ -10,8 +10,6 @@ import net.minecraft.client.Minecraft;
 public final class KeyBindingHelper {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
-    private KeyBindingHelper() {}
-
     public static KeyMapping registerKeyBinding(KeyMapping key) {
         for (KeyMapping k : REGISTERED) {
             if (k.getName().equals(key.getName())) throw new IllegalArgumentException("Attempted to register two key bindings with equal ID: " + key.getName() + "!");

@@ -10,8 +10,6 @@ import net.minecraft.world.entity.EntityType;
 public final class EntityRendererRegistry {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new ConcurrentHashMap<>();
 
-    private EntityRendererRegistry() {}
-
     public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) { PROVIDERS.put(type, provider); }
 
     /** Stand-in: the provider registered for the type, or null. */
