@@ -75,6 +75,11 @@ class ChameleonCommandTest extends GameFixture {
 
         assertEquals("[Chameleon] Map 'wald' erstellt - Spawnpunkte mit /chameleon map spawnpoint wald", reply(admin, "/chameleon map create wald"));
         assertEquals("[Chameleon] Map 'wald' existiert schon.", reply(admin, "/chameleon map create wald"));
+        var dispatcher = host.server.getCommands().getDispatcher();
+        assertTrue(dispatcher.getCompletionSuggestions(dispatcher.parse("chameleon map delete wa", admin.createCommandSourceStack()))
+                .join().getList().contains("wald"));
+        assertEquals(List.of(), dispatcher.getCompletionSuggestions(dispatcher.parse("chameleon map delete wa", guest.createCommandSourceStack()))
+                .join().getList());
 
         host.command(guest, "/chameleon map create berg");
         assertFalse(GameData.MAPS.containsKey("berg"));
