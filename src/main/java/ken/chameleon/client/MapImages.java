@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -31,7 +30,7 @@ public final class MapImages {
 
     /** Bild einer Karte vom Server übernehmen; leere (oder unlesbare) Daten entfernen es. */
     public static void accept(String map, byte[] data) {
-        Identifier id = KenChameleon.id("map_" + sanitize(map));
+        Identifier id = KenChameleon.id("map_" + PhotoClient.sanitize(map));
         if (data.length > 0 && decode(id, "chameleon_map_" + map, data, new int[2]) != null) {
             TEXTURES.put(map, id);
             return;
@@ -85,11 +84,5 @@ public final class MapImages {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static String sanitize(String s) {
-        // wie PhotoClient: Kleinbuchstaben plus Hash, damit "Wald" und "wald" getrennt bleiben
-        return s.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_") + "_" +
-                Integer.toHexString(s.hashCode() & 0xFFFFFF);
     }
 }

@@ -223,7 +223,7 @@ public final class PhotoClient {
         winnerVotes = 0;
     }
 
-    private static String sanitize(String s) {
+    static String sanitize(String s) {
         return s.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_") + "_" +
                 Integer.toHexString(s.hashCode() & 0xFFFFFF);
     }
