@@ -237,7 +237,9 @@ public final class GeoModel {
         // Blockbench-Bones: absolute Pivots → Eltern-lokale Offsets
         Map<String, Bone> bones = new HashMap<>();
         Map<String, float[]> pivots = new HashMap<>();
-        Bone rootBone = null;
+        // Top-level bones hang under an empty root, so every one of them is drawn and boxed.
+        Bone rootBone = new Bone();
+        rootBone.name = "";
         for (JsonElement boneEl : geo.getAsJsonArray("bones")) {
             JsonObject b = boneEl.getAsJsonObject();
             String name = b.get("name").getAsString();
@@ -268,8 +270,7 @@ public final class GeoModel {
                 }
             }
             bones.put(name, bone);
-            // If several bones have no parent, the last one becomes root.
-            if (parentName == null) rootBone = bone;
+            if (parentName == null) rootBone.children.add(bone);
             else bones.get(parentName).children.add(bone);
         }
         byName = bones;
