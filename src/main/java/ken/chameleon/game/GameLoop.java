@@ -704,8 +704,8 @@ public final class GameLoop {
         // behind, which whistles once.
         Clones.clear(player);
         MinecraftServer server = player.level().getServer();
-        // Only a living verstecker during HIDE or SEEK leaves a ghost behind. Everyone else simply
-        // loses their role.
+        // Only a living verstecker during HIDE or SEEK leaves a ghost behind. Everyone else loses
+        // their role, except a sucher during HIDE or SEEK, whom onJoin makes sucher again.
         if ((phase == Phase.HIDE || phase == Phase.SEEK)
                 && VERSTECKER_SET.contains(player.getUUID())
                 && !DeathMode.is(player)) {
@@ -720,7 +720,7 @@ public final class GameLoop {
             broadcastHud(server);
         } else {
             VERSTECKER_SET.remove(player.getUUID());
-            SUCHER_SET.remove(player.getUUID());
+            if (phase != Phase.HIDE && phase != Phase.SEEK) SUCHER_SET.remove(player.getUUID());
         }
         // A player who walks out during READY must not strand the room.
         if (phase == Phase.READY && readyCount(player.level().getServer()) >= onlineParticipants(player.level().getServer())) {

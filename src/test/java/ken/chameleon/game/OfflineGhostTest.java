@@ -70,6 +70,12 @@ class OfflineGhostTest extends GameFixture {
         assertTrue(DeathMode.is(hider));
         assertFalse(Verstecker.is(hider));
 
+        // the Sucher leaves and comes back as Sucher
+        host.leave(sucher);
+        sucher = host.join("Sucher", false);
+        assertTrue(Sucher.is(sucher));
+        assertFalse(DeathMode.is(sucher));
+
         // the last hider leaves: his ghost still hides, and its hit wins the round
         host.leave(other);
         host.tick(1200);
