@@ -181,7 +181,7 @@ public class KenChameleonClient implements ClientModInitializer {
                 context.client().execute(() -> ScreenshotCapture.request(payload.map())));
         // Map-Bild vom Server übernehmen
         ClientPlayNetworking.registerGlobalReceiver(MapImagePayload.TYPE, (payload, context) ->
-                context.client().execute(() -> MapImages.accept(payload.map(), payload.data())));
+                context.client().execute(() -> MapImages.accept(payload)));
         // Adminmenü öffnen
         ClientPlayNetworking.registerGlobalReceiver(GameMenuPayload.TYPE, (payload, context) ->
                 context.client().execute(() -> context.client().setScreenAndShow(new AdminGameScreen(payload))));

@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import ken.chameleon.KenChameleon;
+import ken.chameleon.network.MapImagePayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -27,6 +28,23 @@ public final class MapImages {
     }
 
     private static final Map<String, Identifier> TEXTURES = new HashMap<>();
+    private static final Map<String, byte[][]> PENDING = new HashMap<>();
+
+    /** Ein Teil eines Kartenbilds; sind alle Teile da, geht das Bild an {@link #accept(String, byte[])}. */
+    public static void accept(MapImagePayload part) {
+        byte[][] parts = PENDING.get(part.map());
+        // Ein anderes total beginnt das Bild neu.
+        if (parts == null || parts.length != part.total())
+            PENDING.put(part.map(), parts = new byte[part.total()][]);
+        parts[part.index()] = part.data();
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            if (p == null) return;
+            all.writeBytes(p);
+        }
+        PENDING.remove(part.map());
+        accept(part.map(), all.toByteArray());
+    }
 
     /** Bild einer Karte vom Server übernehmen; leere (oder unlesbare) Daten entfernen es. */
     public static void accept(String map, byte[] data) {

@@ -3,6 +3,7 @@ package ken.chameleon.game;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -19,7 +20,7 @@ import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Holds one image per map name, kept in memory and mirrored as "<map>.img" files under the world
- * folder. Every image goes out to clients as a single payload.
+ * folder. Every image goes out to clients in parts of MapImagePayload.CHUNK bytes.
  */
 public final class MapShots {
     private static final Map<String, byte[]> IMAGES = new HashMap<>();
@@ -120,16 +121,24 @@ public final class MapShots {
         if (data == null) {
             return;
         }
-        // The whole image is sent as part 0 of 1.
-        MapImagePayload out = new MapImagePayload(map, 0, 1, data);
         for (ServerPlayer p : PlayerLookup.all(server)) {
-            ServerPlayNetworking.send(p, out);
+            send(p, map, data);
         }
     }
 
     public static void sendAll(ServerPlayer player) {
         for (Map.Entry<String, byte[]> e : IMAGES.entrySet()) {
-            ServerPlayNetworking.send(player, new MapImagePayload(e.getKey(), 0, 1, e.getValue()));
+            send(player, e.getKey(), e.getValue());
+        }
+    }
+
+    private static void send(ServerPlayer to, String map, byte[] data) {
+        // Parts of CHUNK bytes, as the upload comes, so no payload outgrows the packet limit; an
+        // empty image still goes as one empty part.
+        int total = Math.max(1, (data.length + MapImagePayload.CHUNK - 1) / MapImagePayload.CHUNK);
+        for (int i = 0; i < total; i++) {
+            ServerPlayNetworking.send(to, new MapImagePayload(map, i, total, Arrays.copyOfRange(data,
+                    i * MapImagePayload.CHUNK, Math.min(data.length, (i + 1) * MapImagePayload.CHUNK))));
         }
     }
 }
