@@ -88,7 +88,7 @@ public class PaintballEntity extends ThrowableItemProjectile {
             for (Player p : level().players()) {
                 if (p instanceof ServerPlayer target
                         && target != getOwner() && target.isAlive()
-                        && Verstecker.is(target) && !DeathMode.is(target)) {
+                        && Verstecker.is(target) && !DeathMode.is(target) && canHitEntity(target)) {
                     for (AABB box : hitBoxes(target)) {
                         // Both endpoints and the swept segment are tested, so a fast shot can't
                         // skip over a thin box.

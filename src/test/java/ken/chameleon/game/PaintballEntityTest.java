@@ -13,6 +13,7 @@ import ken.chameleon.network.DeathPayload;
 import ken.chameleon.network.GameMessagePayload;
 import ken.chameleon.network.ShootPayload;
 import ken.chameleon.network.SplashPayload;
+import ken.chameleon.network.TutorialCrossPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -48,6 +49,18 @@ class PaintballEntityTest extends GameFixture {
         SplashPayload first = splashes.stream().filter(s -> s.seed() == 42).findFirst().orElseThrow();
         assertEquals(10.0, first.z(), 1e-6);
         assertEquals(0.6 + 0.9 * 9.5 / 24, first.size(), 0.01);
+
+        // a hider in the tutorial, past its first wall, is not hit
+        ServerPlayer neu = host.join("Neuling", false);
+        host.send(neu, new TutorialCrossPayload(1));
+        neu.moveFromClient(0.5, 64, 5.5, 0, 0, true);
+        sucher.moveFromClient(0.5, 64, 0.5, 0, 11.5f, true);
+        host.tick();
+        assertTrue(Verstecker.is(neu));
+        host.send(sucher, new ShootPayload(0, 5));
+        host.tick(10);
+        assertFalse(DeathMode.is(neu));
+        host.leave(neu);
 
         // aimed down at the hider 5 blocks ahead
         hider.moveFromClient(0.5, 64, 5.5, 0, 0, true);
