@@ -96,6 +96,8 @@ public final class Tutorial {
         Lobby.set(player, false);
         // ab Abschnitt 1 ist man Verstecker
         Verstecker.set(player, start >= 1);
+        // Section 5 is the hunt, also when resumed there.
+        if (start == 5) startHunt(player);
         // From section 1 on, the inventory is left as it is.
         if (start < 1) {
             player.getInventory().clearContent();

@@ -128,6 +128,13 @@ class TutorialTest extends GameFixture {
         assertTrue(Verstecker.is(back));
         assertEquals(0, state(back).points());
 
+        // left during the hunt, a rejoin hunts again
+        walk(back, 4, 5);
+        host.leave(back);
+        back = host.join("Lehrling", false);
+        assertTrue(Sucher.is(back));
+        assertEquals(1, state(back).dummies());
+
         host.send(back, GameActionPayload.simple(8));
         host.tick();
         assertTrue(said(back, "Tutorial übersprungen."));
