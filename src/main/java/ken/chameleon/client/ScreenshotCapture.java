@@ -46,7 +46,8 @@ public final class ScreenshotCapture {
         // pending; capturing stays true until the callback runs.
         pending = null;
         Screenshot.takeScreenshot(mc.gameRenderer.mainRenderTarget(), full -> {
-            capturing = false;
+            // A request made meanwhile is still pending and keeps capturing on.
+            capturing = pending != null;
             try {
                 byte[] blob = MapImages.pack(shrink(full, 320, 180));
                 upload(map, blob);

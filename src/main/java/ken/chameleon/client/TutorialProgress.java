@@ -383,8 +383,8 @@ public final class TutorialProgress {
         // walking done before the step began never counts. Progress is not checked on this tick.
         if (!started) {
             started = true;
-            lastYaw = p.getYRot();
-            lastPitch = p.getXRot();
+            lastYaw = OrbitCamera.yaw();
+            lastPitch = OrbitCamera.pitch();
             lastX = p.getX();
             lastZ = p.getZ();
             announce(mc);

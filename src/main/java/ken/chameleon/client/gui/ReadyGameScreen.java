@@ -135,6 +135,12 @@ public class ReadyGameScreen extends Screen {
             readyButton.setMessage(Component.literal("Bereit!"));
             for (StyledButton b : wishButtons) b.active = false;
         }));
+        // Schon BEREIT (etwa nach einem Resize): Buttons bleiben gesperrt.
+        if (clicked) {
+            readyButton.active = false;
+            readyButton.setMessage(Component.literal("Bereit!"));
+            for (StyledButton b : wishButtons) b.active = false;
+        }
 
         // Buttons are created with empty text. This sets their labels and accents for the current
         // wish.

@@ -44,8 +44,9 @@ public class MouseHandlerScrollMixin {
 		if (Paint.mode
 				&& (Paint.tool == Paint.Tool.BRUSH || Paint.tool == Paint.Tool.ERASER)
 				&& (ChameleonKeys.BRUSH_SIZE.isDown() || chameleon$sizeShift())) {
-			// Only the sign of yOffset counts, so each scroll event changes the size by one step.
-			Paint.adjustToolSize(yOffset > 0 ? 1 : -1);
+			// Only the sign of yOffset counts, so each scroll event changes the size by at most one
+			// step; a zero offset changes nothing.
+			Paint.adjustToolSize((int) Math.signum(yOffset));
 			ci.cancel();
 			return;
 		}

@@ -155,6 +155,7 @@ public final class Paint {
             String skin = sucherNow ? "sucher.png" : "verstecker.png";
             try (java.io.InputStream is = Paint.class
                     .getResourceAsStream("/assets/ken-chameleon/textures/entity/" + skin)) {
+                if (original != null) original.close();
                 original = NativeImage.read(is);
             } catch (Exception e) {
                 throw new RuntimeException("[Chameleon] Konnte Paint-Basis nicht laden", e);
@@ -470,8 +471,7 @@ public final class Paint {
                     spawnPaintParticles(color, 16, 0.18);
                     usedBucket++;
                     usedBucketAll++;
-                } else if (hoverX >= 0) {
-                    fillGroup(false);
+                } else if (hoverX >= 0 && fillGroup(false)) {
                     playUi(ChameleonSounds.BUCKET, 0.2f);
                     spawnPaintParticles(color, 16, 0.18);
                     usedBucket++;

@@ -134,6 +134,9 @@ public class CloneRenderer extends EntityRenderer<CloneEntity, CloneRenderer.Sta
     /** Drop all snapshots. */
     public static void clear() {
         // After this, each clone snapshots again on its next render, under the same per-clone id.
+        // The copied textures are released; BASE stays.
+        for (Identifier id : SNAPSHOTS.values())
+            if (id != BASE) Minecraft.getInstance().getTextureManager().release(id);
         SNAPSHOTS.clear();
     }
 
