@@ -148,7 +148,7 @@ public class KenChameleon implements ModInitializer {
             ServerPlayer p = context.player();
             boolean op = p.level().getServer().getPlayerList().isOp(p.nameAndId());
             switch (payload.action()) {
-                case 0 -> { // Panel öffnen — OPs bekommen das Steuermenü, alle anderen die Bereit-Ansicht
+                case GameActionPayload.OPEN_MENU -> { // Panel öffnen — OPs bekommen das Steuermenü, alle anderen die Bereit-Ansicht
                     if (op && GameLoop.phase() != GameLoop.Phase.IDLE
                             && GameLoop.phase() != GameLoop.Phase.READY) {
                         GameLoop.sendRoundMenu(p.level().getServer(), p);
@@ -158,7 +158,7 @@ public class KenChameleon implements ModInitializer {
                         GameLoop.sendReadyGui(p);
                     }
                 }
-                case 1 -> { // Einstellungen ändern (OP)
+                case GameActionPayload.SET_CONFIG -> { // Einstellungen ändern (OP)
                     if (!op) break;
                     GameData.sucherCount = Math.max(1, payload.a());
                     GameData.hideTimeSec = Math.max(10, payload.b());
@@ -170,22 +170,22 @@ public class KenChameleon implements ModInitializer {
                     GameLoop.setForced(payload.s2());
                     GameData.save(p.level().getServer());
                 }
-                case 2 -> { if (op) GameLoop.start(p.level().getServer(), p); } // Spiel starten
-                case 3 -> GameLoop.setReady(p.level().getServer(), p, payload.a()); // Bereit an/aus
-                case 4 -> { if (op) GameLoop.setPaused(p.level().getServer(), true); }   // Pause an
-                case 5 -> { if (op) GameLoop.setPaused(p.level().getServer(), false); }  // Pause aus
-                case 6 -> { if (op) GameLoop.stop(p.level().getServer(), "Vom Admin beendet"); }
-                case 7 -> { if (op) { // Rollenwechsel im laufenden Spiel
+                case GameActionPayload.START -> { if (op) GameLoop.start(p.level().getServer(), p); } // Spiel starten
+                case GameActionPayload.READY -> GameLoop.setReady(p.level().getServer(), p, payload.a()); // Bereit an/aus
+                case GameActionPayload.PAUSE -> { if (op) GameLoop.setPaused(p.level().getServer(), true); }   // Pause an
+                case GameActionPayload.RESUME -> { if (op) GameLoop.setPaused(p.level().getServer(), false); }  // Pause aus
+                case GameActionPayload.STOP_ROUND -> { if (op) GameLoop.stop(p.level().getServer(), "Vom Admin beendet"); }
+                case GameActionPayload.SET_ROLE -> { if (op) { // Rollenwechsel im laufenden Spiel
                     GameLoop.setRoleInRound(p.level().getServer(), payload.s(), payload.a());
                     GameLoop.sendRoundMenu(p.level().getServer(), p);
                 }}
-                case 8 -> { // Tutorial überspringen / sonst zurück zum Spawn
+                case GameActionPayload.RESPAWN -> { // Tutorial überspringen / sonst zurück zum Spawn
                     if (Tutorial.is(p)) Tutorial.skip(p);
                     else GameLoop.returnToSpawn(p.level().getServer(), p);
                 }
-                case 9 -> { if (op) GameLoop.skipPhase(p.level().getServer()); }  // Phase überspringen
-                case 10 -> { if (op) GameLoop.extendPhase(p.level().getServer(), payload.a()); } // Zeit ±
-                case 11 -> GameLoop.togglePhotoMode(p); // Fotomodus umschalten
+                case GameActionPayload.SKIP_PHASE -> { if (op) GameLoop.skipPhase(p.level().getServer()); }  // Phase überspringen
+                case GameActionPayload.EXTEND_PHASE -> { if (op) GameLoop.extendPhase(p.level().getServer(), payload.a()); } // Zeit ±
+                case GameActionPayload.PHOTO_MODE -> GameLoop.togglePhotoMode(p); // Fotomodus umschalten
                 default -> {}
             }
         });

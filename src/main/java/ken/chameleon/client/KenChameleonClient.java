@@ -367,7 +367,7 @@ public class KenChameleonClient implements ClientModInitializer {
             // Spielmenü-Taste: Anfrage an den Server
             while (ChameleonKeys.GAME_MENU.consumeClick()) {
                 if (ClientPlayNetworking.canSend(GameActionPayload.TYPE)) {
-                    ClientPlayNetworking.send(GameActionPayload.simple(0));
+                    ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.OPEN_MENU));
                 }
             }
 

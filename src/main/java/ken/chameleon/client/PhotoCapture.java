@@ -107,7 +107,7 @@ public final class PhotoCapture {
     /** Meldet dem Server die Foto-Modus-Aktion. */
     private static void sendPhotoMode() {
         if (ClientPlayNetworking.canSend(GameActionPayload.TYPE))
-            ClientPlayNetworking.send(GameActionPayload.simple(11));
+            ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.PHOTO_MODE));
     }
 
     public static void tick(Minecraft mc) {

@@ -48,10 +48,10 @@ public record GameActionPayload(int action,
      */
     public static GameActionPayload simple(int action) { return new GameActionPayload(action, 0,0,0,0,0,0, "", ""); }
     /**
-     * forPlayer puts userId into a and name into s; b to f stay zero and s2 empty.
+     * forPlayer puts value into a and name into s; b to f stay zero and s2 empty.
      */
-    public static GameActionPayload forPlayer(int action, int userId, String name) {
-        return new GameActionPayload(action, userId, 0, 0, 0, 0, 0, name, "");
+    public static GameActionPayload forPlayer(int action, int value, String name) {
+        return new GameActionPayload(action, value, 0, 0, 0, 0, 0, name, "");
     }
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 }

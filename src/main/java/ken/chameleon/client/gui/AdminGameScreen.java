@@ -130,7 +130,7 @@ public class AdminGameScreen extends Screen {
             // The full config is sent first so the start action that follows acts on exactly the
             // state shown.
             sendConfig();
-            ClientPlayNetworking.send(GameActionPayload.simple(2));
+            ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.START));
             onClose();
         }));
 
@@ -265,7 +265,7 @@ public class AdminGameScreen extends Screen {
             // One "name=mode" line per listed player, zeros included, in the map's fixed order.
             forced.append(e.getKey()).append('=').append(e.getValue());
         }
-        ClientPlayNetworking.send(new GameActionPayload(1, sucher, hideSec, seekSec,
+        ClientPlayNetworking.send(new GameActionPayload(GameActionPayload.SET_CONFIG, sucher, hideSec, seekSec,
                 dayIdx, weatherIdx, whistleSec, maps.isEmpty() ? "" : maps.get(mapIdx), forced.toString()));
     }
 

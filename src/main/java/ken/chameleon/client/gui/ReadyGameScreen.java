@@ -130,7 +130,7 @@ public class ReadyGameScreen extends Screen {
             // Static, so it survives closing and resizing. ensureOpen will not reopen the screen
             // until resetWish clears it.
             clicked = true;
-            ClientPlayNetworking.send(new GameActionPayload(3, wish, 0, 0, 0, 0, 0, "", ""));
+            ClientPlayNetworking.send(new GameActionPayload(GameActionPayload.READY, wish, 0, 0, 0, 0, 0, "", ""));
             readyButton.active = false;
             readyButton.setMessage(Component.literal("Bereit!"));
             for (StyledButton b : wishButtons) b.active = false;

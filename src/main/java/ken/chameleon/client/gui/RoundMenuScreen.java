@@ -104,7 +104,7 @@ public class RoundMenuScreen extends Screen {
                 StyledButton.Kind.NORMAL, () -> {
             // The action is chosen from the local flag. The flag flips right away instead of
             // waiting for the next snapshot passed to apply().
-            ClientPlayNetworking.send(GameActionPayload.simple(paused ? 5 : 4));
+            ClientPlayNetworking.send(GameActionPayload.simple(paused ? GameActionPayload.RESUME : GameActionPayload.PAUSE));
             paused = !paused;
             refresh();
         }));
@@ -119,7 +119,7 @@ public class RoundMenuScreen extends Screen {
             y += 18 + 4;
             addRenderableWidget(new StyledButton(ix, y, inner, 18, Component.literal("PHASE VERLÄNGERN"),
                     StyledButton.Kind.NORMAL,
-                    () -> ClientPlayNetworking.send(GameActionPayload.forPlayer(10, extendSec, "")))
+                    () -> ClientPlayNetworking.send(GameActionPayload.forPlayer(GameActionPayload.EXTEND_PHASE, extendSec, "")))
                     .accent(-10502310));
             y += 18 + 4;
         }
@@ -132,7 +132,7 @@ public class RoundMenuScreen extends Screen {
                 default -> "REVEAL SKIPPEN";
             };
             skipButton = addRenderableWidget(new StyledButton(ix, y, inner, 18, Component.literal(skipLabel),
-                    StyledButton.Kind.NORMAL, () -> { ClientPlayNetworking.send(GameActionPayload.simple(9)); onClose(); })
+                    StyledButton.Kind.NORMAL, () -> { ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.SKIP_PHASE)); onClose(); })
                     .accent(GuiStyle.DECO[1]));
             y += 18 + 4;
         }
@@ -140,7 +140,7 @@ public class RoundMenuScreen extends Screen {
         y += 6; // kurze Pause vor dem Beenden
         addRenderableWidget(new StyledButton(ix, y, inner, 24, Component.literal("RUNDE BEENDEN"),
                 StyledButton.Kind.PRIMARY, () -> {
-            ClientPlayNetworking.send(GameActionPayload.simple(6));
+            ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.STOP_ROUND));
             onClose();
         }));
 
@@ -160,7 +160,7 @@ public class RoundMenuScreen extends Screen {
                     // map is updated locally before any new snapshot arrives.
                     int next = (players.getOrDefault(name, 0) + 1) % 3;
                     players.put(name, next);
-                    ClientPlayNetworking.send(GameActionPayload.forPlayer(7, next, name));
+                    ClientPlayNetworking.send(GameActionPayload.forPlayer(GameActionPayload.SET_ROLE, next, name));
                     refresh();
                 })));
                 iy += 22;

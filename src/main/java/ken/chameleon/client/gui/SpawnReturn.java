@@ -58,7 +58,7 @@ public final class SpawnReturn {
             // sent is already true, so if the channel is unavailable there is no retry until the
             // key is released.
             if (ClientPlayNetworking.canSend(GameActionPayload.TYPE)) {
-                ClientPlayNetworking.send(GameActionPayload.simple(8));
+                ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.RESPAWN));
             }
         }
     }

@@ -76,7 +76,7 @@ public class VoteScreen extends Screen {
         // default handling.
         if (ChameleonKeys.GAME_MENU.matches(input)
                 && ClientPlayNetworking.canSend(GameActionPayload.TYPE)) {
-            ClientPlayNetworking.send(GameActionPayload.simple(0));
+            ClientPlayNetworking.send(GameActionPayload.simple(GameActionPayload.OPEN_MENU));
             return true;
         }
         return super.keyPressed(input);
@@ -165,7 +165,7 @@ public class VoteScreen extends Screen {
                 selected ? 0xFF63DE52 : 0, a);
         if (own) {
             g.fill(-t.w() / 2, -t.h() / 2, -t.w() / 2 + t.w(), -t.h() / 2 + t.h(),
-                    Polaroid.a(0x2E8A8A8A, a)); // eigene Karte -> dezent abgedeckt
+                    Polaroid.withAlpha(0x2E8A8A8A, a)); // eigene Karte -> dezent abgedeckt
         }
         g.pose().popMatrix();
         // Voter chips and the landing sound wait until the card has fully landed.
@@ -204,7 +204,7 @@ public class VoteScreen extends Screen {
         boolean urgent = s <= 10;
         // Within the last 10 seconds the alpha pulses between 0.6 and 1.0.
         float pulse = urgent ? 0.6f + 0.4f * (float) Math.abs(Math.sin(GuiStyle.clock() * 4.0)) : 1f;
-        int color = urgent ? Polaroid.a(0xFFD12B2D, pulse) : 0xFF3E2C18;
+        int color = urgent ? Polaroid.withAlpha(0xFFD12B2D, pulse) : 0xFF3E2C18;
         g.text(font, time, x + (w - font.width(time)) / 2, y + 3, color, false);
     }
 
@@ -358,7 +358,7 @@ public class VoteScreen extends Screen {
             int ly = Math.round(lowest + h / 2f + 14 + (1f - info) * 24);
             if (info > 0f) {
                 GuiStyle.paperPlate(g, lx, ly, lw, 16);
-                g.text(font, line, (width - font.width(line)) / 2, ly + 4, Polaroid.a(0xFF3E2C18, info), false);
+                g.text(font, line, (width - font.width(line)) / 2, ly + 4, Polaroid.withAlpha(0xFF3E2C18, info), false);
             }
         }
     }
