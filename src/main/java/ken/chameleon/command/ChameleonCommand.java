@@ -65,7 +65,7 @@ public final class ChameleonCommand {
                             .executes(ChameleonCommand::createMap)))
                     .then(Commands.literal("spawnpoint").then(Commands.argument("name", StringArgumentType.word())
                             .suggests((c, b) -> SharedSuggestionProvider.suggest(GameData.MAPS.keySet(), b))
-                            .executes(ChameleonCommand::addMapSpawn)))
+                            .executes(ChameleonCommand::setMapSpawn)))
                     .then(Commands.literal("name").then(Commands.argument("map", StringArgumentType.word())
                             .suggests((c, b) -> SharedSuggestionProvider.suggest(GameData.MAPS.keySet(), b))
                             .then(Commands.argument("anzeige", StringArgumentType.greedyString())
@@ -91,7 +91,7 @@ public final class ChameleonCommand {
                     .then(Commands.literal("verstecker").then(Commands.argument("name", StringArgumentType.word())
                             .executes(ChameleonCommand::setTutorialDummy)))
                     .then(Commands.literal("next").executes(ChameleonCommand::tutorialNext))
-                    .then(Commands.literal("setwall").then(Commands.argument("wand", IntegerArgumentType.integer(1, 6))
+                    .then(Commands.literal("setwall").then(Commands.argument("wand", IntegerArgumentType.integer(1, GameData.TUTORIAL_WALLS))
                             .then(Commands.argument("von", BlockPosArgument.blockPos())
                                     .then(Commands.argument("bis", BlockPosArgument.blockPos())
                                             .executes(ChameleonCommand::setTutorialWall))))))
@@ -230,7 +230,7 @@ public final class ChameleonCommand {
     }
 
     // a map keeps a single spawn point; setting it again replaces the old one
-    private static int addMapSpawn(CommandContext<CommandSourceStack> ctx) {
+    private static int setMapSpawn(CommandContext<CommandSourceStack> ctx) {
         ServerPlayer p = ctx.getSource().getPlayer(); if (p == null) return 0;
         String name = StringArgumentType.getString(ctx, "name");
         List<GameData.Point> spawns = GameData.MAPS.get(name);

@@ -122,7 +122,7 @@ public final class GameData {
     public static Point tutorialSpawn;
 
     /** Bereiche der Tutorial-Areas: Index 0..5 (gespeichert unter Key "1".."6"), null = nicht gesetzt. */
-    public static final Area[] TUTORIAL = new Area[TUTORIAL_AREAS + 1];
+    public static final Area[] TUTORIAL = new Area[TUTORIAL_WALLS];
 
     /** Der gemeinsame Lobby-Modus-Spawn. */
     public static Point lobby;

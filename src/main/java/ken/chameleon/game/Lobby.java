@@ -34,7 +34,7 @@ public final class Lobby {
     /**
      * Hiders are scaled to about 0.533 of normal size; seekers get 1.0 (see apply).
      */
-    private static final double SCALE_VERSTECKER = 0.5333333333333333;
+    private static final double SCALE_VERSTECKER = Verstecker.SCALE;
     private static final double JUMP_VERSTECKER = 0.44;
     private static final double JUMP_SUCHER = 0.42;
 
@@ -116,7 +116,7 @@ public final class Lobby {
         }
         board.addPlayerToTeam(player.getScoreboardName(), team);
         setAttr(player, Attributes.SCALE,
-                sucher ? SCALE_VERSTECKER / SCALE_VERSTECKER : SCALE_VERSTECKER);
+                sucher ? Verstecker.DEFAULT_SCALE : SCALE_VERSTECKER);
         setAttr(player, Attributes.JUMP_STRENGTH,
                 sucher ? JUMP_SUCHER : JUMP_VERSTECKER);
     }
@@ -135,7 +135,7 @@ public final class Lobby {
     }
 
     private static void resetAttributes(ServerPlayer player) {
-        setAttr(player, Attributes.SCALE, 1.0);
+        setAttr(player, Attributes.SCALE, Verstecker.DEFAULT_SCALE);
         // 0.42 is the same value as JUMP_SUCHER, so after leaving, players jump like seekers.
         setAttr(player, Attributes.JUMP_STRENGTH, 0.42);
     }

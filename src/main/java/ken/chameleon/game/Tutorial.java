@@ -166,7 +166,7 @@ public final class Tutorial {
         // complete.
         if (area == null || wall != area + 1 || !complete(player)) return;
         // Wall 6 after section 5 ends the tutorial. Progress is never stored as 6.
-        if (wall > 5) {
+        if (wall > GameData.TUTORIAL_AREAS) {
             finish(player);
             return;
         }
@@ -223,12 +223,12 @@ public final class Tutorial {
         // Unset walls are left out, so an entry's position in the list says nothing about its
         // wall. With only wall 2 set, the list is [2, minX, minY, minZ, maxX, maxY, maxZ].
         List<Double> walls = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < GameData.TUTORIAL_WALLS; i++) {
             GameData.Area a = GameData.TUTORIAL[i];
             if (a == null) continue; // Wand noch nicht gesetzt
             walls.add((double) (i + 1));
-            walls.add((double) a.minX); walls.add((double) a.minY); walls.add((double) a.minZ);
-            walls.add((double) a.maxX); walls.add((double) a.maxY); walls.add((double) a.maxZ);
+            walls.add(a.minX); walls.add(a.minY); walls.add(a.minZ);
+            walls.add(a.maxX); walls.add(a.maxY); walls.add(a.maxZ);
         }
         Hunt hunt = HUNTS.get(player.getUUID());
         // Total is found plus remaining, so it stays fixed during a hunt. Time is whole seconds

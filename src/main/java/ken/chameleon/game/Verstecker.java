@@ -24,12 +24,11 @@ public final class Verstecker {
 	 */
 	public static final double RENDER_SCALE = 0.5;
 	/**
-	 * SCALE is RENDER_SCALE divided by this, so 0.5 / 0.9375 = 0.5333…; keep the three values in
-	 * step.
+	 * SCALE is RENDER_SCALE divided by this, so 0.5 / 0.9375 = 0.5333….
 	 */
 	public static final double PLAYER_BASE_SCALE = 0.9375;
 	/** base value of the scale attribute while the hider role is held */
-	public static final double SCALE = 0.5333333333333333;
+	public static final double SCALE = RENDER_SCALE / PLAYER_BASE_SCALE;
 	/** normal player size */
 	public static final double DEFAULT_SCALE = 1.0;
 
