@@ -166,7 +166,7 @@ public final class PhotoCapture {
     /** Das Foto in PhotoPayload-Teilen an den Server schicken. */
     private static void upload(byte[] blob) {
         if (!ClientPlayNetworking.canSend(PhotoPayload.TYPE)) return;
-        int per = 28000;
+        int per = PhotoPayload.CHUNK;
         // Ceiling division with at least one part, so an empty blob still sends one empty part;
         // 60000 bytes become parts of 28000, 28000 and 4000.
         int total = Math.max(1, (blob.length + per - 1) / per);

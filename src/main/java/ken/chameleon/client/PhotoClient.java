@@ -94,7 +94,7 @@ public final class PhotoClient {
     /** Ein Foto-Teil; setzt das Foto zusammen und dekodiert es erst, wenn es vollständig ist. */
     public static void accept(PhotoPayload part) {
         // Parts with an index outside 0..total-1, or with a total outside 1..128, are dropped.
-        if (part.total() <= 0 || part.total() > 128 || part.index() < 0 || part.index() >= part.total())
+        if (part.total() <= 0 || part.total() > PhotoPayload.MAX_CHUNKS || part.index() < 0 || part.index() >= part.total())
             return;
         byte[][] parts = PENDING.get(part.owner());
         // A different total for the same owner discards the earlier parts and starts over; a

@@ -103,7 +103,7 @@ public final class ScreenshotCapture {
     /** Schickt das Bild in Teilen an den Server. */
     private static void upload(String map, byte[] blob) {
         if (!ClientPlayNetworking.canSend(MapImagePayload.TYPE)) return;
-        int per = 28000;
+        int per = MapImagePayload.CHUNK;
         // Parts of 28000 bytes, with at least one part even for an empty blob.
         int total = Math.max(1, (blob.length + per - 1) / per);
         for (int i = 0; i < total; i++) {

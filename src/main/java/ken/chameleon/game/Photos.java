@@ -60,7 +60,7 @@ public final class Photos {
             return;
         }
         // Accepts totals of 1..128 with the index inside that range.
-        if (part.total() <= 0 || part.total() > 128 || part.index() < 0 || part.index() >= part.total()) {
+        if (part.total() <= 0 || part.total() > PhotoPayload.MAX_CHUNKS || part.index() < 0 || part.index() >= part.total()) {
             return;
         }
         UUID id = from.getUUID();
@@ -117,10 +117,10 @@ public final class Photos {
     private static void send(ServerPlayer to, String owner, byte[] blob) {
         // Splits into 28000-byte parts. For example, 60000 bytes gives parts of 28000, 28000 and
         // 4000, and an empty blob still sends one empty part.
-        int total = Math.max(1, (blob.length + 28000 - 1) / 28000);
+        int total = Math.max(1, (blob.length + PhotoPayload.CHUNK - 1) / PhotoPayload.CHUNK);
         for (int i = 0; i < total; i++) {
-            int from = i * 28000;
-            int len = Math.min(28000, blob.length - from);
+            int from = i * PhotoPayload.CHUNK;
+            int len = Math.min(PhotoPayload.CHUNK, blob.length - from);
             byte[] part = new byte[len];
             System.arraycopy(blob, from, part, 0, len);
             ServerPlayNetworking.send(to, new PhotoPayload(owner, i, total, part));
