@@ -87,7 +87,7 @@ public class KenChameleonClient implements ClientModInitializer {
      * One edge flag per number key, covering slots 1–9 and 0.
      */
     private final boolean[] toolKeyWasDown = new boolean[10];
-    private boolean fWasDown;
+    private boolean poseKeyWasDown;
     /**
      * Static so other classes can query it through isSpectating.
      */
@@ -616,7 +616,7 @@ public class KenChameleonClient implements ClientModInitializer {
         }
 
         // F5 schaltet für Lobby-Sucher außerhalb des Malmodus die Orbit-Kamera um
-        boolean f5 = org.lwjgl.glfw.GLFW.glfwGetKey(window, org.lwjgl.glfw.GLFW.GLFW_KEY_F5) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+        boolean f5 = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_F5) == GLFW.GLFW_PRESS;
         // Edge-triggered, and only for Lobby-Sucher outside paint mode. The camera type is forced
         // below on every tick, so only lobbyOrbit decides first or third person here.
         if (f5 && !f5WasDown && !Paint.mode && !lobbyVerstecker) lobbyOrbit = !lobbyOrbit;
@@ -661,7 +661,7 @@ public class KenChameleonClient implements ClientModInitializer {
 
     private void handleShoot(Minecraft mc, LocalPlayer player) {
         long window = mc.getWindow().handle();
-        boolean attack = org.lwjgl.glfw.GLFW.glfwGetMouseButton(window, 0) == 1;
+        boolean attack = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         // Only a fresh press fires, and holding the button never auto-fires. attackWasDown is
         // updated even when the shot is blocked, so the button must be released and pressed again.
         if (attack && !attackWasDown && !Paint.mode && !GamePause.active() && mc.gui.screen() == null
@@ -879,25 +879,25 @@ public class KenChameleonClient implements ClientModInitializer {
         // 1–7 are read.
         for (int k = 0; k < Math.min(10, order.length); k++) {   // nur verfügbare Werkzeuge
             int keyCode = k == 9 ? GLFW.GLFW_KEY_0 : GLFW.GLFW_KEY_1 + k;   // 1-9 + 0
-            boolean down = org.lwjgl.glfw.GLFW.glfwGetKey(window, keyCode)
-                    == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+            boolean down = GLFW.glfwGetKey(window, keyCode)
+                    == GLFW.GLFW_PRESS;
             if (down && !toolKeyWasDown[k]) selectTool(player, k, false);   // nur auswählen, nicht auslösen
             toolKeyWasDown[k] = down;
         }
         int poseSlot = indexOf(order, Paint.Tool.POSE);
         int pipetteSlot = indexOf(order, Paint.Tool.PIPETTE);
         // Posenrad-Taste: Pose halten, Loslassen bestätigt
-        boolean fDown = poseSlot >= 0 && !spectating && !Freecam.active() && ChameleonKeys.POSE_WHEEL.isDown();
+        boolean poseKeyDown = poseSlot >= 0 && !spectating && !Freecam.active() && ChameleonKeys.POSE_WHEEL.isDown();
         // Hold mode starts only from mode 0 and remembers the current tool so confirmPose can
         // return to it.
-        if (fDown && !fWasDown && poseMode == 0) {
+        if (poseKeyDown && !poseKeyWasDown && poseMode == 0) {
             poseMode = 1;
             poseReturn = Paint.toolIndex;
         }
-        fWasDown = fDown;
+        poseKeyWasDown = poseKeyDown;
         // Alt hält vorübergehend die Pipette
-        boolean altDown = pipetteSlot >= 0 && (org.lwjgl.glfw.GLFW.glfwGetKey(window, 342) == 1   // ALT links
-                || org.lwjgl.glfw.GLFW.glfwGetKey(window, 346) == 1); // ALT rechts
+        boolean altDown = pipetteSlot >= 0 && (GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_ALT) == GLFW.GLFW_PRESS   // ALT links
+                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_ALT) == GLFW.GLFW_PRESS); // ALT rechts
         Paint.altPipette = altDown;
         // Effektive Auswahl – mutiert den gespeicherten toolIndex NICHT.
         int eff = Paint.toolIndex;
@@ -940,8 +940,8 @@ public class KenChameleonClient implements ClientModInitializer {
         }
         Freecam.tick(mc);
         // Rechts: beim Beobachten Maus per Klick umschalten, sonst nur solange gehalten greifen
-        boolean right = org.lwjgl.glfw.GLFW.glfwGetMouseButton(window, 1)
-                == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+        boolean right = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT)
+                == GLFW.GLFW_PRESS;
         if (Paint.watchMode) {
             if (right && !rightWasDown) {
                 if (mc.mouseHandler.isMouseGrabbed()) mc.mouseHandler.releaseMouse();
@@ -954,8 +954,8 @@ public class KenChameleonClient implements ClientModInitializer {
         }
         rightWasDown = right;
         // Mitte gehalten: Kamerahöhe per Mausbewegung verschieben
-        boolean middle = org.lwjgl.glfw.GLFW.glfwGetMouseButton(window, 2)
-                == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+        boolean middle = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_MIDDLE)
+                == GLFW.GLFW_PRESS;
         double cursorY = mc.mouseHandler.getScaledYPos(mc.getWindow());
         if (middle && middleWasDown) {
             // Screen Y grows downward, so dragging up gives a positive d. Dragging 90 scaled
@@ -968,8 +968,8 @@ public class KenChameleonClient implements ClientModInitializer {
         // produces no jump.
         lastMiddleY = cursorY;
         // Posenrad-Taste losgelassen → Pose bestätigen
-        if (poseMode == 1 && !fDown) confirmPose(player);
-        boolean left = GLFW.glfwGetMouseButton(window, 0) == GLFW.GLFW_PRESS;
+        if (poseMode == 1 && !poseKeyDown) confirmPose(player);
+        boolean left = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         if (Paint.watchMode) {
             if (left && !leftWasDown) {
                 boolean shift = shiftDown(window);

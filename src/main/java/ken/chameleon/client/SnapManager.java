@@ -163,8 +163,8 @@ public final class SnapManager {
 
         // Shift (either side) reverses the rotation direction; read straight from the window.
         long window = mc.getWindow().handle();
-        boolean big = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == 1
-                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == 1;
+        boolean big = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
         float strafe = down(o.keyLeft.isDown()) - down(o.keyRight.isDown());
         float forward = down(o.keyUp.isDown()) - down(o.keyDown.isDown());
 

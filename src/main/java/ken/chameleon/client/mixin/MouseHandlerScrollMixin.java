@@ -93,9 +93,9 @@ public class MouseHandlerScrollMixin {
 	@Unique
 	private boolean chameleon$rawShift(Minecraft mc) {
 		long handle = mc.getWindow().handle();
-		// GLFW key codes 340 and 344 are left and right shift, and 1 is GLFW_PRESS. This reads the
-		// physical keys regardless of the sneak key binding.
-		return GLFW.glfwGetKey(handle, 340) == 1 || GLFW.glfwGetKey(handle, 344) == 1;
+		// This reads the physical keys regardless of the sneak key binding.
+		return GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+				|| GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
 	}
 
 	/**

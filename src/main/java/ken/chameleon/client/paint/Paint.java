@@ -393,10 +393,9 @@ public final class Paint {
 
     private static boolean shiftDown() {
         long w = net.minecraft.client.Minecraft.getInstance().getWindow().handle();
-        // 340 and 344 are GLFW's left and right shift key codes. The window is polled directly
-        // instead of relying on key events.
-        return org.lwjgl.glfw.GLFW.glfwGetKey(w, 340) == org.lwjgl.glfw.GLFW.GLFW_PRESS
-                || org.lwjgl.glfw.GLFW.glfwGetKey(w, 344) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
+        // The window is polled directly instead of relying on key events.
+        return org.lwjgl.glfw.GLFW.glfwGetKey(w, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_SHIFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS
+                || org.lwjgl.glfw.GLFW.glfwGetKey(w, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_SHIFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
     }
 
 
