@@ -104,16 +104,16 @@ public class AvatarRendererMixin {
             // Being airborne overrides everything else. A vertical speed of exactly 0 counts as
             // falling (4).
             if (!entity.onGround()) {
-                animState = entity.getDeltaMovement().y > 0.0 ? 3 : 4;
+                animState = entity.getDeltaMovement().y > 0.0 ? AnimController.JUMP : AnimController.FALL;
             } else if (crouching) {
                 // The same 0.05 walk speed threshold separates still from moving in every branch.
-                animState = entity.walkAnimation.speed() > 0.05F ? 7 : 6;
+                animState = entity.walkAnimation.speed() > 0.05F ? AnimController.CROUCH_WALK : AnimController.CROUCH;
             } else if (entity.walkAnimation.speed() > 0.05F && entity.isSprinting()) {
-                animState = 2;
+                animState = AnimController.RUN;
             } else if (entity.walkAnimation.speed() > 0.05F) {
-                animState = 1;
+                animState = AnimController.WALK;
             } else {
-                animState = 0;
+                animState = AnimController.IDLE;
             }
 
             // waehrend des Weltwechsels laeuft der eigene Spieler
@@ -121,7 +121,7 @@ public class AvatarRendererMixin {
                     && WorldTransition.locked()) {
                 // This is set after the state is chosen, so the forced walk also overrides jumping
                 // or falling.
-                animState = 1;
+                animState = AnimController.WALK;
             }
 
             // Time in ticks: tickCount 40 with partialTick 0.25 gives 40.25.

@@ -154,22 +154,22 @@ public class LivingEntityRendererMixin {
 							// reach the paint capture. beginCapture and endCapture must stay
 							// paired.
 							if (capture) { Paint.beginCapture();
-								geo.render(p, vc, chameleon$light(local, light), overlay, 0, -1);
+								geo.render(p, vc, chameleon$light(local, light), overlay, GeoModel.PASS_BODY, -1);
 								Paint.endCapture();
 							} else {
-								geo.render(p, vc, chameleon$light(local, light), overlay, 0, -1);
+								geo.render(p, vc, chameleon$light(local, light), overlay, GeoModel.PASS_BODY, -1);
 							}
 						});
 				chameleon$submit(collector, local, pose, RenderTypes.entityCutout(CHAMELEON$GUN_TEX),
 						(p, vc) -> { geo.applyPose(animPose);
-							geo.render(p, vc, chameleon$light(local, light), overlay, 1, -1);
+							geo.render(p, vc, chameleon$light(local, light), overlay, GeoModel.PASS_GUN, -1);
 						});
 				int fireColor = chameleon$fireColor(acc.kenchameleon$entityId());
 				chameleon$submit(collector, local, pose, RenderTypes.entityCutout(CHAMELEON$FIRE_TEX),
 						(p, vc) -> { geo.applyPose(animPose);
 							// 0xF000F0 is full block and sky light. The fire ignores world
 							// lighting and the transition light.
-							geo.render(p, vc, 0xF000F0, overlay, 2, fireColor);
+							geo.render(p, vc, 0xF000F0, overlay, GeoModel.PASS_FIRE, fireColor);
 						});
 			} else {
 				chameleon$submit(collector, local, pose, RenderTypes.entityCutout(tex),
@@ -187,10 +187,10 @@ public class LivingEntityRendererMixin {
 				// Forces full alpha onto the outline colour.
 				int oc = 0xff000000 | outlineColor;
 				collector.submitCustomGeometry(pose, RenderTypes.outline(tex),
-						(p, vc) -> { geo.applyPose(animPose); geo.render(p, vc, light, overlay, gunKit ? 0 : -1, oc); });
+						(p, vc) -> { geo.applyPose(animPose); geo.render(p, vc, light, overlay, gunKit ? GeoModel.PASS_BODY : GeoModel.PASS_ALL, oc); });
 				if (gunKit) {
 					collector.submitCustomGeometry(pose, RenderTypes.outline(CHAMELEON$GUN_TEX),
-							(p, vc) -> { geo.applyPose(animPose); geo.render(p, vc, light, overlay, 1, oc); });
+							(p, vc) -> { geo.applyPose(animPose); geo.render(p, vc, light, overlay, GeoModel.PASS_GUN, oc); });
 				}
 			}
 			// Markierung des anvisierten Texels bzw. der Blockfläche, in Weltkoordinaten relativ zur Kamera.

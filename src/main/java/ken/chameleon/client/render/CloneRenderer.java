@@ -170,7 +170,7 @@ public class CloneRenderer extends EntityRenderer<CloneEntity, CloneRenderer.Sta
             collector.submitCustomGeometry(ps, RenderTypes.outline(tex),
                     (pose, vc) -> {
                         GeoModel.VERSTECKER.applyPose(animPose);
-                        GeoModel.VERSTECKER.render(pose, vc, light, overlay, -1, oc);
+                        GeoModel.VERSTECKER.render(pose, vc, light, overlay, GeoModel.PASS_ALL, oc);
                     });
         }
         ps.popPose();
