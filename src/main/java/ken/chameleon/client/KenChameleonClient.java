@@ -800,8 +800,8 @@ public class KenChameleonClient implements ClientModInitializer {
             PoseWheel.open(PoseManager.active());
         } else if (!down && PoseWheel.isOpen()) {
             String sel = PoseWheel.close();
-            // The wheel reports "__none__" for leaving the pose. A null selection changes nothing.
-            if ("__none__".equals(sel)) {
+            // The wheel reports NONE for leaving the pose. A null selection changes nothing.
+            if (PoseWheel.NONE.equals(sel)) {
                 // im Snap die Pose nicht verlassen
                 if (!SnapManager.active()) PoseManager.exit();
             } else if (sel != null) {
@@ -1309,7 +1309,7 @@ public class KenChameleonClient implements ClientModInitializer {
     private void confirmPose(LocalPlayer player) {
         String sel = PoseWheel.currentSelection();
         PoseWheel.close();
-        if ("__none__".equals(sel)) {
+        if (PoseWheel.NONE.equals(sel)) {
             // im Snap die Pose nicht verlassen
             if (!SnapManager.active()) PoseManager.exit();
         } else if (sel != null) {

@@ -46,7 +46,7 @@ public final class DeathMode {
 			// Remember where the player died.
 			GameLoop.rememberDeathSpot(player);
 			// Dead players are invisible.
-			player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, -1, 0, false, false));
+			player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, MobEffectInstance.INFINITE_DURATION, 0, false, false));
 			Roles.enforceAdventure(player);
 		} else {
 			// Also clear a leftover invisibility effect.

@@ -1217,7 +1217,7 @@ public final class GameLoop {
             for (UUID id : VERSTECKER_SET) {
                 ServerPlayer p = server.getPlayerList().getPlayer(id);
                 if (p != null && !DeathMode.is(p)) {
-                    p.addEffect(new MobEffectInstance(MobEffects.GLOWING, -1, 0, false, false));
+                    p.addEffect(new MobEffectInstance(MobEffects.GLOWING, MobEffectInstance.INFINITE_DURATION, 0, false, false));
                     RevealGlow.add(server, i, p);
                     for (CloneEntity clone : Clones.of(p)) {
                         RevealGlow.add(server, i, clone);

@@ -79,10 +79,10 @@ public class AdminGameScreen extends Screen {
         panelTop = Math.max(10, (height - mainH) / 2);
         // Panel width: 248 px for the main board, plus an 18 px gap and the 160 px side panel when
         // it is open (426 px in total).
-        int total = forceOpen ? 248 + 18 + 160 : 248;
+        int total = forceOpen ? GuiStyle.W_MAIN + GuiStyle.PANEL_GAP + GuiStyle.W_LIST : GuiStyle.W_MAIN;
         panelLeft = Math.max(10, (width - total) / 2);
         int x = panelLeft + 10;
-        int y = panelTop + 36 + gap;
+        int y = panelTop + GuiStyle.HEADER + gap;
 
         sectionY[0] = y;
         y += 14;
@@ -145,12 +145,12 @@ public class AdminGameScreen extends Screen {
         forceButtons.clear();
         listHidden = 0;
         if (!forceOpen) return;
-        int panelW = 248;
-        int fx = panelLeft + panelW + 18, pad = 10;
+        int panelW = GuiStyle.W_MAIN;
+        int fx = panelLeft + panelW + GuiStyle.PANEL_GAP, pad = 10;
         listX = fx + pad;
-        listTop = panelTop + 36 + pad;
+        listTop = panelTop + GuiStyle.HEADER + pad;
         // With panelHeight 294: space = 294 - 36 - 20 - 8 = 230, which gives rows = 234 / 22 = 10.
-        int space = panelHeight - 36 - pad * 2 - 8;
+        int space = panelHeight - GuiStyle.HEADER - pad * 2 - 8;
         int rows = Math.max(1, (space + 4) / 22); // 18px button + 4px gap
         int shown = Math.max(1, Math.min(force.size(), rows));
         int buttons = shown;
@@ -184,8 +184,8 @@ public class AdminGameScreen extends Screen {
         int bx = panelLeft, px = panelLeft + 10, sw = 228;
         int midX = bx + 124;
 
-        board(g, bx, panelTop, 248, panelHeight, true, !forceOpen);
-        GuiStyle.header(g, font, "RUNDE EINSTELLEN", force.size() + " Spieler online", midX, panelTop, 248);
+        board(g, bx, panelTop, GuiStyle.W_MAIN, panelHeight, true, !forceOpen);
+        GuiStyle.header(g, font, "RUNDE EINSTELLEN", force.size() + " Spieler online", midX, panelTop, GuiStyle.W_MAIN);
         GuiStyle.section(g, font, "Map", px, sectionY[0], sw);
         GuiStyle.section(g, font, "Rollen & Zeiten", px, sectionY[1], sw);
         GuiStyle.section(g, font, "Welt & Regeln", px, sectionY[2], sw);
@@ -199,8 +199,8 @@ public class AdminGameScreen extends Screen {
     }
 
     private void drawForcePanel(GuiGraphicsExtractor g) {
-        int ew = 160;
-        int fx = panelLeft + 248 + 18;
+        int ew = GuiStyle.W_LIST;
+        int fx = panelLeft + GuiStyle.W_MAIN + GuiStyle.PANEL_GAP;
         board(g, fx, panelTop, ew, panelHeight, false, true);
         int forced = forcedCount();
         GuiStyle.header(g, font, "ROLLEN FORCEN", forced == 0 ? "alles ausgelost" : forced + " gesetzt", fx + ew / 2, panelTop, ew);

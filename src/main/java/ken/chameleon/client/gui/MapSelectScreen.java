@@ -16,7 +16,7 @@ import net.minecraft.network.chat.Component;
  */
 public class MapSelectScreen extends Screen {
 
-    private static final int W = 248;
+    private static final int W = GuiStyle.W_MAIN;
     private static final int MAX_ROWS = 8;
 
     private final Screen parent;
@@ -58,7 +58,7 @@ public class MapSelectScreen extends Screen {
         int pad = 10;
         shotW = inner;
         shotH = MapFrame.height(shotW);
-        int head = 36;
+        int head = GuiStyle.HEADER;
         int buttons = 24;
         int gap = 10;
         // as many rows as fit, but the panel never falls off-screen

@@ -207,13 +207,12 @@ public final class PoseWheel {
             hoverArrow = 0;
             return 0;
         }
-        int arrow = 12;
         // The hit row spans 6 above to 14 below the title line, and each arrow gets 3 extra units
         // on its left edge.
         boolean inRow = my >= labelY - 6 && my <= labelY + 14;
-        if (inRow && mx >= leftArrowX - 3 && mx <= leftArrowX + arrow) {
+        if (inRow && mx >= leftArrowX - 3 && mx <= leftArrowX + ARROW_SIZE) {
             hoverArrow = -1;
-        } else if (inRow && mx >= rightArrowX - 3 && mx <= rightArrowX + arrow) {
+        } else if (inRow && mx >= rightArrowX - 3 && mx <= rightArrowX + ARROW_SIZE) {
             hoverArrow = 1;
         } else {
             hoverArrow = 0;

@@ -43,7 +43,7 @@ public class ReadyGameScreen extends Screen {
 
     private static final String[] WISH_LABEL = {"Egal", "Verstecker", "Sucher"};
 
-    private static final int W = 248, PLATE_H = 12, COUNT_H = 24, HINT_H = 18;
+    private static final int W = GuiStyle.W_MAIN, PLATE_H = 12, COUNT_H = 24, HINT_H = 18;
     private int panelTop, panelHeight;
 
     private int shotW, shotH;
@@ -87,7 +87,7 @@ public class ReadyGameScreen extends Screen {
         // Centres the panel and the hint line together, but never closer than 10 px to the top.
         panelTop = Math.max(10, (height - panelHeight - HINT_H) / 2);
 
-        headsY = panelTop + 36 + 10;
+        headsY = panelTop + GuiStyle.HEADER + 10;
         shotY = headsY + 16 + 10;
         int y = shotH > 0 ? shotY + shotH + 10 : shotY;
         labelY = y;
@@ -229,11 +229,11 @@ public class ReadyGameScreen extends Screen {
         String readyText = readyTotal > 0 && readyCount >= readyTotal
                 ? "alle bereit" : readyCount + " von " + readyTotal + " bereit";
         int plateW = Math.min(inner, font.width(readyText) + 18);
-        GuiStyle.paperPlate(g, cx - plateW / 2, countY, plateW, COUNT_H - 12);
+        GuiStyle.paperPlate(g, cx - plateW / 2, countY, plateW, PLATE_H);
         g.text(font, readyText, cx - font.width(readyText) / 2, countY + 2, -12702696, false);
         // Guarded so that with no players the bar is empty instead of dividing by zero.
         float frac = readyTotal > 0 ? (float) readyCount / readyTotal : 0f;
-        GuiStyle.bar(g, x0, countY + (COUNT_H - 12) + 4, inner, 8, frac, GuiStyle.DECO[1]);
+        GuiStyle.bar(g, x0, countY + PLATE_H + 4, inner, 8, frac, GuiStyle.DECO[1]);
 
         // Buttons are drawn after the panel so they sit on top. The hint line is drawn afterwards,
         // below the panel.

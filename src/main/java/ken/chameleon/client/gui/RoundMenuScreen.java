@@ -30,7 +30,7 @@ public class RoundMenuScreen extends Screen {
     private int extendSec = 60; // Nachschlag-Zeit (per Slider gewählt)
     private final List<StyledButton> playerButtons = new ArrayList<>();
 
-    private static final int W = 248, LIST_W = 160, BOX_PAD = 4;
+    private static final int W = GuiStyle.W_MAIN, LIST_W = GuiStyle.W_LIST, BOX_PAD = 4;
     private int panelTop, panelHeight;
     private int panelLeft, listHeight, listBoxY, listBoxH;
     private int listRest;
@@ -71,7 +71,7 @@ public class RoundMenuScreen extends Screen {
         // Example with skip and extend: 5 rows give 5·22 − 4 = 106, and the panel is
         // 36+10+106+10+24+10 = 196.
         int btns = rows * (18 + 4) - 4;                   // inkl. Nachschlag-Slider + Button
-        panelHeight = 36 + 10 + btns + 10 + 24 + 10;      // kompakt, ohne Mindesthöhe
+        panelHeight = GuiStyle.HEADER + 10 + btns + 10 + 24 + 10;      // kompakt, ohne Mindesthöhe
         int chrome = 34; // Rand und Überschrift um die Liste
         int listRows = 0;
         listRest = 0; listHeight = 0; listBoxH = 0;
@@ -92,14 +92,14 @@ public class RoundMenuScreen extends Screen {
             listHeight = Math.max(panelHeight, chrome + listBoxH);
         }
 
-        int totalW = listOpen ? W + 18 + LIST_W : W;
+        int totalW = listOpen ? W + GuiStyle.PANEL_GAP + LIST_W : W;
         panelLeft = Math.max(10, (width - totalW) / 2);
         // Centred on the taller of the main panel and the player list, at least 10 px from the
         // top.
         panelTop = Math.max(10, (height - Math.max(panelHeight, listHeight)) / 2);
         int ix = panelLeft + 10, inner = W - 20;
 
-        int y = panelTop + 36 + 10;
+        int y = panelTop + GuiStyle.HEADER + 10;
         pauseButton = addRenderableWidget(new StyledButton(ix, y, inner, 18, Component.empty(),
                 StyledButton.Kind.NORMAL, () -> {
             // The action is chosen from the local flag. The flag flips right away instead of
@@ -146,7 +146,7 @@ public class RoundMenuScreen extends Screen {
 
         playerButtons.clear();
         if (listOpen) {
-            int ax = panelLeft + W + 18;
+            int ax = panelLeft + W + GuiStyle.PANEL_GAP;
             listBoxY = panelTop + 10 + 14;
             int ix2p = ax + 10 + BOX_PAD;
             int rw = LIST_W - 2 * 10 - 2 * BOX_PAD;
@@ -199,7 +199,7 @@ public class RoundMenuScreen extends Screen {
         GuiStyle.header(g, font, paused ? "PAUSIERT" : "RUNDE LÄUFT", paused ? "Alle stehen still" : "", cx, panelTop, W);
 
         if (listOpen) {
-            int ax = panelLeft + W + 18;
+            int ax = panelLeft + W + GuiStyle.PANEL_GAP;
             int bx = ax + 10, bw = LIST_W - 20;
             GuiStyle.panel(g, ax, panelTop, LIST_W, listHeight, false);
             GuiStyle.panelDeco(g, ax, panelTop, LIST_W, listHeight, false, true, true);

@@ -162,7 +162,7 @@ public class VoteScreen extends Screen {
                 p == null ? null : p.texture(), p == null ? 0 : p.width(), p == null ? 0 : p.height(),
                 own ? t.owner() + " (du)" : t.owner(),
                 -t.w() / 2, -t.h() / 2, t.w(),
-                selected ? 0xFF63DE52 : 0, a);
+                selected ? Polaroid.SELECT : 0, a);
         if (own) {
             g.fill(-t.w() / 2, -t.h() / 2, -t.w() / 2 + t.w(), -t.h() / 2 + t.h(),
                     Polaroid.withAlpha(0x2E8A8A8A, a)); // eigene Karte -> dezent abgedeckt
@@ -342,7 +342,7 @@ public class VoteScreen extends Screen {
             float breathe = t > 0.9f ? 1f + 0.012f * (float) Math.sin((t - 0.9f) * 2.2 + i * 1.1) : 1f;
             g.pose().rotate(tilt(owner) * (1f - rise) - 0.02f * rise);
             g.pose().scale(s * breathe, s * breathe);
-            Polaroid.draw(g, font, p == null ? null : p.texture(), p == null ? 0 : p.width(), p == null ? 0 : p.height(), owner, -base / 2, Math.round(-oH / 2f), base, 0xFF63DE52, 1f);
+            Polaroid.draw(g, font, p == null ? null : p.texture(), p == null ? 0 : p.width(), p == null ? 0 : p.height(), owner, -base / 2, Math.round(-oH / 2f), base, Polaroid.SELECT, 1f);
             g.pose().popMatrix();
         }
 

@@ -61,7 +61,7 @@ public final class HiderHitbox {
             double fx0 = -s * mb[3], fx1 = -s * mb[0];
             // y is flipped around 1.5 the same way, so the model maximum feeds fy0: model y [0, 1]
             // becomes [0.25, 0.75].
-            double fy0 =  s * (1.5 - mb[4]), fy1 = s * (1.5 - mb[1]);
+            double fy0 =  s * (BASE_Y - mb[4]), fy1 = s * (BASE_Y - mb[1]);
             double fz0 =  s * mb[2], fz1 =  s * mb[5];
 
             // In einer aktiven Pose wird die Kopf-Box an allen Kanten verkleinert.

@@ -259,7 +259,7 @@ public final class Paint {
     }
 
     public static void setBrightness(int level) {
-        level = Math.max(-10, Math.min(10, level));
+        level = Math.max(-BRIGHTNESS_MAX, Math.min(BRIGHTNESS_MAX, level));
         // Shading is recomputed from the stored unshaded colours, so repeated changes do not
         // compound. Unpainted texels keep the original skin.
         if (level == brightness || working == null || painted == null) return;
