@@ -150,7 +150,7 @@ public class ReadyGameScreen extends Screen {
     private void refreshWish() {
         for (int i = 0; i < 3; i++) {
             boolean sel = i == wish;
-            int acc = i == 1 ? -10502310 : i == 2 ? -3069139 : -6521266;
+            int acc = i == 1 ? GuiStyle.HIDER : i == 2 ? GuiStyle.SEEKER : GuiStyle.BRASS;
             // Unselected buttons get their accent blended 55 % toward a fixed colour. The chosen
             // one is bold via the §l format code.
             wishButtons[i].accent(sel ? acc : GuiStyle.mix(acc, 0xFF57402A, 0.55f))
@@ -185,12 +185,12 @@ public class ReadyGameScreen extends Screen {
             // A player is ready only when the text after the last colon is exactly "1". An entry
             // without a colon is drawn as a name that is not ready.
             boolean ready = cut >= 0 && "1".equals(name.substring(cut + 1));
-            HeadIcons.draw(g, pn, x, hy, head, -7701917, ready ? 0xFFFFFFFF : -7701917);
-            if (ready) GuiStyle.dot(g, x + head - 3, hy + head - 3, -10502310);
+            HeadIcons.draw(g, pn, x, hy, head, 0xFF8A7A63, ready ? 0xFFFFFFFF : 0xFF8A7A63);
+            if (ready) GuiStyle.dot(g, x + head - 3, hy + head - 3, 0xFF5FBF5A);
             x += step;
         }
         if (!more.isEmpty())
-            g.text(font, more, x, y + (16 - 8) / 2, -3426156, true);
+            g.text(font, more, x, y + (16 - 8) / 2, GuiStyle.TEXT_DIM, true);
     }
 
     /**
@@ -230,7 +230,7 @@ public class ReadyGameScreen extends Screen {
                 ? "alle bereit" : readyCount + " von " + readyTotal + " bereit";
         int plateW = Math.min(inner, font.width(readyText) + 18);
         GuiStyle.paperPlate(g, cx - plateW / 2, countY, plateW, PLATE_H);
-        g.text(font, readyText, cx - font.width(readyText) / 2, countY + 2, -12702696, false);
+        g.text(font, readyText, cx - font.width(readyText) / 2, countY + 2, GuiStyle.INK, false);
         // Guarded so that with no players the bar is empty instead of dividing by zero.
         float frac = readyTotal > 0 ? (float) readyCount / readyTotal : 0f;
         GuiStyle.bar(g, x0, countY + PLATE_H + 4, inner, 8, frac, GuiStyle.DECO[1]);
@@ -252,7 +252,7 @@ public class ReadyGameScreen extends Screen {
                     ? "Wunsch: Sucher (max. " + maxSucher + " - sonst entscheidet das Los)"
                     : wish == 0 ? "Warte auf die anderen..." : "Wunsch: " + WISH_LABEL[wish];
             msg = GuiStyle.clip(font, msg, width - 20);
-            g.text(font, msg, cx - font.width(msg) / 2, hintY, -3426156, true);
+            g.text(font, msg, cx - font.width(msg) / 2, hintY, GuiStyle.TEXT_DIM, true);
         }
 
         GuiStyle.introEnd(g);

@@ -120,7 +120,7 @@ public class RoundMenuScreen extends Screen {
             addRenderableWidget(new StyledButton(ix, y, inner, 18, Component.literal("PHASE VERLÄNGERN"),
                     StyledButton.Kind.NORMAL,
                     () -> ClientPlayNetworking.send(GameActionPayload.forPlayer(GameActionPayload.EXTEND_PHASE, extendSec, "")))
-                    .accent(-10502310));
+                    .accent(0xFF5FBF5A));
             y += 18 + 4;
         }
         if (skip) {
@@ -170,7 +170,7 @@ public class RoundMenuScreen extends Screen {
     }
 
     private void refresh() {
-        pauseButton.accent(paused ? GuiStyle.DECO[1] : -6521266)
+        pauseButton.accent(paused ? GuiStyle.DECO[1] : GuiStyle.BRASS)
                 .setMessage(Component.literal(paused ? "WEITER" : "PAUSE"));
         listButton.setMessage(Component.literal("Spieler " + (listOpen ? "[-]" : "[+]") + "  (" + players.size() + ")"));
         int labelW = 114; // längere Namen werden abgeschnitten
@@ -180,7 +180,7 @@ public class RoundMenuScreen extends Screen {
             // weitere" line.
             if (i >= playerButtons.size()) break;
             int role = e.getValue();
-            int acc = role == 1 ? -3069139 : role == 0 ? -10502310 : -7701917;
+            int acc = role == 1 ? GuiStyle.SEEKER : role == 0 ? GuiStyle.HIDER : GuiStyle.DEAD;
             playerButtons.get(i).accent(acc).setMessage(Component.literal(GuiStyle.clip(font, e.getKey(), labelW)));
             i++;
         }
@@ -207,9 +207,9 @@ public class RoundMenuScreen extends Screen {
             GuiStyle.inset(g, bx, listBoxY, bw, listBoxH);
             if (players.isEmpty()) {
                 String none = "keine Spieler";
-                g.text(font, none, bx + (bw - font.width(none)) / 2, listBoxY + BOX_PAD, -3426156, true);
+                g.text(font, none, bx + (bw - font.width(none)) / 2, listBoxY + BOX_PAD, GuiStyle.TEXT_DIM, true);
             } else if (listRest > 0) {
-                g.text(font, "+ " + listRest + " weitere", bx + BOX_PAD + 9, listBoxY + listBoxH - BOX_PAD - 8, -3426156, true);
+                g.text(font, "+ " + listRest + " weitere", bx + BOX_PAD + 9, listBoxY + listBoxH - BOX_PAD - 8, GuiStyle.TEXT_DIM, true);
             }
         }
 

@@ -91,7 +91,7 @@ public final class Sidebar {
         String me = mc.player == null ? "" : mc.player.getName().getString();
         int y = oy;
         for (GameHud.Entry entry : shown) { drawRow(g, f, entry, rx, y, rw, entry.name().equals(me)); y += 10; }
-        if (more) g.text(f, "+ " + (sorted.size() - shown.size()) + " weitere", rx + ROW_INSET, y + 1, -3426156, true);
+        if (more) g.text(f, "+ " + (sorted.size() - shown.size()) + " weitere", rx + ROW_INSET, y + 1, GuiStyle.TEXT_DIM, true);
 
         // Black overlay 4 px larger than the board on each side. At approx 0.5 its alpha is 128.
         int fade = Math.round((1f - approx) * 255);                // dunkelt während der Animation ab
@@ -102,17 +102,17 @@ public final class Sidebar {
     private static void drawRow(GuiGraphicsExtractor g, Font f, GameHud.Entry e, int rx, int y, int rw, boolean me) {
         boolean alive = e.alive();
         // Eigene Zeile: Hintergrundstreifen + helle Oberkante
-        if (me) g.fill(rx, y, rx + rw, y + 10, -9152198);
+        if (me) g.fill(rx, y, rx + rw, y + 10, 0xFF74593A);
         if (me) g.fill(rx, y, rx + rw, y + 1, 0x18FFFFFF);
-        int role = !alive ? -7701917 : e.sucher() ? -3069139 : -10502310, h = 8;
+        int role = !alive ? GuiStyle.DEAD : e.sucher() ? GuiStyle.SEEKER : GuiStyle.HIDER, h = 8;
         int px = rx + ROW_INSET;
-        HeadIcons.draw(g, e.name(), px, y + 1, h, role, alive ? 0xFFFFFFFF : -7701917); // Player-Kopf, tot = grau
+        HeadIcons.draw(g, e.name(), px, y + 1, h, role, alive ? 0xFFFFFFFF : GuiStyle.DEAD); // Player-Kopf, tot = grau
         String pts = String.valueOf(e.points());
         int pw = f.width(pts);
         int nx = px + h + 4;
         int pxr = rx + rw - ROW_INSET - pw;
         int ty = y + 1;
-        g.text(f, e.name(), nx, ty, alive ? -595502 : -3426156, true);
-        g.text(f, pts, pxr, ty, alive ? -862645 : -3426156, true);
+        g.text(f, e.name(), nx, ty, alive ? GuiStyle.TEXT : GuiStyle.TEXT_DIM, true);
+        g.text(f, pts, pxr, ty, alive ? GuiStyle.GOLD : GuiStyle.TEXT_DIM, true);
     }
 }
