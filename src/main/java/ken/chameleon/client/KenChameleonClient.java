@@ -101,7 +101,7 @@ public class KenChameleonClient implements ClientModInitializer {
      * -1 means no tool to return to after the pose wheel.
      */
     private int poseReturn = -1;
-    private int toolBeforeUtility = -1;
+    private int toolBeforeCamera = -1;
 
     private static final int BRUSH_IDX = 0;
 
@@ -1050,8 +1050,8 @@ public class KenChameleonClient implements ClientModInitializer {
         Paint.Tool t = order[idx];
         // Only the camera remembers the previous tool. Every other selection clears it, so a later
         // camera trigger without a preceding camera selection does not jump back.
-        if (t == Paint.Tool.CAMERA) toolBeforeUtility = Paint.toolIndex;   // nach der Aufnahme zurückkehren
-        else toolBeforeUtility = -1;
+        if (t == Paint.Tool.CAMERA) toolBeforeCamera = Paint.toolIndex;   // nach der Aufnahme zurückkehren
+        else toolBeforeCamera = -1;
         // Picking any other tool cancels an open pose selection without applying it.
         if (t != Paint.Tool.POSE && poseMode != 0) {       // anderes Werkzeug schließt das Posenrad
             if (PoseWheel.isOpen()) PoseWheel.close();
@@ -1086,7 +1086,7 @@ public class KenChameleonClient implements ClientModInitializer {
             // Foto, danach zum vorigen Werkzeug zurück
             case CAMERA -> {
                 PhotoCapture.request();
-                if (toolBeforeUtility >= 0) { Paint.toolIndex = toolBeforeUtility; toolBeforeUtility = -1; }
+                if (toolBeforeCamera >= 0) { Paint.toolIndex = toolBeforeCamera; toolBeforeCamera = -1; }
             }
             // Entsperren nur, wenn das Tutorial es erlaubt
             case LOCK -> { if (!Paint.movementLocked || TutorialProgress.canUnlock()) Paint.movementLocked = !Paint.movementLocked; }

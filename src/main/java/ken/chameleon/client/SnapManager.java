@@ -163,7 +163,7 @@ public final class SnapManager {
 
         // Shift (either side) reverses the rotation direction; read straight from the window.
         long window = mc.getWindow().handle();
-        boolean big = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+        boolean reverse = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
                 || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
         float strafe = down(o.keyLeft.isDown()) - down(o.keyRight.isDown());
         float forward = down(o.keyUp.isDown()) - down(o.keyDown.isDown());
@@ -197,7 +197,7 @@ public final class SnapManager {
             rotCd--;
         }
         if (rotate && rotCd == 0) {
-            tryRotate(p, level, big ? -1f : 1f);
+            tryRotate(p, level, reverse ? -1f : 1f);
             // The cooldown restarts even if tryRotate found no room and skipped the turn.
             rotCd = ROT_COOLDOWN;
         }

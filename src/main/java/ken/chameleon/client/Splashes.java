@@ -137,11 +137,11 @@ public final class Splashes {
         int color = 0xff000000 | Mth.hsvToRgb(rnd.nextFloat(), 1.0f, 1.0f);
         // The color depends only on the seed. Rotation and radius also mix in the position, so
         // equal seeds at different spots still vary.
-        Random drnd = new Random(
+        Random jitterRnd = new Random(
                 seed ^ Double.doubleToLongBits(pos.x * 3.0 + pos.y * 5.0 + pos.z * 7.0));
-        float rotation = drnd.nextFloat() * (float) (Math.PI * 2.0);
+        float rotation = jitterRnd.nextFloat() * (float) (Math.PI * 2.0);
         // With size 1, radius ranges from 0.34 to 0.46 blocks.
-        double radius = RADIUS * size * (0.85 + 0.3 * drnd.nextFloat());
+        double radius = RADIUS * size * (0.85 + 0.3 * jitterRnd.nextFloat());
         build(mc.level, pos, color, rotation, radius);
     }
 

@@ -65,18 +65,18 @@ public final class Clones {
 	}
 
 	/** Removes the player's oldest clone and starts recharging its slot. */
-	public static void removeOldest(ServerPlayer trap) {
-		List<CloneEntity> list = alive(trap);
+	public static void removeOldest(ServerPlayer player) {
+		List<CloneEntity> list = alive(player);
 		if (list.isEmpty()) {
 			return;
 		}
 		// create() appends, so index 0 is the oldest clone.
 		CloneEntity clone = list.remove(0);
-		Lobby.puff(trap);
+		Lobby.puff(player);
 		clone.discard();
 		// 300 ticks is 15 seconds at 20 ticks per second.
-		recharging(trap).add(COOLDOWN_TICKS);
-		sendState(trap);
+		recharging(player).add(COOLDOWN_TICKS);
+		sendState(player);
 	}
 
 	/** A paintball hit a clone: its owner counts as found. */

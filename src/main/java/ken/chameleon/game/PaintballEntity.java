@@ -118,11 +118,11 @@ public class PaintballEntity extends ThrowableItemProjectile {
     }
 
     private Vec3 clampToWall(Vec3 from, Vec3 to) {
-        Vec3 start = from;
+        Vec3 clipStart = from;
         // Passes through at most four barrier hits; after that the unclipped end is returned.
         for (int i = 0; i < 4; i++) {
             BlockHitResult hit = level().clip(
-                    new ClipContext(start, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+                    new ClipContext(clipStart, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
             if (hit.getType() != HitResult.Type.BLOCK) {
                 return to;
             }
@@ -138,7 +138,7 @@ public class PaintballEntity extends ThrowableItemProjectile {
             }
             // Restarts 0.05 blocks past the barrier hit, so the next clip doesn't stop at the same
             // face.
-            start = hit.getLocation().add(dir.scale(0.05 / len));
+            clipStart = hit.getLocation().add(dir.scale(0.05 / len));
         }
         return to;
     }

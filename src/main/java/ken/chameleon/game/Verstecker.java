@@ -95,9 +95,9 @@ public final class Verstecker {
 			// This runs on every set(true), including when the entity is already a hider.
 			player.getInventory().clearContent();
 		}
-		if (verstecker && entity instanceof ServerPlayer serverPlayerEnforced) {
+		if (verstecker && entity instanceof ServerPlayer serverPlayer) {
 			// Adventure mode is enforced only for server players who become hiders.
-			Roles.enforceAdventure(serverPlayerEnforced);
+			Roles.enforceAdventure(serverPlayer);
 		}
 	}
 

@@ -41,11 +41,11 @@ public class PlayerCollisionMixin {
 		// vanilla behaviour when neither player takes part in the game
 		if (!chameleon$inGame(selfPlayer) && !chameleon$inGame(otherPlayer)) return;
 		// only two active seekers collide with each other
-		cir.setReturnValue(chameleon$hardSeeker(selfPlayer) && chameleon$hardSeeker(otherPlayer));
+		cir.setReturnValue(chameleon$activeSeeker(selfPlayer) && chameleon$activeSeeker(otherPlayer));
 	}
 
 	/** a seeker outside the lobby that is neither dead nor in the tutorial */
-	private static boolean chameleon$hardSeeker(Player p) {
+	private static boolean chameleon$activeSeeker(Player p) {
 		return Sucher.is(p)
 				&& !Lobby.is(p)
 				&& !chameleon$dead(p)

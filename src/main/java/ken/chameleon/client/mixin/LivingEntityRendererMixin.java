@@ -58,7 +58,7 @@ public class LivingEntityRendererMixin {
 					target = "Lnet/minecraft/client/renderer/SubmitNodeCollector;submitModel(Lnet/minecraft/client/model/Model;Ljava/lang/Object;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/rendertype/RenderType;IIILnet/minecraft/client/renderer/texture/TextureAtlasSprite;ILnet/minecraft/client/renderer/feature/ModelFeatureRenderer$CrumblingOverlay;)V"
 			)
 	)
-	private void chameleon$replaceVerstckerModel(
+	private void chameleon$replaceRoleModel(
 			SubmitNodeCollector collector,
 			Model model,
 			Object state,

@@ -32,7 +32,7 @@ public class MouseHandlerScrollMixin {
 	 * sees every scroll, including swallowed ones.
 	 */
 	@Inject(method = "onScroll(JDD)V", at = @At("HEAD"), cancellable = true)
-	private void chameleon$zoom(long window, double xOffset, double yOffset, CallbackInfo ci) {
+	private void chameleon$onScroll(long window, double xOffset, double yOffset, CallbackInfo ci) {
 		ControlsHud.notifyScroll(yOffset);
 		// Pose-Wheel offen: Scrollen blättert die Posenseiten.
 		if (PoseWheel.isOpen()) {

@@ -161,13 +161,13 @@ public final class AnimController {
         }
         float animTime = timeNow - animStart;
 
-        Map<String, float[]> target0 = anims.sample(currentAnim, animTime);
+        Map<String, float[]> targetPose = anims.sample(currentAnim, animTime);
         // Blend factor example: 0.075 s into the 0.15 s transition gives 0.5. A forced switch
         // (duration 0) gives 1 immediately.
         float blend = (blendDuration <= 0f || fromPose == null)
                 ? 1f : Math.min(1f, (timeNow - transitionStart) / blendDuration);
         Map<String, float[]> result = (blend >= 1f || fromPose == null)
-                ? target0 : blend(fromPose, target0, blend);
+                ? targetPose : blend(fromPose, targetPose, blend);
         // Stored before the bend, shoot and reload layers, so those additive layers never feed
         // into the next crossfade.
         lastPose = result;

@@ -110,7 +110,7 @@ public final class GeoModel {
     }
 
     private static void renderBone(Bone bone, PoseStack ps, VertexConsumer vc,
-                                   int light, int overlay, int parentState, int pass, int color) {
+                                   int light, int overlay, int parentPass, int pass, int color) {
         ps.pushPose();
         // Pixels become blocks: 8 px is 0.5 block.
         ps.translate((bone.x + bone.oPosX) / 16f, (bone.y + bone.oPosY) / 16f, (bone.z + bone.oPosZ) / 16f);
@@ -124,9 +124,9 @@ public final class GeoModel {
         }
         // "Gun" and "fire" switch the pass for their whole subtree. Other bones inherit the pass
         // of their parent.
-        int state = "Gun".equals(bone.name) ? PASS_GUN
-                : "fire".equals(bone.name) ? PASS_FIRE : parentState;
-        boolean drawFaces = pass == PASS_ALL || pass == state;
+        int bonePass = "Gun".equals(bone.name) ? PASS_GUN
+                : "fire".equals(bone.name) ? PASS_FIRE : parentPass;
+        boolean drawFaces = pass == PASS_ALL || pass == bonePass;
         PoseStack.Pose pose = ps.last();
         Matrix4f m = pose.pose();
         Vector3f n = new Vector3f(), p = new Vector3f();
@@ -151,7 +151,7 @@ public final class GeoModel {
             if (cap != null) Paint.addFace(cap);
         }
         for (Bone child : bone.children) {
-            renderBone(child, ps, vc, light, overlay, state, pass, color);
+            renderBone(child, ps, vc, light, overlay, bonePass, pass, color);
         }
         ps.popPose();
     }

@@ -86,9 +86,9 @@ public final class HiderHitbox {
         double theta = Math.toRadians(180.0 - yaw);
         double cos = snapTrig(Math.cos(theta));
         double sin = snapTrig(Math.sin(theta));
-        List<double[]> wb = unrotatedBoxes();
-        List<double[]> out = new ArrayList<>(wb.size());
-        for (double[] b : wb) {
+        List<double[]> unrotated = unrotatedBoxes();
+        List<double[]> out = new ArrayList<>(unrotated.size());
+        for (double[] b : unrotated) {
             double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
             double minZ = Double.MAX_VALUE, maxZ = -Double.MAX_VALUE;
             // Only the XZ corners rotate because the yaw turns about Y, so the Y range is copied

@@ -675,13 +675,13 @@ public final class Paint {
         net.minecraft.core.Direction dir = net.minecraft.core.Direction.UP;
         double minD = Double.MAX_VALUE;
         // The box face closest to the hit point decides the block side
-        double[][] fa = {{Math.abs(bestHit.x - hb.minX), 0}, {Math.abs(bestHit.x - hb.maxX), 1},
+        double[][] faceDistances = {{Math.abs(bestHit.x - hb.minX), 0}, {Math.abs(bestHit.x - hb.maxX), 1},
                 {Math.abs(bestHit.y - hb.minY), 2}, {Math.abs(bestHit.y - hb.maxY), 3},
                 {Math.abs(bestHit.z - hb.minZ), 4}, {Math.abs(bestHit.z - hb.maxZ), 5}};
-        net.minecraft.core.Direction[] ds = {net.minecraft.core.Direction.WEST, net.minecraft.core.Direction.EAST,
+        net.minecraft.core.Direction[] faceDirections = {net.minecraft.core.Direction.WEST, net.minecraft.core.Direction.EAST,
                 net.minecraft.core.Direction.DOWN, net.minecraft.core.Direction.UP,
                 net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.SOUTH};
-        for (double[] f : fa) if (f[0] < minD) { minD = f[0]; dir = ds[(int) f[1]]; }
+        for (double[] f : faceDistances) if (f[0] < minD) { minD = f[0]; dir = faceDirections[(int) f[1]]; }
         // Hit coordinates are normalised to 0..1 across the box, so scaled displays map onto a
         // unit block. A degenerate axis maps to 0.5.
         double[] local = {norm(bestHit.x, hb.minX, hb.maxX), norm(bestHit.y, hb.minY, hb.maxY),
@@ -1129,8 +1129,8 @@ public final class Paint {
                 if (mx >= working.getWidth() || my >= working.getHeight()) continue;
                 int base = working.getPixel(mx, my);
                 int darker = darken(base);
-                // Here painted means non-zero alpha; fully transparent texels get no outline.
-                boolean painted = (base >>> 24) != 0;
+                // Fully transparent texels get no outline.
+                boolean opaque = (base >>> 24) != 0;
                 boolean hover = hrW > 0 && mx >= hrX && my >= hrY && mx < hrX + hrW && my < hrY + hrH;
                 for (int py = 0; py < 16; py++)
                     for (int px = 0; px < 16; px++) {
@@ -1143,19 +1143,19 @@ public final class Paint {
                         int out = base;
                         // The white hover outline overrides the darker cell outline.
                         if (hoverEdge) out = 0xFFFFFFFF;
-                        else if (edge && painted) out = darker;
+                        else if (edge && opaque) out = darker;
                         display.setPixel(mx * 16 + px, my * 16 + py, out);
                     }
             }
     }
 
-    private static int darken(int abgr) {
-        int a = abgr & 0xFF000000;
+    private static int darken(int argb) {
+        int a = argb & 0xFF000000;
         float f = GRID_DARKEN;
         // Each channel is scaled by 0.78 and truncated, e.g. 200 becomes 156. Alpha is kept.
-        int r = (int) (((abgr >> 16) & 0xFF) * f);
-        int g = (int) (((abgr >> 8) & 0xFF) * f);
-        int b = (int) ((abgr & 0xFF) * f);
+        int r = (int) (((argb >> 16) & 0xFF) * f);
+        int g = (int) (((argb >> 8) & 0xFF) * f);
+        int b = (int) ((argb & 0xFF) * f);
         return a | (r << 16) | (g << 8) | b;
     }
 
