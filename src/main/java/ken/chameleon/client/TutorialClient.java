@@ -182,7 +182,7 @@ public final class TutorialClient {
             player.setDeltaMovement(0, player.getDeltaMovement().y, 0);
             // behind is true for gates to rooms already reached; otherwise the message asks the
             // player to finish the tutorial.
-            blocked(wall.index <= area);
+            warnBlocked(wall.index <= area);
             // The corrected position becomes the reference for the next tick. Only the first
             // closed wall hit is handled.
             last = new double[] {player.getX(), player.getY(), player.getZ()};
@@ -208,7 +208,7 @@ public final class TutorialClient {
         }
     }
 
-    private static void blocked(boolean behind) {
+    private static void warnBlocked(boolean behind) {
         if (blockedCd > 0) return;
         blockedCd = 40; // 2 s
         Minecraft mc = Minecraft.getInstance();

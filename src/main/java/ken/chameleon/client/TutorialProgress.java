@@ -429,13 +429,13 @@ public final class TutorialProgress {
         }
         if (trackedArea == 3) {
             if (trackedPoint == 4) {
-                int px = Paint.usedBrush - pixelLastBrush;
+                int strokes = Paint.usedBrush - pixelLastBrush;
                 pixelLastBrush = Paint.usedBrush;
                 // Brush use counts only while the pixel size differs from the value at step start.
                 // The step completes only by switching back after 32 strokes.
                 if (Paint.cellSize() != basePixel) {
                     pixelChanged = true;
-                    if (px > 0) pixelPaint += px;
+                    if (strokes > 0) pixelPaint += strokes;
                 } else if (pixelChanged && pixelPaint >= 32) {
                     pixelBack = true;
                 }

@@ -215,21 +215,21 @@ public final class WorldTransition {
         p.setYBodyRot(frozenYaw);
 
         // If the body jumps by more than 5 blocks, carry the glyph stream along.
-        Vec3 now3 = p.position();
+        Vec3 pos = p.position();
         if (lastPos != null) {
-            Vec3 shift = now3.subtract(lastPos);
+            Vec3 shift = pos.subtract(lastPos);
             // A squared distance of 25 is 5 blocks; smaller moves count as walking and leave the
             // glyphs in world space.
-            if (lastPos.distanceToSqr(now3) > 25.0) {
+            if (lastPos.distanceToSqr(pos) > 25.0) {
                 GLYPH_LIST.replaceAll(g -> new Glyph(g.start().add(shift), g.end().add(shift), g.spawnNanos(), g.life(), g.size(), g.tex()));
                 // Pull the interpolation origin along too, so the body does not
                 // interpolate across the jump.
-                p.xOld = now3.x; p.yOld = now3.y; p.zOld = now3.z;
-                p.xo = now3.x; p.yo = now3.y; p.zo = now3.z;
+                p.xOld = pos.x; p.yOld = pos.y; p.zOld = pos.z;
+                p.xo = pos.x; p.yo = pos.y; p.zo = pos.z;
                 p.setOldPosAndRot();
             }
         }
-        lastPos = now3;
+        lastPos = pos;
 
         // Forward along the frozen heading, ramped in and out.
         double yaw = Math.toRadians(frozenYaw);

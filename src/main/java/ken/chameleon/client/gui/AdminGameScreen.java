@@ -227,15 +227,15 @@ public class AdminGameScreen extends Screen {
     private void refresh() {
         // Labels are clipped narrower than their buttons (228 px full width, 112 px half width) to
         // leave some margin.
-        int bx = 210, half = 94;
+        int fullW = 210, halfW = 94;
         // mapIdx is clamped here so the label lookup stays in range.
         String map = mapLabels.isEmpty() ? "keine" : mapLabels.get(Math.min(mapIdx, mapLabels.size() - 1));
-        mapButton.setMessage(text("Map: " + map, bx));
-        dayButton.setMessage(text("Zeit: " + DAY_NAMES[dayIdx], half));
-        weatherButton.setMessage(text("Wetter: " + WEATHER_NAMES[weatherIdx], half));
+        mapButton.setMessage(text("Map: " + map, fullW));
+        dayButton.setMessage(text("Zeit: " + DAY_NAMES[dayIdx], halfW));
+        weatherButton.setMessage(text("Wetter: " + WEATHER_NAMES[weatherIdx], halfW));
 
         int forced = forcedCount();
-        forceToggle.setMessage(text("Rollen forcen " + (forceOpen ? "[-]" : "[+]") + (forced > 0 ? "  (" + forced + " gesetzt)" : ""), bx));
+        forceToggle.setMessage(text("Rollen forcen " + (forceOpen ? "[-]" : "[+]") + (forced > 0 ? "  (" + forced + " gesetzt)" : ""), fullW));
         // Player rows: the name, and the forced role appended once set.
         int fi = 0, rw = 114;
         for (var entry : force.entrySet()) {

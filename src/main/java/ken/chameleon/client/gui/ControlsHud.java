@@ -93,7 +93,7 @@ public final class ControlsHud {
         return chatShift;
     }
 
-    private static void mark(java.util.List<Row> rows, String label, String... icons) {
+    private static void addRow(java.util.List<Row> rows, String label, String... icons) {
         // The id is label plus icons, e.g. "Sprint|shift", and keys both the layout targets and
         // the animation map. A row keeps its animation only while label and icons stay the same. A
         // changed label such as "Snapping" to "Snapping beenden" makes a new id that slides in
@@ -144,7 +144,7 @@ public final class ControlsHud {
         float lerp = 1f - (float) Math.exp(-dt * 12f);
 
         Font font = mc.font;
-        int shh = g.guiHeight();
+        int screenH = g.guiHeight();
         long window = mc.getWindow().handle();
 
         // Rohe Cursor-Deltas für die Maus-Icons.
@@ -184,14 +184,14 @@ public final class ControlsHud {
         // These rows follow the last group's separator with no gap of their own. "Steuerung" is
         // added last, so it is always the bottom row.
         if (visible && !screenOpen)
-            mark(rows, watch ? "Zuschauen beenden" : "Alles deaktivieren", "x");
+            addRow(rows, watch ? "Zuschauen beenden" : "Alles deaktivieren", "x");
         // Scoreboard nur außerhalb von Phase 0.
-        if (visible && !screenOpen && GameHud.phase != 0) mark(rows, "Scoreboard", "l");
+        if (visible && !screenOpen && GameHud.phase != 0) addRow(rows, "Scoreboard", "l");
         // „Steuerung" bleibt sichtbar, solange kein Screen offen ist; zuunterst.
         if (!screenOpen) rows.add(new Row("h|Steuerung", new String[] {"h"}, "Steuerung"));
 
         // Layout: von unten nach oben, Gruppen durch GROUP_GAP getrennt.
-        float y = shh - MARGIN_Y;
+        float y = screenH - MARGIN_Y;
         java.util.Map<String, Float> targets = new java.util.HashMap<>();
         // Walks from the last row upward so the final row sits lowest. With guiHeight 240 the
         // bottom row's top is at 240 − 8 − 16 = 216. Each null separator adds only GROUP_GAP and
@@ -241,11 +241,11 @@ public final class ControlsHud {
         // approaching it forever.
         if (Math.abs(shiftTarget - chatShift) < 0.004f) chatShift = shiftTarget;
 
-        float top = shh;
+        float top = screenH;
         // stackHeight runs from the top of the highest visible row to the screen bottom, including
         // MARGIN_Y. It is 0 when nothing is visible.
         for (Anim a : anims.values()) if (a.row != null && a.alpha > 0.03f) top = Math.min(top, a.y);
-        stackHeight = top >= shh ? 0 : (shh - top);
+        stackHeight = top >= screenH ? 0 : (screenH - top);
 
         // Zeichnen
         for (Anim a : anims.values()) {
@@ -331,8 +331,8 @@ public final class ControlsHud {
         // Layers are drawn in list order, so pressed overlays land on top of the base.
         for (String l : layers) {
             Identifier tex = texId.get(l);
-            int[] ls = texSize.get(l);
-            if (tex == null || ls == null) continue;
+            int[] layerSize = texSize.get(l);
+            if (tex == null || layerSize == null) continue;
             // The whole source texture is scaled into dw × dh.
             g.blit(
                     RenderPipelines.GUI_TEXTURED,
@@ -343,10 +343,10 @@ public final class ControlsHud {
                     0,
                     dw,
                     dh,
-                    ls[0],
-                    ls[1],
-                    ls[0],
-                    ls[1],
+                    layerSize[0],
+                    layerSize[1],
+                    layerSize[0],
+                    layerSize[1],
                     withAlpha(0xFFFFFFFF, alpha));
         }
         return dw;
@@ -374,42 +374,42 @@ public final class ControlsHud {
         if (Paint.watchMode) {
             // Zuschauen: Kamera/Zoom nur ohne Drohne.
             if (!Freecam.active()) {
-                mark(r, "Kamera", "mouse_movment_around");
-                mark(r, "Zoom", "mousewheelscroll");
+                addRow(r, "Kamera", "mouse_movment_around");
+                addRow(r, "Zoom", "mousewheelscroll");
             }
             return r;
         }
         if (sucher && !paint) {
-            mark(r, "Kamera", "mouse_movment_around");
-            mark(r, "Laufen", "wasd");
-            mark(r, learned(1,3) ? "Springen / Klettern (halten)" : "Springen", "space");
-            mark(r, "Schießen", "mouseleftclick");
-            mark(r, KenChameleonClient.isSpiderClimbing() ? "Runter" : "Kriechen", "strg");
+            addRow(r, "Kamera", "mouse_movment_around");
+            addRow(r, "Laufen", "wasd");
+            addRow(r, learned(1,3) ? "Springen / Klettern (halten)" : "Springen", "space");
+            addRow(r, "Schießen", "mouseleftclick");
+            addRow(r, KenChameleonClient.isSpiderClimbing() ? "Runter" : "Kriechen", "strg");
             return r;
         }
         if (paint) {
-            mark(r, "Kamera", "mouserightclick", "mouse_movment_around");
-            mark(r, "Kamera hoch/runter", "mousewheelclick", "mouse_movment_up_and_down");
+            addRow(r, "Kamera", "mouserightclick", "mouse_movment_around");
+            addRow(r, "Kamera hoch/runter", "mousewheelclick", "mouse_movment_up_and_down");
         } else {
-            mark(r, PoseWheel.isOpen() ? "Auswählen" : "Kamera", "mouse_movment_around");
+            addRow(r, PoseWheel.isOpen() ? "Auswählen" : "Kamera", "mouse_movment_around");
         }
         // Pose-Rad offen: Mausrad blättert die Seite statt zu zoomen.
         if (learned(1,1) || PoseWheel.isOpen())
-            mark(r, PoseWheel.isOpen() ? "Nächste Seite" : "Zoom", "mousewheelscroll");
+            addRow(r, PoseWheel.isOpen() ? "Nächste Seite" : "Zoom", "mousewheelscroll");
         if (snap) {
-            mark(r, "Pixel bewegen", "wasd");
-            mark(r, "Pixel hoch", "space");
-            mark(r, "Pixel runter", "strg");
+            addRow(r, "Pixel bewegen", "wasd");
+            addRow(r, "Pixel hoch", "space");
+            addRow(r, "Pixel runter", "strg");
             if (learned(2,4)) {
-                mark(r, "Drehen +45°", "r");
-                mark(r, "Drehen -45°", "shift", "r");
+                addRow(r, "Drehen +45°", "r");
+                addRow(r, "Drehen -45°", "shift", "r");
             }
         } else {
-            mark(r, "Laufen", "wasd");
+            addRow(r, "Laufen", "wasd");
             // Im Malmodus kein Springen/Sprint.
             if (!paint) {
-                mark(r, learned(1,3) ? "Springen / Klettern (halten)" : "Springen", "space");
-                if (learned(1,2)) mark(r, "Sprint", "shift");
+                addRow(r, learned(1,3) ? "Springen / Klettern (halten)" : "Springen", "space");
+                if (learned(1,2)) addRow(r, "Sprint", "shift");
             }
         }
         return r;
@@ -420,17 +420,17 @@ public final class ControlsHud {
         java.util.List<Row> r = new java.util.ArrayList<>();
         Minecraft mc = Minecraft.getInstance();
         boolean lobby = mc.player != null && Lobby.is(mc.player);
-        if (learned(2,2)) mark(r, lobby ? "Malen üben" : (sucher ? "Malen" : "Verstecken"), "e");
-        if (lobby) mark(r, sucher ? "Verstecker testen" : "Sucher testen", "g");
+        if (learned(2,2)) addRow(r, lobby ? "Malen üben" : (sucher ? "Malen" : "Verstecken"), "e");
+        if (lobby) addRow(r, sucher ? "Verstecker testen" : "Sucher testen", "g");
         if (!sucher) {
-            if (learned(2,3)) mark(r, SnapManager.active() ? "Snapping beenden" : "Snapping", "c");
-            if (learned(2,1)) mark(r, "Pose", "f");
+            if (learned(2,3)) addRow(r, SnapManager.active() ? "Snapping beenden" : "Snapping", "c");
+            if (learned(2,1)) addRow(r, "Pose", "f");
             if (!lobby && learned(4,1)) {
-                mark(r, "Klon setzen", "q");
-                if (GameHud.clonesPlaced() > 0) mark(r, "Klon löschen", "shift", "q");
+                addRow(r, "Klon setzen", "q");
+                if (GameHud.clonesPlaced() > 0) addRow(r, "Klon löschen", "shift", "q");
             }
-            if (learned(4,0)) mark(r, "Pfeifen", "p");
-            if (!lobby && learned(4,2)) mark(r, "Foto", "hash");
+            if (learned(4,0)) addRow(r, "Pfeifen", "p");
+            if (!lobby && learned(4,2)) addRow(r, "Foto", "hash");
         }
         return r;
     }
@@ -442,39 +442,39 @@ public final class ControlsHud {
         java.util.List<Row> r = new java.util.ArrayList<>();
         switch (Paint.tool) {
             case BRUSH -> {
-                mark(r, "Malen", "mouseleftclick");
-                mark(r, "Pinselgröße", "shift", "mousewheelscroll");
+                addRow(r, "Malen", "mouseleftclick");
+                addRow(r, "Pinselgröße", "shift", "mousewheelscroll");
             }
             case ERASER -> {
-                mark(r, "Radieren", "mouseleftclick");
-                mark(r, "Radierergröße", "shift", "mousewheelscroll");
-                mark(r, "Körperteil radieren", "shift", "mouseleftclick");
+                addRow(r, "Radieren", "mouseleftclick");
+                addRow(r, "Radierergröße", "shift", "mousewheelscroll");
+                addRow(r, "Körperteil radieren", "shift", "mouseleftclick");
             }
             case PIPETTE -> {
-                mark(r, "Farbe picken", "mouseleftclick");
-                mark(r, "Blockpalette picken", "shift", "mouseleftclick");
+                addRow(r, "Farbe picken", "mouseleftclick");
+                addRow(r, "Blockpalette picken", "shift", "mouseleftclick");
             }
             case BUCKET -> {
-                mark(r, "Körperteil färben", "mouseleftclick");
-                mark(r, "Body färben", "shift", "mouseleftclick");
+                addRow(r, "Körperteil färben", "mouseleftclick");
+                addRow(r, "Body färben", "shift", "mouseleftclick");
             }
             case POSE -> {
-                mark(r, "Pose wählen", "mouse_movment_around");
-                mark(r, "Auswählen", "mouseleftclick");
+                addRow(r, "Pose wählen", "mouse_movment_around");
+                addRow(r, "Auswählen", "mouseleftclick");
             }
-            case LOCK -> mark(r, Paint.movementLocked ? "Bewegung freigeben" : "Bewegung sperren", "mouseleftclick");
-            case SNAP -> mark(r, SnapManager.active() ? "Ausrichtung aus" : "Ausrichtung an", "mouseleftclick");
-            case CAMERA -> mark(r, DeathClient.active ? (DeathClient.photoMode ? "Foto machen" : "Zurück zum Versteck") : "Foto machen", "mouseleftclick");
+            case LOCK -> addRow(r, Paint.movementLocked ? "Bewegung freigeben" : "Bewegung sperren", "mouseleftclick");
+            case SNAP -> addRow(r, SnapManager.active() ? "Ausrichtung aus" : "Ausrichtung an", "mouseleftclick");
+            case CAMERA -> addRow(r, DeathClient.active ? (DeathClient.photoMode ? "Foto machen" : "Zurück zum Versteck") : "Foto machen", "mouseleftclick");
             case CLONE -> {
-                mark(r, "Klon setzen", "mouseleftclick");
-                mark(r, "Klon löschen", "shift", "mouseleftclick");
+                addRow(r, "Klon setzen", "mouseleftclick");
+                addRow(r, "Klon löschen", "shift", "mouseleftclick");
             }
-            case WHISTLE -> mark(r, "Pfeifen", "mouseleftclick");
-            case WATCH_MENU -> mark(r, "Zuschauen öffnen", "mouseleftclick");
+            case WHISTLE -> addRow(r, "Pfeifen", "mouseleftclick");
+            case WATCH_MENU -> addRow(r, "Zuschauen öffnen", "mouseleftclick");
             default -> {}
         }
         // Alt-Pipette nur für Verstecker.
-        if (!sucher && learned(3,3)) mark(r, "Pipette halten", "alt");
+        if (!sucher && learned(3,3)) addRow(r, "Pipette halten", "alt");
         return r;
     }
 
@@ -483,24 +483,24 @@ public final class ControlsHud {
         java.util.List<Row> r = new java.util.ArrayList<>();
         switch (Paint.tool) {
             // Both rows say "Pfeifen" but use different icons, so their ids differ.
-            case WHISTLE -> { mark(r, "Pfeifen", "mouseleftclick"); mark(r, "Pfeifen", "p"); }
-            case WATCH_VERSTECKER -> { mark(r, "Nächster Verstecker", "mouseleftclick"); mark(r, "Vorheriger Verstecker", "shift", "mouseleftclick"); }
-            case WATCH_SUCHER -> { mark(r, "Nächster Sucher", "mouseleftclick"); mark(r, "Vorheriger Sucher", "shift", "mouseleftclick"); }
+            case WHISTLE -> { addRow(r, "Pfeifen", "mouseleftclick"); addRow(r, "Pfeifen", "p"); }
+            case WATCH_VERSTECKER -> { addRow(r, "Nächster Verstecker", "mouseleftclick"); addRow(r, "Vorheriger Verstecker", "shift", "mouseleftclick"); }
+            case WATCH_SUCHER -> { addRow(r, "Nächster Sucher", "mouseleftclick"); addRow(r, "Vorheriger Sucher", "shift", "mouseleftclick"); }
             case FREECAM -> {
-                mark(r, Freecam.active() ? "Drone beenden" : "Drone starten", "mouseleftclick");
+                addRow(r, Freecam.active() ? "Drone beenden" : "Drone starten", "mouseleftclick");
                 if (Freecam.active()) {
-                    mark(r, "Fliegen", "wasd");
-                    mark(r, "Hoch", "space");
-                    mark(r, "Runter", "strg");
-                    mark(r, "Umschauen", "mouse_movment_around");
+                    addRow(r, "Fliegen", "wasd");
+                    addRow(r, "Hoch", "space");
+                    addRow(r, "Runter", "strg");
+                    addRow(r, "Umschauen", "mouse_movment_around");
                 }
             }
-            case BACK -> mark(r, "Zurück zum Malen", "mouseleftclick");
-            case GLOW -> mark(r, DeathClient.glowVerstecker ? "Verstecker-Glow aus" : "Verstecker-Glow (rot)", "mouseleftclick");
+            case BACK -> addRow(r, "Zurück zum Malen", "mouseleftclick");
+            case GLOW -> addRow(r, DeathClient.glowVerstecker ? "Verstecker-Glow aus" : "Verstecker-Glow (rot)", "mouseleftclick");
             default -> {}
         }
         // Always added, so the watch group is never empty.
-        mark(r, "Maus anzeigen/verstecken", "mouserightclick");
+        addRow(r, "Maus anzeigen/verstecken", "mouserightclick");
         return r;
     }
 

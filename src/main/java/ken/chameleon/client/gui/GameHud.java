@@ -289,12 +289,12 @@ public final class GameHud {
     }
 
     private static void blitSafe(GuiGraphicsExtractor g, Identifier tex, int x, int y, int w, int h,
-                                 int texW, int texH, int wash) {
+                                 int texW, int texH, int tint) {
         // Textures not found in the resource manager are skipped instead of drawn.
         if (net.minecraft.client.Minecraft.getInstance().getResourceManager().getResource(tex).isEmpty()) return;
-        // The full texW×texH texture is scaled into w×h and tinted with wash.
+        // The full texW×texH texture is scaled into w×h and tinted.
         g.blit(RenderPipelines.GUI_TEXTURED, tex,
-                x, y, 0, 0, w, h, texW, texH, texW, texH, wash);
+                x, y, 0, 0, w, h, texW, texH, texW, texH, tint);
     }
 
     /** The timer as a row of tournament-scale digits that ROLL into each other on change. */

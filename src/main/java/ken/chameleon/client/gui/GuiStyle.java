@@ -121,12 +121,12 @@ public final class GuiStyle {
 
     // ---- 明暗ステップ ----
 
-    public static int l1(int base) { return mix(base, 0xFFFFFFFF, 0.18F); }
-    public static int l2(int base) { return mix(base, 0xFFFFFFFF, 0.09F); }
-    public static int l3(int base) { return mix(base, 0xFFFFFFFF, 0.04F); }
-    public static int s1(int base) { return mix(base, 0xFF000000, 0.28F); }
-    public static int s2(int base) { return mix(base, 0xFF000000, 0.14F); }
-    public static int s3(int base) { return mix(base, 0xFF000000, 0.07F); }
+    public static int light1(int base) { return mix(base, 0xFFFFFFFF, 0.18F); }
+    public static int light2(int base) { return mix(base, 0xFFFFFFFF, 0.09F); }
+    public static int light3(int base) { return mix(base, 0xFFFFFFFF, 0.04F); }
+    public static int shadow1(int base) { return mix(base, 0xFF000000, 0.28F); }
+    public static int shadow2(int base) { return mix(base, 0xFF000000, 0.14F); }
+    public static int shadow3(int base) { return mix(base, 0xFF000000, 0.07F); }
 
     // ---- 背景 ----
 
@@ -544,12 +544,12 @@ public final class GuiStyle {
         if (r >= 5 && noise(seed, 9) > 0.45F) {
             int len = Math.round(r * (0.6F + 0.9F * noise(seed + 31, 3)));  // 長さ 0.6-1.5r
             int dripY = cy + Math.round(r * 0.55F);
-            int dx = cx + Math.round((noise(seed + 41, 5) - 0.5F) * r * 0.6F);
+            int dripX = cx + Math.round((noise(seed + 41, 5) - 0.5F) * r * 0.6F);
             int thick = Math.round(len * 0.60F);
-            g.fill(dx - 1, dripY, dx + 1, dripY + thick, c);
-            g.fill(dx, dripY + thick, dx + 1, dripY + len, c);
-            g.fill(dx - 1, dripY + len, dx + 2, dripY + len + 2, c);   // 先端の玉
-            g.fill(dx, dripY + len + 2, dx + 1, dripY + len + 3, mix(c, 0xFF000000, 0.3F));
+            g.fill(dripX - 1, dripY, dripX + 1, dripY + thick, c);
+            g.fill(dripX, dripY + thick, dripX + 1, dripY + len, c);
+            g.fill(dripX - 1, dripY + len, dripX + 2, dripY + len + 2, c);   // 先端の玉
+            g.fill(dripX, dripY + len + 2, dripX + 1, dripY + len + 3, mix(c, 0xFF000000, 0.3F));
         }
         // 飛沫 3 つ
         int fleck = mix(c, 0xFF000000, 0.17F);

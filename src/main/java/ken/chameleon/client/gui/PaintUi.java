@@ -123,7 +123,7 @@ public final class PaintUi {
     private static final int SV_W = 86, SV_H = 50;   // SV-Feld-Groesse (Panelbreite 96 minus Raender)
     private static final int BAR_W = 55, BAR_H = 8;  // Slider-Bildgroesse
     private static final int BAR_GAP = 3;
-    private static final int SW2 = 16, GAP2 = 3, SUG_COLS = 4;  // Swatch-Groesse (Suggestions + Recent)
+    private static final int SWATCH = 16, SWATCH_GAP = 3, SUG_COLS = 4;  // Swatch-Groesse (Suggestions + Recent)
     private static final String[] SLIDER_LABELS = {"H", "S", "V"};
 
     /**
@@ -258,9 +258,9 @@ public final class PaintUi {
         g.text(mc.font, String.format("#%06X", Paint.color & 0xFFFFFF), inX + 45, prevY + 1, pText);
 
         // Panel unten links: Pinselgroesse, Helligkeit und ggf. Grosse-Pixel-Checkbox
-        int pbY = pbPanelY();
-        panel(g, x0, pbY, leftWidth(), pbHeight(), pe);
-        int sizeY = pbY + PAD;
+        int sizePanelTop = sizePanelY();
+        panel(g, x0, sizePanelTop, leftWidth(), sizePanelHeight(), pe);
+        int sizeY = sizePanelTop + PAD;
         int activeSize = Paint.tool == Paint.Tool.ERASER ? Paint.eraserSize : Paint.brushSize;
         int sbX = sizeBarX(), sbW = sizeBarW();
         g.text(mc.font, "Px", inX, sizeY + 1, pText);
@@ -270,9 +270,9 @@ public final class PaintUi {
         float st = (activeSize - 1) / 7f;           // Pixel-Groesse 1..8 -> Balkenanteil
         g.fill(sbX, sizeY, sbX + Math.round(st * (sbW - 1)) + 1, sizeY + BAR_H, alpha(0xFF8FB8D8, pe));
         // Marker wie bei den Slidern: schwarzer Rahmen, weisser Strich
-        int smx2 = sbX + Math.round(st * (sbW - 1));
-        g.fill(smx2 - 1, sizeY - 1, smx2 + 2, sizeY + BAR_H + 1, alpha(0xFF000000, pe));
-        g.fill(smx2, sizeY, smx2 + 1, sizeY + BAR_H, alpha(0xFFFFFFFF, pe));
+        int sizeMarkerX = sbX + Math.round(st * (sbW - 1));
+        g.fill(sizeMarkerX - 1, sizeY - 1, sizeMarkerX + 2, sizeY + BAR_H + 1, alpha(0xFF000000, pe));
+        g.fill(sizeMarkerX, sizeY, sizeMarkerX + 1, sizeY + BAR_H, alpha(0xFFFFFFFF, pe));
         g.text(mc.font, String.valueOf(activeSize), sbX + sbW + 4, sizeY + 1, pText);
         // Tutorial-Hinweispfeil am Groessenbalken
         if (hint == TutorialProgress.Hint.SIZE) {
@@ -329,20 +329,20 @@ public final class PaintUi {
         int sh = suggestHeight();
         panel(g, rx, PANEL_Y, rightWidth(), sh, pe);
         for (int i = 0; i < suggestions.length; i++) {
-            int sx = rx + PAD + (i % SUG_COLS) * (SW2 + GAP2);
-            int sy = PANEL_Y + PAD + (i / SUG_COLS) * (SW2 + GAP2);
+            int sx = rx + PAD + (i % SUG_COLS) * (SWATCH + SWATCH_GAP);
+            int sy = PANEL_Y + PAD + (i / SUG_COLS) * (SWATCH + SWATCH_GAP);
             if (suggestions[i] == Paint.color) {      // Auswahlrahmen um die aktuelle Farbe
-                g.fill(sx - 2, sy - 2, sx + SW2 + 2, sy + SW2 + 2, alpha(0xFFFFFFFF, pe));
-                g.fill(sx - 1, sy - 1, sx + SW2 + 1, sy + SW2 + 1, alpha(0xFF000000, pe));
+                g.fill(sx - 2, sy - 2, sx + SWATCH + 2, sy + SWATCH + 2, alpha(0xFFFFFFFF, pe));
+                g.fill(sx - 1, sy - 1, sx + SWATCH + 1, sy + SWATCH + 1, alpha(0xFF000000, pe));
             }
-            g.fill(sx, sy, sx + SW2, sy + SW2, alpha(suggestions[i], pe));
+            g.fill(sx, sy, sx + SWATCH, sy + SWATCH, alpha(suggestions[i], pe));
         }
         int ry = recentPanelY();
         panel(g, rx, ry, rightWidth(), recentHeight(), pe);
         for (int i = 0; i < recentCount; i++) {
-            int sx = rx + PAD + (i % SUG_COLS) * (SW2 + GAP2);
-            int sy = ry + PAD + (i / SUG_COLS) * (SW2 + GAP2);
-            g.fill(sx, sy, sx + SW2, sy + SW2, alpha(recent[i], pe));
+            int sx = rx + PAD + (i % SUG_COLS) * (SWATCH + SWATCH_GAP);
+            int sy = ry + PAD + (i / SUG_COLS) * (SWATCH + SWATCH_GAP);
+            g.fill(sx, sy, sx + SWATCH, sy + SWATCH, alpha(recent[i], pe));
         }
         g.pose().popMatrix();
         }                                          // if (pe > 0.01) endet hier
@@ -359,7 +359,7 @@ public final class PaintUi {
         }
         prevMode = Paint.mode;
         if (Paint.mode) barClock += dt;
-        int sw = mc.getWindow().getGuiScaledWidth(), shh = mc.getWindow().getGuiScaledHeight();
+        int sw = mc.getWindow().getGuiScaledWidth(), screenH = mc.getWindow().getGuiScaledHeight();
         // A display index of 0 or more takes priority over the actual tool index.
         int selected = Paint.displayIndex >= 0 ? Paint.displayIndex : Paint.toolIndex;
         if (Paint.mode && selected != lastSelected) {
@@ -427,7 +427,7 @@ public final class PaintUi {
         }
         float cursor = sw / 2f - totalW / 2f;
         // Slots stehen unten und fahren beim Einblenden hoch
-        int bottomY = shh - 3 + Math.round(26f * (1f - ease));
+        int bottomY = screenH - 3 + Math.round(26f * (1f - ease));
         // Phase 1: Boxen einlaufen lassen
         for (int i = 0; i < tools; i++) {
             if (grouped && (i == 4 || i == 10)) cursor += grpGap;  // Luecke vor den Gruppen
@@ -568,9 +568,9 @@ public final class PaintUi {
             return true; // Panelflaeche schluckt den Klick (bleibt "ueber GUI", malt nicht)
         }
         // Klick auf das Panel unten links: Groesse, Helligkeit, Checkbox
-        if (mx >= PANEL_X && my >= pbPanelY() && mx < PANEL_X + leftWidth()
-                && my < pbPanelY() + pbHeight()) {
-            int sy = pbPanelY() + PAD;
+        if (mx >= PANEL_X && my >= sizePanelY() && mx < PANEL_X + leftWidth()
+                && my < sizePanelY() + sizePanelHeight()) {
+            int sy = sizePanelY() + PAD;
             // The checkbox is tested before the bars. It only toggles on the press edge, so
             // holding the button does not flip it every frame, but the drag is still swallowed.
             if (bigPixelBox() && my >= bigPixelY() - 1 && my < bigPixelY() + 9) {   // Checkbox toggelt nur bei Klickbeginn
@@ -598,19 +598,19 @@ public final class PaintUi {
         int rx = rightX();
         if (mx >= rx && my >= PANEL_Y && mx < rx + rightWidth() && my < PANEL_Y + suggestHeight()) {
             for (int i = 0; i < suggestions.length; i++) {
-                int sx = rx + PAD + (i % SUG_COLS) * (SW2 + GAP2);
-                int sy = PANEL_Y + PAD + (i / SUG_COLS) * (SW2 + GAP2);
+                int sx = rx + PAD + (i % SUG_COLS) * (SWATCH + SWATCH_GAP);
+                int sy = PANEL_Y + PAD + (i / SUG_COLS) * (SWATCH + SWATCH_GAP);
                 // This only sets the colour. It does not add it to the recent list.
-                if (mx >= sx && my >= sy && mx < sx + SW2 && my < sy + SW2) setColor(suggestions[i]);
+                if (mx >= sx && my >= sy && mx < sx + SWATCH && my < sy + SWATCH) setColor(suggestions[i]);
             }
             return true;
         }
         int ry = recentPanelY();
         if (mx >= rx && my >= ry && mx < rx + rightWidth() && my < ry + recentHeight()) {
             for (int i = 0; i < recentCount; i++) {
-                int sx = rx + PAD + (i % SUG_COLS) * (SW2 + GAP2);
-                int sy = ry + PAD + (i / SUG_COLS) * (SW2 + GAP2);
-                if (mx >= sx && my >= sy && mx < sx + SW2 && my < sy + SW2) setColor(recent[i]);
+                int sx = rx + PAD + (i % SUG_COLS) * (SWATCH + SWATCH_GAP);
+                int sy = ry + PAD + (i / SUG_COLS) * (SWATCH + SWATCH_GAP);
+                if (mx >= sx && my >= sy && mx < sx + SWATCH && my < sy + SWATCH) setColor(recent[i]);
             }
             return true;
         }
@@ -677,13 +677,13 @@ public final class PaintUi {
         g.pose().popMatrix();
     }
 
-    private static int pbHeight() {
+    private static int sizePanelHeight() {
         // 44 px with the checkbox, 31 px without it.
         return PAD + BAR_H + PAD + BAR_H + (bigPixelBox() ? (PAD + 8) : 0) + PAD;   // Groesse + Helligkeit + evtl. Checkbox
     }
 
     private static int brightnessY() {
-        return pbPanelY() + PAD + BAR_H + PAD;
+        return sizePanelY() + PAD + BAR_H + PAD;
     }
 
     private static int bigPixelY() {
@@ -695,9 +695,9 @@ public final class PaintUi {
         return !Paint.isSucherContext();
     }
 
-    private static int pbPanelY() {
+    private static int sizePanelY() {
         // mindestens unter dem HSV-Panel, sonst unten buendig mit dem Verlaufs-Panel
-        return Math.max(PANEL_Y + hsvHeight() + COL_GAP, recentPanelY() + recentHeight() - pbHeight());
+        return Math.max(PANEL_Y + hsvHeight() + COL_GAP, recentPanelY() + recentHeight() - sizePanelHeight());
     }
 
     private static int sizeBarX() {
@@ -717,13 +717,13 @@ public final class PaintUi {
     private static int rightWidth() {
         int cols = SUG_COLS;
         // 5 + 4*16 + 3*3 + 5 = 83 px.
-        return PAD + cols * SW2 + (cols - 1) * GAP2 + PAD;
+        return PAD + cols * SWATCH + (cols - 1) * SWATCH_GAP + PAD;
     }
 
     private static int suggestHeight() {
         // The height is fixed at 4 rows (83 px), sized for the 16 default suggestions.
         int rows = 4;  // feste Gesamthoehe: 4 Reihen
-        return PAD + rows * SW2 + (rows - 1) * GAP2 + PAD;
+        return PAD + rows * SWATCH + (rows - 1) * SWATCH_GAP + PAD;
     }
 
     private static int recentPanelY() {
@@ -732,7 +732,7 @@ public final class PaintUi {
 
     private static int recentHeight() {
         // 45 px: two rows of four swatches, which fits the 8 entries of recent.
-        return PAD + 2 * SW2 + GAP2 + PAD;   // 2 Reihen fuer 8 Farben
+        return PAD + 2 * SWATCH + SWATCH_GAP + PAD;   // 2 Reihen fuer 8 Farben
     }
 
     // --- Init & Farbkonvertierung ------------------------------------------

@@ -148,13 +148,13 @@ public class RoundMenuScreen extends Screen {
         if (listOpen) {
             int ax = panelLeft + W + GuiStyle.PANEL_GAP;
             listBoxY = panelTop + 10 + 14;
-            int ix2p = ax + 10 + BOX_PAD;
+            int listX = ax + 10 + BOX_PAD;
             int rw = LIST_W - 2 * 10 - 2 * BOX_PAD;
             int iy = listBoxY + BOX_PAD;
             for (String pn : players.keySet()) {
                 if (playerButtons.size() >= listRows) break;
                 final String name = pn;
-                playerButtons.add(addRenderableWidget(new StyledButton(ix2p, iy, rw, 18, Component.empty(),
+                playerButtons.add(addRenderableWidget(new StyledButton(listX, iy, rw, 18, Component.empty(),
                         StyledButton.Kind.NORMAL, () -> {
                     // Cycles 0 → 1 → 2 → 0. A name not in the map counts as 0 and becomes 1. The
                     // map is updated locally before any new snapshot arrives.

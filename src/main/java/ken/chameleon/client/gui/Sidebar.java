@@ -63,9 +63,9 @@ public final class Sidebar {
 
         // Quintic-Smootherstep + Nachschwingen, reine Position um einen fixen Anker
         float e = t * t * t * (t * (t * 6 - 15) + 10);             // Quintic: weicher Start UND sanfter Ausläufer
-        float restR = sw - 10 - 4 - boardW;                        // ausgefahren
-        float ar = sw + 4;                                         // eingefahren (knapp hinter dem Rand)
-        float ax = ar + (restR - ar) * e;                         // nur Position, keine Skala
+        float openX = sw - 10 - 4 - boardW;                        // ausgefahren
+        float closedX = sw + 4;                                         // eingefahren (knapp hinter dem Rand)
+        float ax = closedX + (openX - closedX) * e;                         // nur Position, keine Skala
         // A half sine over t 0.55..1 carries the board up to 5 px past its rest position at t ≈
         // 0.78 and back to 0 at t = 1.
         if (wantOpen && t > 0.55f && t < 1f) {                     // nur beim Öffnen, kurz über den Ruhepunkt hinaus
@@ -75,7 +75,7 @@ public final class Sidebar {
         int bx = Math.round(ax);
 
         // Reaches full opacity at e = 0.8.
-        float approx = Math.min(1f, e * 1.25f);                   // Deckkraft des Boards während der Animation
+        float opacity = Math.min(1f, e * 1.25f);                   // Deckkraft des Boards während der Animation
 
         // --- Board ---
         GuiStyle.panel(g, bx, th, boardW, height, false);
@@ -93,8 +93,8 @@ public final class Sidebar {
         for (GameHud.Entry entry : shown) { drawRow(g, f, entry, rx, y, rw, entry.name().equals(me)); y += 10; }
         if (more) g.text(f, "+ " + (sorted.size() - shown.size()) + " weitere", rx + ROW_INSET, y + 1, GuiStyle.TEXT_DIM, true);
 
-        // Black overlay 4 px larger than the board on each side. At approx 0.5 its alpha is 128.
-        int fade = Math.round((1f - approx) * 255);                // dunkelt während der Animation ab
+        // Black overlay 4 px larger than the board on each side. At opacity 0.5 its alpha is 128.
+        int fade = Math.round((1f - opacity) * 255);                // dunkelt während der Animation ab
         if (fade > 0) g.fill(bx - 4, th - 4, bx + boardW + 4, th + height + 4, fade << 24);
     }
 
@@ -110,9 +110,9 @@ public final class Sidebar {
         String pts = String.valueOf(e.points());
         int pw = f.width(pts);
         int nx = px + h + 4;
-        int pxr = rx + rw - ROW_INSET - pw;
+        int pointsX = rx + rw - ROW_INSET - pw;
         int ty = y + 1;
         g.text(f, e.name(), nx, ty, alive ? GuiStyle.TEXT : GuiStyle.TEXT_DIM, true);
-        g.text(f, pts, pxr, ty, alive ? GuiStyle.GOLD : GuiStyle.TEXT_DIM, true);
+        g.text(f, pts, pointsX, ty, alive ? GuiStyle.GOLD : GuiStyle.TEXT_DIM, true);
     }
 }

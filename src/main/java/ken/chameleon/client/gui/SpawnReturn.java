@@ -67,12 +67,12 @@ public final class SpawnReturn {
         if (!active()) return;
         Minecraft mc = Minecraft.getInstance();
         Font font = mc.font;
-        int left = held - arm();
-        // Rounds the remaining seconds up: left=1 shows 5, left=81 shows 1, left=100 shows 0. Past
-        // the end the value clamps to 0.
-        int secs = Math.max(0, (COUNT_TICKS - left + 19) / 20);
+        int elapsed = held - arm();
+        // Rounds the remaining seconds up: elapsed=1 shows 5, elapsed=81 shows 1, elapsed=100
+        // shows 0. Past the end the value clamps to 0.
+        int secs = Math.max(0, (COUNT_TICKS - elapsed + 19) / 20);
         // Capped at 1 because held keeps counting after the send.
-        float p = Math.min(1f, (float) left / COUNT_TICKS);
+        float p = Math.min(1f, (float) elapsed / COUNT_TICKS);
         int cx = g.guiWidth() / 2;
         int top = (int) (g.guiHeight() * 0.3f);
         boolean tutorial = TutorialClient.active();

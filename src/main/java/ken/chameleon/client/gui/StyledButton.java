@@ -94,9 +94,9 @@ public class StyledButton extends AbstractWidget {
             }
         }
         // harte Lichtkanten: oben hell, unten dunkel
-        g.fill(x + 5, y, x + w, y + 1, GuiStyle.l1(face));
-        g.fill(x, y + h - 1, x + w, y + h, GuiStyle.s1(face));
-        g.fill(x, y + h - 2, x + w, y + h - 1, GuiStyle.s2(face));
+        g.fill(x + 5, y, x + w, y + 1, GuiStyle.light1(face));
+        g.fill(x, y + h - 1, x + w, y + h, GuiStyle.shadow1(face));
+        g.fill(x, y + h - 2, x + w, y + h - 1, GuiStyle.shadow2(face));
         // Akzentband: Heller Holzspan · Farbbahn · Dunkelkante
         g.fill(x, y + 1, x + 2, y + h - 1, GuiStyle.mix(a, 0xFFFFFFFF, 0.22f));
         g.fill(x + 2, y + 1, x + 3, y + h - 1, a);
@@ -104,10 +104,10 @@ public class StyledButton extends AbstractWidget {
         if (hover) { // Hover: farbiger Innenrahmen
             // Uses the raw accent, not the dimmed or brightened one, with alpha forced to 0x66.
             // For example, 0xFF9C7E4E becomes 0x669C7E4E.
-            int deq = (accent & 0x00FFFFFF) | 0x66000000;
-            g.fill(x + 4, y + 1, x + w - 1, y + 2, deq);
-            g.fill(x + 4, y + h - 2, x + w - 1, y + h - 1, deq);
-            g.fill(x + w - 2, y + 2, x + w - 1, y + h - 2, deq);
+            int hoverFrame = (accent & 0x00FFFFFF) | 0x66000000;
+            g.fill(x + 4, y + 1, x + w - 1, y + 2, hoverFrame);
+            g.fill(x + 4, y + h - 2, x + w - 1, y + h - 1, hoverFrame);
+            g.fill(x + w - 2, y + 2, x + w - 1, y + h - 2, hoverFrame);
         }
         if (!active) {
             // Up to four marks 6 px apart on alternating rows. The loop stops before a mark would
@@ -141,12 +141,12 @@ public class StyledButton extends AbstractWidget {
         // Flaechenverlauf
         g.fillGradient(x, y, x + w, y + h, topC, botC);
         // drei helle Streifen
-        int holeA = 0x18FFFFFF;
+        int stripe = 0x18FFFFFF;
         // The stripes run from w/8 to w - w/6. For w=120 that is x+15 to x+100.
         int eL = x + w / 8, eR = x + w - w / 6;
-        g.fill(eL, y + 3, eR, y + 4, holeA);
-        g.fill(eL, y + h / 2, eR, y + h / 2 + 1, holeA);
-        g.fill(eL, y + h - 5, eR, y + h - 4, holeA);
+        g.fill(eL, y + 3, eR, y + 4, stripe);
+        g.fill(eL, y + h / 2, eR, y + h / 2 + 1, stripe);
+        g.fill(eL, y + h - 5, eR, y + h - 4, stripe);
         // harte Kanten: Lichtkante oben links, Schattenkante unten rechts
         g.fill(x, y, x + w, y + 1, 0x50FFFFFF);
         g.fill(x, y + 1, x + 1, y + h, 0x28FFFFFF);
@@ -155,11 +155,11 @@ public class StyledButton extends AbstractWidget {
         g.fill(x + w - 1, y + 1, x + w, y + h - 1, 0x20000000);
         // zwei kleine Tropfen an der Unterkante
         int p1 = x + w / 4, p2 = x + w - w / 3;
-        int undTrans = GuiStyle.mix(topC, 0xFF000000, 0.30f);
+        int dripShade = GuiStyle.mix(topC, 0xFF000000, 0.30f);
         g.fill(p1, y + h - 3, p1 + 2, y + h - 1, topC);
-        g.fill(p1, y + h - 1, p1 + 2, y + h, undTrans);
+        g.fill(p1, y + h - 1, p1 + 2, y + h, dripShade);
         g.fill(p2, y + h - 2, p2 + 1, y + h - 1, topC);
-        g.fill(p2, y + h - 1, p2 + 1, y + h, undTrans);
+        g.fill(p2, y + h - 1, p2 + 1, y + h, dripShade);
         // Beschriftung: §l macht die Schrift fett
         String bold = "§l" + text;
         // Width is measured with the §l prefix so the bold glyph width is centred.

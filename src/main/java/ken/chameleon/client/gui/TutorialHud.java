@@ -55,10 +55,10 @@ public final class TutorialHud {
     public static void render(GuiGraphicsExtractor g, Minecraft mc) {
         if (!TutorialClient.active() || mc.player == null) return;
         if (mc.gui.screen() != null) return;
-        int step = TutorialClient.area;
-        int total = TutorialSteps.count(step);
-        bar(g, mc, step);
-        board(g, mc, step, total);
+        int area = TutorialClient.area;
+        int total = TutorialSteps.count(area);
+        bar(g, mc, area);
+        board(g, mc, area, total);
         title(g, mc);
     }
 
@@ -99,8 +99,8 @@ public final class TutorialHud {
     private static float labelPop = -1f;
     private static final float POP_TIME = 0.22f, POP_SCALE = 0.05f;
 
-    private static void bar(GuiGraphicsExtractor g, Minecraft mc, int step) {
-        TutorialSteps.Step s = TutorialSteps.get(step, TutorialClient.points);
+    private static void bar(GuiGraphicsExtractor g, Minecraft mc, int area) {
+        TutorialSteps.Step s = TutorialSteps.get(area, TutorialClient.points);
         // Without a step the smoothed value resets, so the next step's bar starts from empty.
         if (s == null) { shownProgress = 0f; return; }
         float target = Math.min(1f, TutorialProgress.progress());
@@ -130,14 +130,14 @@ public final class TutorialHud {
         int px = x + 5;
         // Feste Zeilenhoehe: die Zeile bleibt zentriert und poppt beim Wechsel kurz auf.
         // Anker mitten in der Zeile (y+9), kein Versatz.
-        float s2 = labelPop < 0 ? 1f : popScale(GuiStyle.clock() - labelPop);
-        if (s2 != 1f) {
+        float labelScale = labelPop < 0 ? 1f : popScale(GuiStyle.clock() - labelPop);
+        if (labelScale != 1f) {
             Matrix3x2fStack pose = g.pose();
             pose.pushMatrix();
             // Translating, scaling and translating back pivots the pop around the centre of the
             // label line.
             pose.translate(px + inner / 2f, y + 5 + 4f);
-            pose.scale(s2, s2);
+            pose.scale(labelScale, labelScale);
             pose.translate(-px - inner / 2f, -y - 5 - 4f);
             GuiStyle.sectionSmall(g, font, label, px, y + 5, inner);
             pose.popMatrix();
@@ -177,13 +177,13 @@ public final class TutorialHud {
     private static float shownProgress = 0f;
 
     /** Checkliste rechts - Breite passt sich den Eintraegen an. */
-    private static void board(GuiGraphicsExtractor g, Minecraft mc, int step, int total) {
+    private static void board(GuiGraphicsExtractor g, Minecraft mc, int area, int total) {
         if (total == 0) return;
         Font font = mc.font;
-        // A step below 1 is shown as 1. The total of 5 is fixed.
-        String head = "Tutorial (" + Math.max(1, step) + "/5)";
+        // An area below 1 is shown as 1. The total of 5 is fixed.
+        String head = "Tutorial (" + Math.max(1, area) + "/5)";
         int innerW = font.width(head) + 4;
-        for (int i = 0; i < total; i++) innerW = Math.max(innerW, font.width("✔ " + TutorialSteps.get(step, i).board()));
+        for (int i = 0; i < total; i++) innerW = Math.max(innerW, font.width("✔ " + TutorialSteps.get(area, i).board()));
         // The width is held between 74 and the smaller of 220 and half the screen width.
         innerW = GuiStyle.clamp(innerW + 4, 74, Math.min(220, g.guiWidth() / 2));
         int w = innerW + 10;
@@ -196,13 +196,13 @@ public final class TutorialHud {
         int px = x + 5, ry = y + 5 + PANEL_LABEL_H + 4;
         GuiStyle.sectionSmall(g, font, head, px, y + 5, innerW);
         GuiStyle.inset(g, px, ry, innerW, rows);
-        int lyy = ry;
+        int lineY = ry;
         for (int i = 0; i < total; i++) {
             // Entries whose index is below the point count are shown as done.
             boolean done = i < TutorialClient.points;
-            String line = (done ? "✔ " : "• ") + TutorialSteps.get(step, i).board();
-            g.text(font, line, px + 3, lyy + 1, done ? GREEN : 0xFFCBB894, true);
-            lyy += 10;
+            String line = (done ? "✔ " : "• ") + TutorialSteps.get(area, i).board();
+            g.text(font, line, px + 3, lineY + 1, done ? GREEN : 0xFFCBB894, true);
+            lineY += 10;
         }
     }
 

@@ -293,12 +293,12 @@ public class VoteScreen extends Screen {
         float rise = overshoot(Math.max(0f, Math.min(1f, (t - 0.15f) / 0.65f)));
         int n = all.size();
         int base = 200;
-        float oH = Polaroid.height(base);
+        float baseH = Polaroid.height(base);
         // alle Sieger passen nebeneinander ins Bild: gleichmaessig skaliert
         float maxW = Math.min((width * 0.86f - (n - 1) * 24f) / n, width * 0.42f);
         float maxH = height - 36 - 96f;
-        float scale = Math.min(maxW / base, maxH / oH);
-        float w = base * scale, h = oH * scale;
+        float scale = Math.min(maxW / base, maxH / baseH);
+        float w = base * scale, h = baseH * scale;
         float rowW = n * w + (n - 1) * 24f;
         float tx = (width - rowW) / 2f + w / 2f;
         float ty = 66 + h / 2f;
@@ -329,10 +329,10 @@ public class VoteScreen extends Screen {
                     // Twelve directions 30° apart, rotated by 0.3 radians. The vertical spread is
                     // squashed to 72%.
                     double ang = k * (Math.PI / 6) + 0.3;
-                    int sx2 = Math.round(x + (float) Math.cos(ang) * spread);
-                    int sy2 = Math.round(y + (float) Math.sin(ang) * spread * 0.72f);
+                    int splatX = Math.round(x + (float) Math.cos(ang) * spread);
+                    int splatY = Math.round(y + (float) Math.sin(ang) * spread * 0.72f);
                     int col = (a << 24) | (GuiStyle.DECO[k % GuiStyle.DECO.length] & 0xFFFFFF);
-                    GuiStyle.splat(g, sx2, sy2, 5 + 3 * (k % 3), col, k * 31 + i * 7, (float) ang);
+                    GuiStyle.splat(g, splatX, splatY, 5 + 3 * (k % 3), col, k * 31 + i * 7, (float) ang);
                 }
             }
 
@@ -342,7 +342,7 @@ public class VoteScreen extends Screen {
             float breathe = t > 0.9f ? 1f + 0.012f * (float) Math.sin((t - 0.9f) * 2.2 + i * 1.1) : 1f;
             g.pose().rotate(tilt(owner) * (1f - rise) - 0.02f * rise);
             g.pose().scale(s * breathe, s * breathe);
-            Polaroid.draw(g, font, p == null ? null : p.texture(), p == null ? 0 : p.width(), p == null ? 0 : p.height(), owner, -base / 2, Math.round(-oH / 2f), base, Polaroid.SELECT, 1f);
+            Polaroid.draw(g, font, p == null ? null : p.texture(), p == null ? 0 : p.width(), p == null ? 0 : p.height(), owner, -base / 2, Math.round(-baseH / 2f), base, Polaroid.SELECT, 1f);
             g.pose().popMatrix();
         }
 

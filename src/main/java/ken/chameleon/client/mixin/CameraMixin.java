@@ -156,12 +156,12 @@ public abstract class CameraMixin {
         this.move(-OrbitCamera.smoothZoom(getMaxZoom(spring)), 0.0F, 0.0F);
 
         // Uebergang aus der Ich-Perspektive in die Orbit-Kamera
-        float eh = OrbitCamera.tickBlend();
+        float blendIn = OrbitCamera.tickBlend();
         // Skipped once the blend is practically done.
-        if (eh < 0.999f) {
-            // Smoothstep: eh 0.25 gives 0.15625 and eh 0.5 gives 0.5, so the start and end ease
-            // in.
-            float e = eh * eh * (3.0f - 2.0f * eh);
+        if (blendIn < 0.999f) {
+            // Smoothstep: blendIn 0.25 gives 0.15625 and blendIn 0.5 gives 0.5, so the start and
+            // end ease in.
+            float e = blendIn * blendIn * (3.0f - 2.0f * blendIn);
             // Reads the position after move(), which is the final orbit position.
             Vec3 orbitPos = ((Camera) (Object) this).position();
             Vec3 eyePos = new Vec3(bx, by + this.entity.getEyeHeight(), bz);

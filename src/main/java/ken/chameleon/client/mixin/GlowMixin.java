@@ -32,9 +32,9 @@ public class GlowMixin {
         if (Sucher.is(le)) { cir.setReturnValue(true); return; }            // blue — read in getTeamColor
         if (!DeathClient.glowVerstecker || !Verstecker.isRenderedAsVerstecker(le)) return;
         // Closer than GLOW_MIN_DIST to the camera: no outline.
-        Camera cam0 = Minecraft.getInstance().gameRenderer.mainCamera();
+        Camera camera = Minecraft.getInstance().gameRenderer.mainCamera();
         // Within range nothing is forced; vanilla decides.
-        if (entity.position().distanceToSqr(cam0.position()) < GLOW_MIN_DIST * GLOW_MIN_DIST) return;
+        if (entity.position().distanceToSqr(camera.position()) < GLOW_MIN_DIST * GLOW_MIN_DIST) return;
         cir.setReturnValue(true);                                          // red — read in getTeamColor
     }
 }

@@ -32,7 +32,7 @@ public class HudMixin {
      */
     @Inject(method = "extractRenderState(Lnet/minecraft/client/gui/GuiGraphicsExtractor;Lnet/minecraft/client/DeltaTracker;)V",
             at = @At("TAIL"))
-    private void chameleon$poseWheel(GuiGraphicsExtractor g, DeltaTracker delta, CallbackInfo ci) {
+    private void chameleon$renderOverlays(GuiGraphicsExtractor g, DeltaTracker delta, CallbackInfo ci) {
         Heartbeat.render(g);
         GameHud.render(g);
         PoseWheel.render(g);
