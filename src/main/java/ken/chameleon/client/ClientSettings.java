@@ -51,13 +51,13 @@ public final class ClientSettings
             if (key.getCategory() == KeyMapping.Category.DEBUG)
             {
                 // Standardbelegung ueber den Mixin-Accessor setzen.
-                ((KeyMappingAccessor) (Object) key).chameleon$setDefaultKey(InputConstants.UNKNOWN);
+                ((KeyMappingAccessor) key).chameleon$setDefaultKey(InputConstants.UNKNOWN);
                 key.setKey(InputConstants.UNKNOWN);
             }
         }
         // Schleichen auf Strg, Sprinten auf Shift.
-        ((KeyMappingAccessor) (Object) options.keyShift).chameleon$setDefaultKey(LEFT_CONTROL);
-        ((KeyMappingAccessor) (Object) options.keySprint).chameleon$setDefaultKey(LEFT_SHIFT);
+        ((KeyMappingAccessor) options.keyShift).chameleon$setDefaultKey(LEFT_CONTROL);
+        ((KeyMappingAccessor) options.keySprint).chameleon$setDefaultKey(LEFT_SHIFT);
         // Noch vorhandene Vanilla-Belegung umtauschen.
         if (options.keyShift.matches(LEFT_SHIFT) && options.keySprint.matches(LEFT_CONTROL))
         {
@@ -95,7 +95,7 @@ public final class ClientSettings
         // it anyway. waited only counts while the scale is still too small.
         if (window.calculateScale(0, false) >= GUI_SCALE || ++waited >= 60)
         {
-            if (((Integer) mc.options.guiScale().get()).intValue() != GUI_SCALE)
+            if (mc.options.guiScale().get() != GUI_SCALE)
             {
                 mc.options.guiScale().set(GUI_SCALE);
             }

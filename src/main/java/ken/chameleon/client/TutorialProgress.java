@@ -115,9 +115,9 @@ public final class TutorialProgress {
                 case 0 -> paintProgress();
                 // Three plain fills give 0.75. A single whole-skin fill gives the last 0.25, since
                 // the difference is capped at 1.
-                case 1 -> 0.75f * Math.min(1, plainBuckets() / (float) BUCKET_USES)
+                case 1 -> 0.75f * Math.min(1, plainBuckets() / BUCKET_USES)
                         + 0.25f * Math.min(1, Paint.usedBucketAll - baseBucketAll);
-                case 2 -> 0.75f * Math.min(1, plainErase() / (float) ERASER_TICKS)
+                case 2 -> 0.75f * Math.min(1, plainErase() / ERASER_TICKS)
                         + 0.25f * Math.min(1, Paint.usedEraserAll - baseEraserAll);
                 // Pipette uses also include the Alt picks, so the tool-only count is the
                 // difference.

@@ -261,8 +261,7 @@ public final class WorldTransition {
                 Vec3 e = new Vec3(p.getX() - fx * back - fz * side * 0.7, p.getY() + up * 0.7,
                         p.getZ() - fz * back + fx * side * 0.7);
                 // Life runs 2.2–3.6 s. Size is a half-width, so quads are 0.32–0.56 blocks across.
-                Glyph g = new Glyph(s, e, now, 2.2f + rnd.nextFloat() * 1.4f, 0.16f + rnd.nextFloat() * 0.12f, rnd.nextInt(GLYPHS.length));
-                GLYPH_LIST.add(g);
+                GLYPH_LIST.add(new Glyph(s, e, now, 2.2f + rnd.nextFloat() * 1.4f, 0.16f + rnd.nextFloat() * 0.12f, rnd.nextInt(GLYPHS.length)));
             }
         }
         return false;

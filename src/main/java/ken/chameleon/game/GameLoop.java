@@ -723,8 +723,8 @@ public final class GameLoop {
             if (phase != Phase.HIDE && phase != Phase.SEEK) SUCHER_SET.remove(player.getUUID());
         }
         // A player who walks out during READY must not strand the room.
-        if (phase == Phase.READY && readyCount(player.level().getServer()) >= onlineParticipants(player.level().getServer())) {
-            beginRound(player.level().getServer());
+        if (phase == Phase.READY && readyCount(server) >= onlineParticipants(server)) {
+            beginRound(server);
         }
     }
 

@@ -55,7 +55,7 @@ public class PlayerCollisionMixin {
 	/** the tutorial state is only checked for server players */
 	private static boolean chameleon$tutorial(Player p) {
 		// On clients this is always false.
-		return (Object) p instanceof ServerPlayer serverPlayer && Tutorial.is(serverPlayer);
+		return p instanceof ServerPlayer serverPlayer && Tutorial.is(serverPlayer);
 	}
 
 	private static boolean chameleon$inGame(Player p) {
@@ -66,7 +66,7 @@ public class PlayerCollisionMixin {
 	/** server: death mode; client: invisible without a role */
 	private static boolean chameleon$dead(Player p) {
 		// On the client, invisibility without a role is used as the death signal.
-		return (Object) p instanceof ServerPlayer serverPlayer
+		return p instanceof ServerPlayer serverPlayer
 				? DeathMode.is(serverPlayer)
 				: p.hasEffect(MobEffects.INVISIBILITY) && !Roles.any(p);
 	}

@@ -20,7 +20,7 @@ public class PlayerNoPushMixin {
 		LivingEntity self = (LivingEntity) (Object) this;
 		// Invisibility works on both sides. Death mode is checked only for server players.
 		if (self instanceof Player p
-				&& (p.isInvisible() || (Object) p instanceof ServerPlayer sp && DeathMode.is(sp))) {
+				&& (p.isInvisible() || p instanceof ServerPlayer sp && DeathMode.is(sp))) {
 			cir.setReturnValue(false);
 		}
 	}

@@ -576,10 +576,9 @@ public final class ControlsHud {
         nameList.add("mouse_movment_up_and_down");
         nameList.add("mouse_movment_up_and_down_up_pressed");
         nameList.add("mouse_movment_up_and_down_down_pressed");
-        String[] names = nameList.toArray(new String[0]);
         // Every listed name must exist as a PNG under the controls folder. A missing one throws
         // and stops the HUD from rendering.
-        for (String name : names) {
+        for (String name : nameList) {
             try (InputStream is = ControlsHud.class.getResourceAsStream(
                     "/assets/ken-chameleon/textures/gui/controls/" + name + ".png")) {
                 NativeImage img = NativeImage.read(is);

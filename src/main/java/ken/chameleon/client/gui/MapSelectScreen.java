@@ -101,8 +101,8 @@ public class MapSelectScreen extends Screen {
             onSelect.accept(index);
             minecraft.setScreenAndShow(parent);
         }));
-        ((StyledButton) addRenderableWidget(new StyledButton(x + half + 4, y + 3, inner - half - 4, 18,
-                Component.literal("Abbrechen"), StyledButton.Kind.NORMAL, () -> minecraft.setScreenAndShow(parent))))
+        addRenderableWidget(new StyledButton(x + half + 4, y + 3, inner - half - 4, 18,
+                Component.literal("Abbrechen"), StyledButton.Kind.NORMAL, () -> minecraft.setScreenAndShow(parent)))
                 .accent(0xFF9C7E4E);
     }
 

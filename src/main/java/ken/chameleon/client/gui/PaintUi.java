@@ -208,7 +208,6 @@ public final class PaintUi {
         Minecraft mc = Minecraft.getInstance();
         // Cubic ease-out. For example, anim 0.5 gives 0.875.
         float ease = 1f - (1f - anim) * (1f - anim) * (1f - anim);
-        alpha(0xFFE8E8E8, ease);
 
         // Farb-Panels blenden nur bei Pinsel/Radiergummi/Pipette/Eimer ein.
         panelAnim += (Paint.mode && paintToolSelected()) ? dt / FADE_IN : -dt / FADE_OUT;
@@ -794,8 +793,7 @@ public final class PaintUi {
                 // (22) px high.
                 hotbarW[i] = img.getWidth();
                 hotbarTex[i] = KenChameleon.id("hotbar_" + i);
-                final NativeImage keep = img;
-                mc.getTextureManager().register(hotbarTex[i], new DynamicTexture(() -> "chameleon_hotbar", keep));
+                mc.getTextureManager().register(hotbarTex[i], new DynamicTexture(() -> "chameleon_hotbar", img));
             } catch (Exception e) {
                 // A missing hotbar image stops initialisation with an exception instead of drawing
                 // without it.

@@ -26,7 +26,7 @@ public class ReadyGameScreen extends Screen {
     private static boolean tickFlip;
     public static void setSeconds(int s) {
         var mc = Minecraft.getInstance();
-        boolean live = mc.gui.screen() instanceof ReadyGameScreen r && !clicked; // Fenster offen und noch nicht bereit
+        boolean live = mc.gui.screen() instanceof ReadyGameScreen && !clicked; // Fenster offen und noch nicht bereit
         // Ticks only when a positive second actually changes. lastSecond >= 0 keeps the first
         // value after start silent, and a repeated update for the same second plays nothing.
         if (live && s != lastSecond && s > 0 && lastSecond >= 0 && mc.player != null) {
@@ -89,8 +89,7 @@ public class ReadyGameScreen extends Screen {
 
         headsY = panelTop + GuiStyle.HEADER + 10;
         shotY = headsY + 16 + 10;
-        int y = shotH > 0 ? shotY + shotH + 10 : shotY;
-        labelY = y;
+        labelY = shotH > 0 ? shotY + shotH + 10 : shotY;
         wishY = labelY + 14;
         countY = wishY + 18 + 10;
         readyY = countY + COUNT_H + 10;
@@ -167,7 +166,7 @@ public class ReadyGameScreen extends Screen {
         int head = 16, gap = 4;
         // With 16 px heads and 4 px gaps, 12 players need 236 px, more than the 228 px available,
         // so heads shrink to 10 px.
-        if (entries.length * (head + gap) - gap > inner) { head = 10; gap = 4; }
+        if (entries.length * (head + gap) - gap > inner) { head = 10; }
         int step = head + gap;
         int fit = Math.max(1, (inner + gap) / step);
         int show = entries.length;

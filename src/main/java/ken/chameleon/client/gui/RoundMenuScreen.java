@@ -151,9 +151,8 @@ public class RoundMenuScreen extends Screen {
             int listX = ax + 10 + BOX_PAD;
             int rw = LIST_W - 2 * 10 - 2 * BOX_PAD;
             int iy = listBoxY + BOX_PAD;
-            for (String pn : players.keySet()) {
+            for (String name : players.keySet()) {
                 if (playerButtons.size() >= listRows) break;
-                final String name = pn;
                 playerButtons.add(addRenderableWidget(new StyledButton(listX, iy, rw, 18, Component.empty(),
                         StyledButton.Kind.NORMAL, () -> {
                     // Cycles 0 → 1 → 2 → 0. A name not in the map counts as 0 and becomes 1. The
