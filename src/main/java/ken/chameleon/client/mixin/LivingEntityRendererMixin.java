@@ -74,12 +74,12 @@ public class LivingEntityRendererMixin {
 	if (state instanceof AvatarRenderState s) {
 			HiderRenderStateAccess acc = (HiderRenderStateAccess) s;
 			// Fremde Spieler bei voller Schwarzblende ausblenden.
-			Minecraft mcSelf = Minecraft.getInstance();
+			Minecraft mc = Minecraft.getInstance();
 			// While the screen is fully black, only the local player is drawn. Other players are
 			// dropped entirely, not even the vanilla model is submitted.
 			if (WorldTransition.fullyBlack()
-					&& mcSelf.player != null
-					&& acc.kenchameleon$entityId() != mcSelf.player.getId()) {
+					&& mc.player != null
+					&& acc.kenchameleon$entityId() != mc.player.getId()) {
 				return;
 			}
 			boolean verstecker = acc.kenchameleon$isVerstecker();
@@ -96,12 +96,11 @@ public class LivingEntityRendererMixin {
 			// Slim-Skins bekommen im Lobby-Modus das schmale Spielermodell.
 			boolean slim = s.skin != null
 					&& s.skin.model() == PlayerModelType.SLIM;
-			Minecraft mcLocal = Minecraft.getInstance();
-			boolean self = mcLocal.player != null
-					&& acc.kenchameleon$entityId() == mcLocal.player.getId();
-			boolean lobbyPaintLocal = lobbyMode > 0 && self && Paint.mode && Paint.hasTexture();
+			boolean local = mc.player != null
+					&& acc.kenchameleon$entityId() == mc.player.getId();
+			boolean lobbyPaintLocal = lobbyMode > 0 && local && Paint.mode && Paint.hasTexture();
 			// Fremde Lobby-Maler mit synchronisierter Hülle.
-			boolean lobbyPaintRemote = lobbyMode > 0 && !self
+			boolean lobbyPaintRemote = lobbyMode > 0 && !local
 					&& RemoteSync.painting(acc.kenchameleon$entityId())
 					&& RemoteSync.skin(acc.kenchameleon$entityId()) != null;
 			boolean lobbyPaint = lobbyPaintLocal || lobbyPaintRemote;
@@ -124,9 +123,6 @@ public class LivingEntityRendererMixin {
 			Map<String, float[]> animPose = AnimController.get(acc.kenchameleon$entityId())
 					.update(acc.kenchameleon$animState(), acc.kenchameleon$poseName(),
 							acc.kenchameleon$pitch(), acc.kenchameleon$animTime(), anims, gunKit);
-			Minecraft mc = Minecraft.getInstance();
-			boolean local = mc.player != null
-					&& acc.kenchameleon$entityId() == mc.player.getId();
 			boolean localVerstecker = verstecker && local;
 			boolean localSucher = sucher && local;
 			Identifier baseSkin = lobbyMode > 0
