@@ -326,7 +326,7 @@ public class KenChameleon implements ModInitializer {
                     ServerPlayNetworking.send(handler.player, new PaintingPayload(other.getId(), true));
             }
             // Skins der Geister ausgeloggter Spieler an den Neuen
-            for (java.util.Map.Entry<UUID, Integer> ghost : GameLoop.offlineGhosts().entrySet()) {
+            for (Map.Entry<UUID, Integer> ghost : GameLoop.offlineGhosts().entrySet()) {
                 SkinPayload skin = SKINS.get(ghost.getKey());
                 if (skin != null) ServerPlayNetworking.send(handler.player,
                         new SkinPayload(ghost.getValue(), skin.width(), skin.height(), skin.data()));

@@ -280,7 +280,7 @@ public class KenChameleonClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(VoteStatePayload.TYPE, (payload, context) ->
                 context.client().execute(() -> {
                     PhotoClient.setState(payload);
-                    net.minecraft.client.Minecraft mc = context.client();
+                    Minecraft mc = context.client();
                     if (PhotoClient.state != 0) {
                         // The vote screen is created only once and not on every state packet.
                         if (!(mc.gui.screen() instanceof VoteScreen)) {
@@ -323,7 +323,7 @@ public class KenChameleonClient implements ClientModInitializer {
         LevelRenderEvents.COLLECT_SUBMITS.register(WorldTransition::render);
         // Block-Markierung für Verstecker, Sucher, Lobby-Spieler und Tote ausblenden
         LevelRenderEvents.BEFORE_BLOCK_OUTLINE.register((ctx, outlineState) -> {
-            LocalPlayer p = net.minecraft.client.Minecraft.getInstance().player;
+            LocalPlayer p = Minecraft.getInstance().player;
             // The outline is drawn only when this returns true: without a player, or for a player
             // in none of these roles who is not dead.
             return p == null || (!Verstecker.isRenderedAsVerstecker(p) && !Sucher.is(p)
@@ -1265,13 +1265,13 @@ public class KenChameleonClient implements ClientModInitializer {
     private void spectate(Minecraft mc, LocalPlayer player, int dir, java.util.function.Predicate<net.minecraft.client.player.AbstractClientPlayer> filter, String leer) {
         if (mc.level == null) return;
         stopFreecam(mc);
-        java.util.List<net.minecraft.client.player.AbstractClientPlayer> list = new java.util.ArrayList<>(mc.level.players());
+        List<net.minecraft.client.player.AbstractClientPlayer> list = new ArrayList<>(mc.level.players());
         // The list is a copy, so removing self and non-matching players leaves the world's own
         // list untouched.
         list.removeIf(p -> p.getId() == player.getId() || !filter.test(p));
         if (list.isEmpty()) {
             GameHud.showMessage("§c" + leer, "", 1.6f);
-            if (mc.player != null) mc.player.playSound(net.minecraft.sounds.SoundEvents.VILLAGER_NO, 0.5f, 1.2f);
+            if (mc.player != null) mc.player.playSound(SoundEvents.VILLAGER_NO, 0.5f, 1.2f);
             return;
         }
         // Sorting by entity id gives a stable cycle order from tick to tick, independent of the

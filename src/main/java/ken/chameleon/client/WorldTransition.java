@@ -66,11 +66,11 @@ public final class WorldTransition {
     private static final int ORDER_ACTOR = 2000;
     private static final int ORDER_GLYPHS = 2500;
 
-    private static final net.minecraft.resources.Identifier[] GLYPHS =
-            new net.minecraft.resources.Identifier[26];
+    private static final Identifier[] GLYPHS =
+            new Identifier[26];
     static {
         for (int i = 0; i < GLYPHS.length; i++) {
-            GLYPHS[i] = net.minecraft.resources.Identifier.parse("minecraft:textures/particle/sga_" + (char) ('a' + i) + ".png");
+            GLYPHS[i] = Identifier.parse("minecraft:textures/particle/sga_" + (char) ('a' + i) + ".png");
         }
     }
 
@@ -288,7 +288,7 @@ public final class WorldTransition {
      * submitted with both windings so it is visible from either side.
      */
     private static void submitBlack(SubmitNodeCollector collector, float alpha) {
-        Camera cam = net.minecraft.client.Minecraft.getInstance().gameRenderer.mainCamera();
+        Camera cam = Minecraft.getInstance().gameRenderer.mainCamera();
         Camera.NearPlane near = cam.getNearPlane(cam.getFov());
         float r = 3f;
         // Corners at three times the near-plane extent, pushed out four times as far, so the quad
@@ -316,7 +316,7 @@ public final class WorldTransition {
         GLYPH_LIST.removeIf(g -> (now - g.spawnNanos()) / 1e9f >= g.life());
         if (GLYPH_LIST.isEmpty()) return;
 
-        Camera cam = net.minecraft.client.Minecraft.getInstance().gameRenderer.mainCamera();
+        Camera cam = Minecraft.getInstance().gameRenderer.mainCamera();
         Vec3 camPos = cam.position();
         Vector3fc up = cam.upVector();
         Vector3fc left = cam.leftVector();

@@ -110,7 +110,7 @@ public class CloneEntity extends Entity {
 	 * Dummies are only sent to their owner. Players in the tutorial only
 	 * see their own clones; everyone else sees all clones.
 	 */
-	public boolean broadcastToPlayer(net.minecraft.server.level.ServerPlayer player) {
+	public boolean broadcastToPlayer(ServerPlayer player) {
 		// Checked first so a dummy stays owner-only even outside the tutorial.
 		if (!this.dummyName().isEmpty()) {
 			return this.ownerId() == player.getId();

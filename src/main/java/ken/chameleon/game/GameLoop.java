@@ -189,7 +189,7 @@ public final class GameLoop {
     /** Sends the current settings to an admin as one GUI payload; lists
      *  are newline-separated. */
     public static void sendMenu(MinecraftServer server, ServerPlayer admin) {
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (ServerPlayer p : PlayerLookup.all(server)) {
             names.add(p.getName().getString());
         }
@@ -302,7 +302,7 @@ public final class GameLoop {
             return false;
         }
         // Tutorial runners are not round participants.
-        java.util.List<ServerPlayer> online = new java.util.ArrayList<>(PlayerLookup.all(server));
+        List<ServerPlayer> online = new ArrayList<>(PlayerLookup.all(server));
         // Players in the tutorial are neither counted nor asked to ready up.
         online.removeIf(Tutorial::is);
         if (online.isEmpty()) return false;
@@ -354,7 +354,7 @@ public final class GameLoop {
 
     /** Format per player: name:sucher(0/1):alive(0/1):points:offline-sec.
      *  Offline players keep their line with a ticking offline timer. */
-    private static String hudLine(net.minecraft.server.MinecraftServer server, Map<UUID, Integer> points) {
+    private static String hudLine(MinecraftServer server, Map<UUID, Integer> points) {
         StringBuilder sb = new StringBuilder();
         for (UUID id : PLAYERS) {
             boolean isSucher = SUCHER_SET.contains(id);
@@ -373,7 +373,7 @@ public final class GameLoop {
         return sb.toString();
     }
 
-    private static void clearHud(net.minecraft.server.MinecraftServer server) {
+    private static void clearHud(MinecraftServer server) {
         ken.chameleon.network.GameHudPayload off = new ken.chameleon.network.GameHudPayload(0, 0, "");
         for (ServerPlayer p : PlayerLookup.all(server)) {
             ServerPlayNetworking.send(p, off);
@@ -518,8 +518,8 @@ public final class GameLoop {
     }
 
     /** Alive offline ghosts: player id -&gt; the ghost's owner id. */
-    public static java.util.Map<UUID, Integer> offlineGhosts() {
-        Map<UUID, Integer> out = new java.util.HashMap<>();
+    public static Map<UUID, Integer> offlineGhosts() {
+        Map<UUID, Integer> out = new HashMap<>();
         for (Map.Entry<UUID, CloneEntity> e : OFFLINE_CLONE.entrySet()) {
             if (e.getValue() != null && e.getValue().isAlive()) {
                 out.put(e.getKey(), e.getValue().ownerId());
@@ -567,8 +567,8 @@ public final class GameLoop {
 
     // chain hits are batched into one "gefunden" message once the hits
     // settle down for FOUND_WINDOW ticks.
-    private static final java.util.List<String> FOUND_NAMES = new java.util.ArrayList<>();
-    private static final java.util.List<String> FOUND_BY = new java.util.ArrayList<>();
+    private static final List<String> FOUND_NAMES = new ArrayList<>();
+    private static final List<String> FOUND_BY = new ArrayList<>();
     private static int foundCd;
     private static final int FOUND_WINDOW = 8;
 
@@ -783,7 +783,7 @@ public final class GameLoop {
                     for (UUID id : SUCHER_SET) seekerRoles.put(id, 1);
                     // Pre-roll the seekers' map spawns; the teleport runs
                     // during the transition.
-                    java.util.Map<UUID, GameData.Point> seekerTargets = new java.util.HashMap<>();
+                    Map<UUID, GameData.Point> seekerTargets = new HashMap<>();
                     for (UUID id : SUCHER_SET) {
                         // Each sucher gets an independent random map spawn, so several sucher can
                         // land on the same point. Targets are picked now so the delayed teleport
@@ -966,7 +966,7 @@ public final class GameLoop {
         List<ServerPlayer> round = new ArrayList<>(players);
         // Pre-roll every player's target: sucher wait at the lobby point,
         // verstecker get a random map spawn.
-        java.util.Map<UUID, GameData.Point> targets = new java.util.HashMap<>();
+        Map<UUID, GameData.Point> targets = new HashMap<>();
         for (ServerPlayer p : round) {
             targets.put(p.getUUID(), sucherPick.contains(p.getUUID())
                     ? lobbyPoint(server) : spawns.get(RANDOM.nextInt(spawns.size())));
@@ -1136,7 +1136,7 @@ public final class GameLoop {
 
     /** # while dead: toggle perspective - to the death spot and back. */
     public static void togglePhotoMode(ServerPlayer player) {
-        java.util.UUID id = player.getUUID();
+        UUID id = player.getUUID();
         // A stored return spot means photo mode is on, so the second press restores the position.
         // The array layout is x, y, z, yaw.
         double[] back = PHOTO_RETURN.remove(id);
@@ -1180,11 +1180,11 @@ public final class GameLoop {
     }
 
     /** Adds points to a player's round total. */
-    static void addPoints(java.util.UUID id, int points) {
+    static void addPoints(UUID id, int points) {
         POINTS.merge(id, points, Integer::sum);
     }
 
-    static String nameOf(java.util.UUID id) {
+    static String nameOf(UUID id) {
         return NAMES.getOrDefault(id, "?");
     }
 
@@ -1355,7 +1355,7 @@ public final class GameLoop {
 
     private static void clearScoreboard(MinecraftServer server) {
         ServerScoreboard scoreboard = server.getScoreboard();
-        net.minecraft.world.scores.Objective objective = scoreboard.getObjective(OBJECTIVE);
+        Objective objective = scoreboard.getObjective(OBJECTIVE);
         if (objective != null) {
             scoreboard.removeObjective(objective);
         }
@@ -1387,8 +1387,8 @@ public final class GameLoop {
         transitionAction = null;
         if (paused) {
             paused = false;
-            ken.chameleon.network.GameRoundPayload out =
-                    ken.chameleon.network.GameRoundPayload.pause(false);
+            GameRoundPayload out =
+                    GameRoundPayload.pause(false);
             for (ServerPlayer p : PlayerLookup.all(server)) {
                 ServerPlayNetworking.send(p, out);
             }
@@ -1409,7 +1409,7 @@ public final class GameLoop {
         }
         // The keys are copied because dropGhost removes entries from OFFLINE_CLONE while the loop
         // runs.
-        for (UUID id : new java.util.ArrayList<>(OFFLINE_CLONE.keySet())) {
+        for (UUID id : new ArrayList<>(OFFLINE_CLONE.keySet())) {
             dropGhost(id);
         }
         OFFLINE.clear();

@@ -93,7 +93,7 @@ public final class ControlsHud {
         return chatShift;
     }
 
-    private static void addRow(java.util.List<Row> rows, String label, String... icons) {
+    private static void addRow(List<Row> rows, String label, String... icons) {
         // The id is label plus icons, e.g. "Sprint|shift", and keys both the layout targets and
         // the animation map. A row keeps its animation only while label and icons stay the same. A
         // changed label such as "Snapping" to "Snapping beenden" makes a new id that slides in
@@ -174,7 +174,7 @@ public final class ControlsHud {
 
         // Zeilen: Werkzeug-/Modus-Gruppe und Bewegung, nur bei aufgeklappter Steuerung.
         boolean watch = Paint.watchMode;
-        java.util.List<Row> rows = new java.util.ArrayList<>();
+        List<Row> rows = new java.util.ArrayList<>();
         if (visible && !screenOpen) {
             if (watch) addGroup(rows, buildWatchItems());
             else if (Paint.mode) addGroup(rows, buildItems(sucher));
@@ -295,7 +295,7 @@ public final class ControlsHud {
 
         // Animierte Icons = Stapel von Layer-Texturen: Basis immer,
         // _pressed-Layer nur solange die Taste/Bewegung aktiv ist.
-        java.util.List<String> layers = new java.util.ArrayList<>(4);
+        List<String> layers = new java.util.ArrayList<>(4);
         switch (id) {
             case "wasd" -> {
                 String[] l = { "w", "a", "s", "d" };
@@ -353,7 +353,7 @@ public final class ControlsHud {
     }
 
     /** Hängt eine Gruppe samt Lücke (null) an. */
-    private static void addGroup(java.util.List<Row> rows, java.util.List<Row> group) {
+    private static void addGroup(List<Row> rows, List<Row> group) {
         // An empty group adds neither rows nor a gap.
         if (group.isEmpty()) return;
         rows.addAll(group);
@@ -370,7 +370,7 @@ public final class ControlsHud {
         boolean paint = Paint.mode;
         // Snapping rows apply only to the verstecker.
         boolean snap = !sucher && SnapManager.active();
-        java.util.List<Row> r = new java.util.ArrayList<>();
+        List<Row> r = new java.util.ArrayList<>();
         if (Paint.watchMode) {
             // Zuschauen: Kamera/Zoom nur ohne Drohne.
             if (!Freecam.active()) {
@@ -416,8 +416,8 @@ public final class ControlsHud {
     }
 
     /** Modus-Zeilen (Verstecken/Malen, Testmodus in der Lobby, Snapping, Skills). */
-    private static java.util.List<Row> buildModes(boolean sucher) {
-        java.util.List<Row> r = new java.util.ArrayList<>();
+    private static List<Row> buildModes(boolean sucher) {
+        List<Row> r = new java.util.ArrayList<>();
         Minecraft mc = Minecraft.getInstance();
         boolean lobby = mc.player != null && Lobby.is(mc.player);
         if (learned(2,2)) addRow(r, lobby ? "Malen üben" : (sucher ? "Malen" : "Verstecken"), "e");
@@ -436,10 +436,10 @@ public final class ControlsHud {
     }
 
     /** Zeilen zum gehaltenen Malwerkzeug. */
-    private static java.util.List<Row> buildItems(boolean sucher) {
+    private static List<Row> buildItems(boolean sucher) {
         // Returns an empty list, which addGroup then skips.
-        if (!Paint.mode) return java.util.List.of();
-        java.util.List<Row> r = new java.util.ArrayList<>();
+        if (!Paint.mode) return List.of();
+        List<Row> r = new java.util.ArrayList<>();
         switch (Paint.tool) {
             case BRUSH -> {
                 addRow(r, "Malen", "mouseleftclick");
@@ -479,8 +479,8 @@ public final class ControlsHud {
     }
 
     /** Zeilen zum gehaltenen Werkzeug im Zuschauen-Modus. */
-    private static java.util.List<Row> buildWatchItems() {
-        java.util.List<Row> r = new java.util.ArrayList<>();
+    private static List<Row> buildWatchItems() {
+        List<Row> r = new java.util.ArrayList<>();
         switch (Paint.tool) {
             // Both rows say "Pfeifen" but use different icons, so their ids differ.
             case WHISTLE -> { addRow(r, "Pfeifen", "mouseleftclick"); addRow(r, "Pfeifen", "p"); }
@@ -553,7 +553,7 @@ public final class ControlsHud {
         if (initialized) return;
         initialized = true;
         // Einfache Tasten-Icons, jeweils mit _pressed-Variante.
-        java.util.List<String> nameList = new java.util.ArrayList<>();
+        List<String> nameList = new java.util.ArrayList<>();
         for (String s : new String[] {"space", "strg", "shift", "alt", "r", "x", "b", "c", "e",
                           "f", "g", "h", "q", "p", "l", "hash", "mouseleftclick",
                                "mouserightclick", "mousewheelclick"}) {

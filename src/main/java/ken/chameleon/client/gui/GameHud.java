@@ -27,11 +27,11 @@ public final class GameHud {
     /** One player slot: name, role flags and, while disconnected, a grace countdown. */
     public record Entry(String name, boolean sucher, boolean alive, int points, int offlineSecs) {}
 
-    private static final net.minecraft.resources.Identifier SKULL =
+    private static final Identifier SKULL =
             KenChameleon.id("textures/gui/hud/skull.png");
-    private static final net.minecraft.resources.Identifier BRUSH =
+    private static final Identifier BRUSH =
             KenChameleon.id("textures/gui/hud/brush.png");
-    private static final net.minecraft.resources.Identifier SHOTGUN =
+    private static final Identifier SHOTGUN =
             KenChameleon.id("textures/gui/hud/shotgun.png");
 
     private static final int OUT_HIDER = 0xFF4CD964; // green ring — hider
@@ -291,7 +291,7 @@ public final class GameHud {
     private static void blitSafe(GuiGraphicsExtractor g, Identifier tex, int x, int y, int w, int h,
                                  int texW, int texH, int tint) {
         // Textures not found in the resource manager are skipped instead of drawn.
-        if (net.minecraft.client.Minecraft.getInstance().getResourceManager().getResource(tex).isEmpty()) return;
+        if (Minecraft.getInstance().getResourceManager().getResource(tex).isEmpty()) return;
         // The full texW×texH texture is scaled into w×h and tinted.
         g.blit(RenderPipelines.GUI_TEXTURED, tex,
                 x, y, 0, 0, w, h, texW, texH, texW, texH, tint);

@@ -19,7 +19,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 
-/** Pose wheel: 9 wedges around a center; the center is "None". Poses come from [ken.chameleon.client.model.RoleAnimations]. Cycling pages swaps the icons on the SAME slots. */
+/** Pose wheel: 9 wedges around a center; the center is "None". Poses come from [RoleAnimations]. Cycling pages swaps the icons on the SAME slots. */
 public final class PoseWheel {
 
     /** Selection marker for "pose off" (center / close). */

@@ -62,7 +62,7 @@ public class ReadyGameScreen extends Screen {
     public static void resetWish() { wish = 0; clicked = false; }
 
     /** Öffnet das Fenster, solange auf BEREIT gewartet wird und kein anderes Fenster offen ist. */
-    public static void ensureOpen(net.minecraft.client.Minecraft mc) {
+    public static void ensureOpen(Minecraft mc) {
         if (readyTotal > 0 && !clicked
                 && mc.gui.screen() == null)
             mc.setScreenAndShow(new ReadyGameScreen());
@@ -198,12 +198,12 @@ public class ReadyGameScreen extends Screen {
     @Override public boolean shouldCloseOnEsc() { return false; }
     @Override public boolean isPauseScreen() { return false; }
 
-    @Override public void extractBackground(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    @Override public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         GuiStyle.backdrop(g, width, height);
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         GuiStyle.intro(g, opened, width, height);
         int cx = width / 2;
         int x0 = cx - W / 2 + 10, inner = W - 20;

@@ -185,12 +185,12 @@ public class RoundMenuScreen extends Screen {
         }
     }
 
-    @Override public void extractBackground(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    @Override public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         GuiStyle.backdrop(g, width, height);
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         int cx = panelLeft + W / 2;
 
         GuiStyle.panel(g, panelLeft, panelTop, W, panelHeight, false);

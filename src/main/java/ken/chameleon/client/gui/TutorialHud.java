@@ -112,7 +112,7 @@ public final class TutorialHud {
 
         Font font = mc.font;
         // Dynamischer Text hat Vorrang; sonst der Schritttext.
-        String dyn = ken.chameleon.client.TutorialProgress.barText();
+        String dyn = TutorialProgress.barText();
         String label = "\u00a7l" + (dyn == null ? s.bar() : dyn); // Text fett
         // Panel passt sich dem Text an, mit festem Innenrand zum Rand (gleichmaessiger Rahmen).
         int inner = Math.max(BAR_W, font.width(label) + 4);

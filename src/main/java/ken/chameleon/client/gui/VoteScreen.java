@@ -175,7 +175,7 @@ public class VoteScreen extends Screen {
         if (landed.add(t.owner())) sound(ChameleonSounds.PAGE, 0.9f + 0.2f * (index % 3), 0.7f);
 
         // Stimm-Chips am unteren Rand - wer fuer dieses Foto gestimmt hat.
-        java.util.List<String> voters = PhotoClient.votersFor(t.owner());
+        List<String> voters = PhotoClient.votersFor(t.owner());
         if (voters.isEmpty()) return;
         // Chip size is 8 to 12. An 80-wide card gets 10.
         int chip = Math.min(VOTER_HEAD, Math.max(8, t.w() / 8));
@@ -266,7 +266,7 @@ public class VoteScreen extends Screen {
             sound(ChameleonSounds.PRINT, 1f, 0.9f); // Ergebnis druckt sich raus
         }
         String name = PhotoClient.winner;
-        java.util.List<String> all = PhotoClient.winners();
+        List<String> all = PhotoClient.winners();
         GuiStyle.header(g, font, "BESTES VERSTECK", name.isEmpty() ? "Keine Stimmen" : name,
                 width / 2, 10, 300);
 

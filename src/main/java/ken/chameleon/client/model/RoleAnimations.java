@@ -41,7 +41,7 @@ public final class RoleAnimations {
     private Map<String, Animation> animations;
     private List<String> poseNames = new ArrayList<>();
     /** Hitbox pro Pose: [sx, sy, sz, px, py, pz] (aus bones."Hitbox" der pose.json). */
-    private final Map<String, float[]> poseHitbox = new java.util.HashMap<>();
+    private final Map<String, float[]> poseHitbox = new HashMap<>();
 
     private RoleAnimations(String animPath, String posePath) {
         this.animPath = animPath;

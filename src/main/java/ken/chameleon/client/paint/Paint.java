@@ -68,7 +68,7 @@ public final class Paint {
         // a player the full order is used.
         if (watchMode) return ken.chameleon.client.DeathClient.active ? DEATH_ORDER : WATCH_ORDER;
         if (TutorialClient.active() && TutorialClient.area <= 3) return tutorialOrder();
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return TOOL_ORDER;
         if (Lobby.is(mc.player)) return Lobby.isSucherMode(mc.player) ? SUCHER_ORDER : LOBBY_ORDER;
         return Sucher.is(mc.player) ? SUCHER_ORDER : TOOL_ORDER;
@@ -137,7 +137,7 @@ public final class Paint {
     private static List<List<int[]>> groupRects;
 
     public static void ensureInit() {
-        net.minecraft.client.Minecraft mcCheck = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mcCheck = Minecraft.getInstance();
         boolean sucherNow = mcCheck.player != null && (Sucher.is(mcCheck.player)
                 || (Lobby.is(mcCheck.player) && Lobby.isSucherMode(mcCheck.player)));
         // Everything is rebuilt on first use and whenever the player enters or leaves Sucher
@@ -204,14 +204,14 @@ public final class Paint {
             ownerGroup = new int[working.getWidth()][working.getHeight()];
             // -1 marks texels that belong to no group; fillGroup ignores clicks there.
             for (int[] col : ownerGroup) java.util.Arrays.fill(col, -1);
-            groupRects = new java.util.ArrayList<>();
+            groupRects = new ArrayList<>();
             java.util.Map<String, List<int[]>> rects =
                     (sucherContext ? GeoModel.SUCHER : GeoModel.VERSTECKER).uvRects();
             for (String[] parts : GROUPS) {
-                java.util.List<int[]> list = new java.util.ArrayList<>();
+                List<int[]> list = new ArrayList<>();
                 // Part names must match the model's UV rect keys. Unknown names contribute no
                 // rectangles.
-                for (String part : parts) list.addAll(rects.getOrDefault(part, java.util.List.of()));
+                for (String part : parts) list.addAll(rects.getOrDefault(part, List.of()));
                 // The group index is the position in GROUPS, which is what ownerGroup stores.
                 int gi = groupRects.size();
                 groupRects.add(list);
@@ -392,7 +392,7 @@ public final class Paint {
     }
 
     private static boolean shiftDown() {
-        long w = net.minecraft.client.Minecraft.getInstance().getWindow().handle();
+        long w = Minecraft.getInstance().getWindow().handle();
         // The window is polled directly instead of relying on key events.
         return org.lwjgl.glfw.GLFW.glfwGetKey(w, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_SHIFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS
                 || org.lwjgl.glfw.GLFW.glfwGetKey(w, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_SHIFT) == org.lwjgl.glfw.GLFW.GLFW_PRESS;
@@ -595,7 +595,7 @@ public final class Paint {
     }
 
     private static void fillAllGroups(boolean erase) {
-        for (java.util.List<int[]> rects : groupRects)
+        for (List<int[]> rects : groupRects)
             for (int[] r : rects)
                 for (int y = r[1]; y < r[1] + r[3] && y < working.getHeight(); y++)
                     for (int x = r[0]; x < r[0] + r[2] && x < working.getWidth(); x++)
@@ -745,7 +745,7 @@ public final class Paint {
 
         net.minecraft.client.renderer.texture.TextureAtlasSprite sprite = face.sprite();
         net.minecraft.client.renderer.texture.SpriteContents contents = sprite.contents();
-        com.mojang.blaze3d.platform.NativeImage img =
+        NativeImage img =
                 ((ken.chameleon.client.mixin.SpriteContentsAccessor) contents).chameleon$originalImage();
 
         // Maps the face position into atlas UV, then into 0..1 within the sprite.
@@ -810,8 +810,8 @@ public final class Paint {
         net.minecraft.client.renderer.block.dispatch.BlockStateModel model =
                 mc.getModelManager().getBlockStateModelSet().get(state);
         if (model == null) return null;
-        java.util.List<net.minecraft.client.renderer.block.dispatch.BlockStateModelPart> parts =
-                new java.util.ArrayList<>();
+        List<net.minecraft.client.renderer.block.dispatch.BlockStateModelPart> parts =
+                new ArrayList<>();
         // Seeded from the block position, so a given position and state always yield the same
         // random model variant.
         model.collectParts(net.minecraft.util.RandomSource.create(state.getSeed(pos)), parts);
@@ -967,8 +967,8 @@ public final class Paint {
         if (best == null) return 0;
 
         var variant = best.getVariant().value();
-        net.minecraft.resources.Identifier tex = variant.assetId().withPath(p -> "textures/painting/" + p + ".png");
-        com.mojang.blaze3d.platform.NativeImage img = paintingImage(tex);
+        Identifier tex = variant.assetId().withPath(p -> "textures/painting/" + p + ".png");
+        NativeImage img = paintingImage(tex);
         if (img == null) return 0;
 
         net.minecraft.world.phys.AABB box = best.getBoundingBox();
@@ -1027,20 +1027,20 @@ public final class Paint {
     }
 
     // Cache of painting textures; unreadable ones are cached as null
-    private static final java.util.Map<net.minecraft.resources.Identifier,
-            com.mojang.blaze3d.platform.NativeImage> PAINTINGS = new java.util.HashMap<>();
+    private static final java.util.Map<Identifier,
+            NativeImage> PAINTINGS = new java.util.HashMap<>();
 
-    private static com.mojang.blaze3d.platform.NativeImage paintingImage(net.minecraft.resources.Identifier tex) {
+    private static NativeImage paintingImage(Identifier tex) {
         // containsKey is needed because a cached null marks an unreadable texture, and that
         // texture must not be read again.
         if (PAINTINGS.containsKey(tex)) return PAINTINGS.get(tex);
-        com.mojang.blaze3d.platform.NativeImage img = null;
+        NativeImage img = null;
         try {
             java.util.Optional<net.minecraft.server.packs.resources.Resource> res =
                     Minecraft.getInstance().getResourceManager().getResource(tex);
             if (res.isPresent()) {
                 try (java.io.InputStream is = res.get().open()) {
-                    img = com.mojang.blaze3d.platform.NativeImage.read(is);
+                    img = NativeImage.read(is);
                 }
             }
         } catch (Exception e) {
@@ -1050,7 +1050,7 @@ public final class Paint {
         return img;
     }
 
-    private static int averagePainting(com.mojang.blaze3d.platform.NativeImage img) {
+    private static int averagePainting(NativeImage img) {
         long r = 0, g = 0, b = 0;
         int n = 0;
         for (int y = 0; y < img.getHeight(); y++)
@@ -1068,7 +1068,7 @@ public final class Paint {
     }
 
     private static int averageColor(net.minecraft.client.renderer.texture.SpriteContents contents) {
-        com.mojang.blaze3d.platform.NativeImage img =
+        NativeImage img =
                 ((ken.chameleon.client.mixin.SpriteContentsAccessor) contents).chameleon$originalImage();
         long r = 0, g = 0, b = 0;
         int n = 0;
@@ -1091,7 +1091,7 @@ public final class Paint {
     public static int[] blockPalette() {
         // Null until a block sprite has been hovered.
         if (hoverSprite == null) return null;
-        com.mojang.blaze3d.platform.NativeImage img =
+        NativeImage img =
                 ((ken.chameleon.client.mixin.SpriteContentsAccessor) hoverSprite).chameleon$originalImage();
         java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
         for (int y = 0; y < hoverSprite.height(); y++)
