@@ -55,7 +55,7 @@ public final class Sidebar {
             need = Math.max(need, 12 + f.width(e.name()) + 4 + f.width(String.valueOf(e.points())));
         if (more) need = Math.max(need, f.width("+ " + (sorted.size() - shown.size()) + " weitere"));
         need = Math.max(need, f.width("SCOREBOARD") + 4);                                           // Headertitel nicht abschneiden
-        int boardW = GuiStyle.clamp(need + 16 + 4, 74, Math.min(220, g.guiWidth() / 2));
+        int boardW = GuiStyle.clamp(need + 16 + 4, GuiStyle.W_SIDE, Math.min(220, g.guiWidth() / 2));
         int rows = shown.size() + (more ? 1 : 0);
         int listH = rows * 10;                                    // 10 px je Zeile
         int height = chrome + listH;
@@ -84,7 +84,7 @@ public final class Sidebar {
         int rx = bx + 5, rw = boardW - 10;
         String title = "Scoreboard";
         GuiStyle.sectionSmall(g, f, title, rx, th + 5, rw);
-        int oy = th + 5 + 11 + 4;                                 // unter der Section
+        int oy = th + 5 + GuiStyle.SECTION_S + 4;                                 // unter der Section
         GuiStyle.inset(g, rx, oy, rw, listH);
 
         // The own row is matched by exact name. Without a player no row is highlighted.

@@ -75,7 +75,7 @@ public final class TabList {
             GuiStyle.sectionSmall(g, font, TITLES[c], x, y, colW - countW - 4);
             g.text(font, count, x + colW - countW, y, 0xFFCBB894, true);
             // The list starts 15 px below the column title: 11 for the title and 4 for the gap.
-            int ly = y + 11 + 4;
+            int ly = y + GuiStyle.SECTION_S + 4;
             GuiStyle.inset(g, x, ly, colW, listH);
             // schmale Rollenleiste
             g.fill(x, ly, x + SPINE, ly + listH, ROLE[c]);

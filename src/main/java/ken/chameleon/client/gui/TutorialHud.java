@@ -185,7 +185,7 @@ public final class TutorialHud {
         int innerW = font.width(head) + 4;
         for (int i = 0; i < total; i++) innerW = Math.max(innerW, font.width("✔ " + TutorialSteps.get(area, i).board()));
         // The width is held between 74 and the smaller of 220 and half the screen width.
-        innerW = GuiStyle.clamp(innerW + 4, 74, Math.min(220, g.guiWidth() / 2));
+        innerW = GuiStyle.clamp(innerW + 4, GuiStyle.W_SIDE, Math.min(220, g.guiWidth() / 2));
         int w = innerW + 10;
         int rows = total * 10;
         // With 3 entries the height is 5 + 11 + 4 + 30 + 5 = 55.

@@ -136,13 +136,13 @@ public abstract class CameraMixin {
         // moves the camera behind the focus; yaw 0, pitch 0 gives (0, 0, -1).
         Vec3 dir = new Vec3(Math.sin(yawRad) * Math.cos(pitchRad), Math.sin(pitchRad),
                 -Math.cos(yawRad) * Math.cos(pitchRad));
-        Vec3 desired = pivot.add(dir.scale(0.5));
+        Vec3 desired = pivot.add(dir.scale(OrbitCamera.PIVOT_RADIUS));
 
         // Drehpunkt bis zu 0.5 Bloecke nach aussen versetzen, soweit frei
         BlockHitResult hit = chameleon$clipPastBarriers(this.entity.level(),
                 new ClipContext(pivot, desired, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this.entity),
                 ClipContext.Block.COLLIDER, this.entity);
-        double eye = 0.5;
+        double eye = OrbitCamera.PIVOT_RADIUS;
         // Keeps 0.1 clear of the hit surface and clamps at 0 when the hit is closer than that.
         if (hit.getType() != HitResult.Type.MISS) eye = Math.max(0.0, hit.getLocation().distanceTo(pivot) - 0.1);
 

@@ -137,9 +137,9 @@ public final class Paint {
     private static List<List<int[]>> groupRects;
 
     public static void ensureInit() {
-        Minecraft mcCheck = Minecraft.getInstance();
-        boolean sucherNow = mcCheck.player != null && (Sucher.is(mcCheck.player)
-                || (Lobby.is(mcCheck.player) && Lobby.isSucherMode(mcCheck.player)));
+        Minecraft mc = Minecraft.getInstance();
+        boolean sucherNow = mc.player != null && (Sucher.is(mc.player)
+                || (Lobby.is(mc.player) && Lobby.isSucherMode(mc.player)));
         // Everything is rebuilt on first use and whenever the player enters or leaves Sucher
         // context, since the base skin, cell size and UV groups differ.
         if (!initialized || sucherNow != sucherContext) {
