@@ -35,7 +35,7 @@ public abstract class CameraMixin {
     /**
      * The body never runs; calls go to Camera's own getMaxZoom.
      */
-    @Shadow private float getMaxZoom(float str) { throw new AssertionError(); }
+    @Shadow private float getMaxZoom(float maxZoom) { throw new AssertionError(); }
 
     // Raycast, der Barrier-Bloecke ignoriert: trifft er eine Barrier, wird dahinter
     // neu angesetzt (hoechstens 4 Mal)
