@@ -3,8 +3,11 @@ package ken.chameleon.client.gui;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import ken.chameleon.KenChameleon;
 import ken.chameleon.client.DeathClient;
@@ -54,8 +57,8 @@ public final class ControlsHud {
 
     private static final int LABEL_COLOR = 0xFFDADADA; // Hellgrau
 
-    private static final java.util.Map<String, Identifier> texId = new java.util.HashMap<>();
-    private static final java.util.Map<String, int[]> texSize = new java.util.HashMap<>();
+    private static final Map<String, Identifier> texId = new HashMap<>();
+    private static final Map<String, int[]> texSize = new HashMap<>();
     private static boolean initialized = false;
 
     private static long lastNanos = 0L;
@@ -69,7 +72,7 @@ public final class ControlsHud {
         boolean fresh = true;
     }
 
-    private static final java.util.Map<String, Anim> anims = new java.util.HashMap<>();
+    private static final Map<String, Anim> anims = new HashMap<>();
     private static float stackHeight = 0;
     private static float chatShift = 0;
 
@@ -174,7 +177,7 @@ public final class ControlsHud {
 
         // Zeilen: Werkzeug-/Modus-Gruppe und Bewegung, nur bei aufgeklappter Steuerung.
         boolean watch = Paint.watchMode;
-        List<Row> rows = new java.util.ArrayList<>();
+        List<Row> rows = new ArrayList<>();
         if (visible && !screenOpen) {
             if (watch) addGroup(rows, buildWatchItems());
             else if (Paint.mode) addGroup(rows, buildItems(sucher));
@@ -192,7 +195,7 @@ public final class ControlsHud {
 
         // Layout: von unten nach oben, Gruppen durch GROUP_GAP getrennt.
         float y = screenH - MARGIN_Y;
-        java.util.Map<String, Float> targets = new java.util.HashMap<>();
+        Map<String, Float> targets = new HashMap<>();
         // Walks from the last row upward so the final row sits lowest. With guiHeight 240 the
         // bottom row's top is at 240 − 8 − 16 = 216. Each null separator adds only GROUP_GAP and
         // gets no target.
@@ -223,7 +226,7 @@ public final class ControlsHud {
             a.y += (ty - a.y) * lerp;
             a.alpha += (1f - a.alpha) * lerp;
         }
-        Iterator<java.util.Map.Entry<String, Anim>> it = anims.entrySet().iterator();
+        Iterator<Map.Entry<String, Anim>> it = anims.entrySet().iterator();
         while (it.hasNext()) {
             var e = it.next();
             // Rows absent this frame keep their last position and fade at 7 alpha per second, so a
@@ -295,7 +298,7 @@ public final class ControlsHud {
 
         // Animierte Icons = Stapel von Layer-Texturen: Basis immer,
         // _pressed-Layer nur solange die Taste/Bewegung aktiv ist.
-        List<String> layers = new java.util.ArrayList<>(4);
+        List<String> layers = new ArrayList<>(4);
         switch (id) {
             case "wasd" -> {
                 String[] l = { "w", "a", "s", "d" };
@@ -370,7 +373,7 @@ public final class ControlsHud {
         boolean paint = Paint.mode;
         // Snapping rows apply only to the verstecker.
         boolean snap = !sucher && SnapManager.active();
-        List<Row> r = new java.util.ArrayList<>();
+        List<Row> r = new ArrayList<>();
         if (Paint.watchMode) {
             // Zuschauen: Kamera/Zoom nur ohne Drohne.
             if (!Freecam.active()) {
@@ -417,7 +420,7 @@ public final class ControlsHud {
 
     /** Modus-Zeilen (Verstecken/Malen, Testmodus in der Lobby, Snapping, Skills). */
     private static List<Row> buildModes(boolean sucher) {
-        List<Row> r = new java.util.ArrayList<>();
+        List<Row> r = new ArrayList<>();
         Minecraft mc = Minecraft.getInstance();
         boolean lobby = mc.player != null && Lobby.is(mc.player);
         if (learned(2,2)) addRow(r, lobby ? "Malen üben" : (sucher ? "Malen" : "Verstecken"), "e");
@@ -439,7 +442,7 @@ public final class ControlsHud {
     private static List<Row> buildItems(boolean sucher) {
         // Returns an empty list, which addGroup then skips.
         if (!Paint.mode) return List.of();
-        List<Row> r = new java.util.ArrayList<>();
+        List<Row> r = new ArrayList<>();
         switch (Paint.tool) {
             case BRUSH -> {
                 addRow(r, "Malen", "mouseleftclick");
@@ -480,7 +483,7 @@ public final class ControlsHud {
 
     /** Zeilen zum gehaltenen Werkzeug im Zuschauen-Modus. */
     private static List<Row> buildWatchItems() {
-        List<Row> r = new java.util.ArrayList<>();
+        List<Row> r = new ArrayList<>();
         switch (Paint.tool) {
             // Both rows say "Pfeifen" but use different icons, so their ids differ.
             case WHISTLE -> { addRow(r, "Pfeifen", "mouseleftclick"); addRow(r, "Pfeifen", "p"); }
@@ -553,7 +556,7 @@ public final class ControlsHud {
         if (initialized) return;
         initialized = true;
         // Einfache Tasten-Icons, jeweils mit _pressed-Variante.
-        List<String> nameList = new java.util.ArrayList<>();
+        List<String> nameList = new ArrayList<>();
         for (String s : new String[] {"space", "strg", "shift", "alt", "r", "x", "b", "c", "e",
                           "f", "g", "h", "q", "p", "l", "hash", "mouseleftclick",
                                "mouserightclick", "mousewheelclick"}) {
