@@ -200,11 +200,9 @@ public final class TutorialClient {
         if (blockedCd > 0) return;
         blockedCd = 30; // 1.5 s
         GameHud.showMessage("\u00A7cDas kommt sp\u00E4ter", "", 1.5f);
-        LocalPlayer player =
-                Minecraft.getInstance().player;
+        LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) {
-            player.playSound(
-                    SoundEvents.VILLAGER_NO, 0.5f, 1.2f);
+            player.playSound(SoundEvents.VILLAGER_NO, 0.5f, 1.2f);
         }
     }
 

@@ -66,8 +66,7 @@ public final class WorldTransition {
     private static final int ORDER_ACTOR = 2000;
     private static final int ORDER_GLYPHS = 2500;
 
-    private static final Identifier[] GLYPHS =
-            new Identifier[26];
+    private static final Identifier[] GLYPHS = new Identifier[26];
     static {
         for (int i = 0; i < GLYPHS.length; i++) {
             GLYPHS[i] = Identifier.parse("minecraft:textures/particle/sga_" + (char) ('a' + i) + ".png");

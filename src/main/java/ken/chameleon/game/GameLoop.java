@@ -1387,8 +1387,7 @@ public final class GameLoop {
         transitionAction = null;
         if (paused) {
             paused = false;
-            GameRoundPayload out =
-                    GameRoundPayload.pause(false);
+            GameRoundPayload out = GameRoundPayload.pause(false);
             for (ServerPlayer p : PlayerLookup.all(server)) {
                 ServerPlayNetworking.send(p, out);
             }
