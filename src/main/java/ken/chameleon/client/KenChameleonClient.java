@@ -879,8 +879,7 @@ public class KenChameleonClient implements ClientModInitializer {
         // 1–7 are read.
         for (int k = 0; k < Math.min(10, order.length); k++) {   // nur verfügbare Werkzeuge
             int keyCode = k == 9 ? GLFW.GLFW_KEY_0 : GLFW.GLFW_KEY_1 + k;   // 1-9 + 0
-            boolean down = GLFW.glfwGetKey(window, keyCode)
-                    == GLFW.GLFW_PRESS;
+            boolean down = GLFW.glfwGetKey(window, keyCode) == GLFW.GLFW_PRESS;
             if (down && !toolKeyWasDown[k]) selectTool(player, k, false);   // nur auswählen, nicht auslösen
             toolKeyWasDown[k] = down;
         }
@@ -940,8 +939,7 @@ public class KenChameleonClient implements ClientModInitializer {
         }
         Freecam.tick(mc);
         // Rechts: beim Beobachten Maus per Klick umschalten, sonst nur solange gehalten greifen
-        boolean right = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT)
-                == GLFW.GLFW_PRESS;
+        boolean right = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
         if (Paint.watchMode) {
             if (right && !rightWasDown) {
                 if (mc.mouseHandler.isMouseGrabbed()) mc.mouseHandler.releaseMouse();
@@ -954,8 +952,7 @@ public class KenChameleonClient implements ClientModInitializer {
         }
         rightWasDown = right;
         // Mitte gehalten: Kamerahöhe per Mausbewegung verschieben
-        boolean middle = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_MIDDLE)
-                == GLFW.GLFW_PRESS;
+        boolean middle = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_MIDDLE) == GLFW.GLFW_PRESS;
         double cursorY = mc.mouseHandler.getScaledYPos(mc.getWindow());
         if (middle && middleWasDown) {
             // Screen Y grows downward, so dragging up gives a positive d. Dragging 90 scaled
